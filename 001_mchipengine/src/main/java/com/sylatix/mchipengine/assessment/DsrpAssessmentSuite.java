@@ -1,0 +1,21 @@
+package com.sylatix.mchipengine.assessment;
+
+import com.sylatix.mchipengine.assessment.checks.pre.AmountWithinLimitCheck;
+import com.sylatix.mchipengine.assessment.checks.pre.CountryCodeCheck;
+import com.sylatix.mchipengine.assessment.checks.pre.CurrencyCodeCheck;
+import com.sylatix.mchipengine.assessment.checks.pre.TransactionDateCheck;
+import com.sylatix.mchipengine.assessment.checks.pre.TransactionTypeCheck;
+import com.sylatix.mchipengine.assessment.checks.pre.UnpredictableNumberCheck;
+
+/** DSRP assessment suite. */
+public class DsrpAssessmentSuite extends AssessmentSuiteBase {
+
+    public DsrpAssessmentSuite() {
+        addPreAssessment(new AmountWithinLimitCheck());
+        addPreAssessment(new CurrencyCodeCheck());
+        addPreAssessment(new TransactionTypeCheck());
+        addPreAssessment(new CountryCodeCheck());
+        addPreAssessment(new UnpredictableNumberCheck());
+        addPreAssessment(new TransactionDateCheck());
+    }
+}

@@ -1,0 +1,8 @@
+package com.sylatix.mchipengine.assessment;
+
+/** DSRP UCAF assessment suite. */
+public class DsrpUcafAssessmentSuite extends AssessmentSuiteBase {
+
+    public DsrpUcafAssessmentSuite() {
+    }
+}

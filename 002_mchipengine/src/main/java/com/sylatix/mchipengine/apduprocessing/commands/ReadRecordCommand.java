@@ -1,0 +1,90 @@
+package com.sylatix.mchipengine.apduprocessing.commands;
+
+import com.sylatix.mchipengine.apduprocessing.ApduResponse;
+import com.sylatix.mchipengine.apduprocessing.CommandApdu;
+import com.sylatix.mchipengine.apduprocessing.CommandRegistry;
+import com.sylatix.mchipengine.apduprocessing.responses.ReadRecordResponse;
+import com.sylatix.mchipengine.errors.EngineCodeException;
+import com.sylatix.mchipengine.errors.EngineErrorException;
+import com.sylatix.mchipengine.profile.RecordEntry;
+import com.sylatix.mchipengine.processing.engine.ContactlessTransactionEngine.SessionState;
+import com.sylatix.mchipengine.transaction.ContactlessTransaction;
+
+import java.util.ArrayList;
+
+/**
+ * Handles READ RECORD (INS 0xB2) in the SELECTED or INITIATED state and returns the profile record
+ * addressed by P1 and P2.
+ */
+public class ReadRecordCommand extends AbstractCommand {
+    static {
+        CommandRegistry.register((byte) 0xB2, ReadRecordCommand.class);
+    }
+
+    public ReadRecordCommand() {
+        super();
+        this.allowCla((byte) 0x00);
+
+        this.allowedP1 = new ArrayList<>();
+        // P1 accepts every value except 0.
+        for ( int i = 1; i <= 255; i++ ) {
+            this.allowedP1.add( ( byte ) i );
+        }
+
+        this.allowedP2 = new ArrayList<>();
+        for ( int i = 0; i <= 255; i++ ) {
+            // P2 is accepted only when its low three bits are 100, for example 0x0C or 0x14.
+            if ( ( i & 0x07 ) == 0x04 ) {
+                this.allowedP2.add( ( byte ) i );
+            }
+        }
+
+        // Command length is not validated for this command.
+        this.checkCommandLength = false;
+
+        this.conditions = new ArrayList< SessionState >() {{
+            add( SessionState.SELECTED );
+            add( SessionState.INITIATED );
+        }};
+    }
+
+    @SuppressWarnings("boxing")
+    @Override
+    protected final ApduResponse createResponse() throws EngineCodeException {
+        final byte sfi = (byte) (((ReadRecordCommandApdu)this.command).getP1());
+        // The upper five bits of P2 form the second lookup key, for example 0x14 >>> 3 = 2.
+        final byte recordNumber = (byte) (((ReadRecordCommandApdu)this.command).getP2() >>> 3);
+
+        final ContactlessTransaction aTx = ( ContactlessTransaction ) this.context.transaction;
+        final RecordEntry recordEntry = aTx.profile.contactlessEngine.findRecord( sfi, recordNumber );
+
+        final ReadRecordResponse response = new ReadRecordResponse();
+        // Template records replace cdol1Entries. Other records replace cdol2Entries only when they
+        // carry one, so an earlier value survives otherwise.
+        if ( recordEntry.isTemplate ) {
+            aTx.cdol1Entries = recordEntry.entries;
+
+            response.populate(
+                    recordEntry.template,
+                    recordEntry.entries,
+                    recordEntry.cdol2Entries );
+        } else {
+            if ( recordEntry.cdol2Entries != null ) {
+                aTx.cdol2Entries = recordEntry.cdol2Entries;
+            }
+
+            response.populate(
+                    recordEntry.template,
+                    recordEntry.entries,
+                    recordEntry.cdol2Entries );
+        }
+
+        return response;
+    }
+
+
+    @Override
+    protected final CommandApdu parseCommand( final byte [] aApduContent ) throws EngineErrorException {
+        return new ReadRecordCommandApdu( aApduContent );
+    }
+}

@@ -1,0 +1,79 @@
+package com.sylatix.mchipengine.apduprocessing.response;
+
+import com.sylatix.mchipengine.apduprocessing.ApduResponse;
+import com.sylatix.mchipengine.data.DataElement;
+import com.sylatix.mchipengine.data.TransactionContext;
+import com.sylatix.mchipengine.error.ChipDataException;
+import com.sylatix.mchipengine.error.ChipStateException;
+import com.sylatix.mchipengine.error.ChipValueException;
+import com.sylatix.mchipengine.errors.EngineErrorException;
+import com.sylatix.mchipengine.errors.EngineException;
+import com.sylatix.mchipengine.errors.ErrorCode;
+import com.sylatix.mchipengine.utils.ByteArrayUtils;
+import com.sylatix.mchipengine.utils.CollectionUtils;
+import com.sylatix.mchipengine.utils.LoggerFactory;
+import com.sylatix.mchipengine.utils.MChipByteArray;
+import com.sylatix.mchipengine.walletinterface.walletdatatypes.DolEntry;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+
+/**
+ * Builds a template-70 record from the configured data elements, plus encoded CDOL1 and card-data
+ * DOLs when those lists are given.
+ */
+public final class ReadRecordResponseApdu extends ApduResponse {
+    private static final MChipByteArray TEMPLATE_70 = MChipByteArray.of((byte) 0x70);
+    private static final MChipByteArray CARD_DATA_TAG = MChipByteArray.of(new byte[]{(byte) 0x9F, (byte) 0x69});
+    private static final MChipByteArray CDOL1_TAG = MChipByteArray.of((byte) 0x8C);
+    private List<DolEntry> cardDataEntries;
+    private List<DolEntry> cdolEntries;
+    private HashMap<MChipByteArray, DataElement> dataElements;
+
+    /**
+     * The map is kept by reference. process() adds the CDOL1 and card-data entries to this same
+     * map, so the caller's map changes. Because it is a LinkedHashMap, values() keeps insertion
+     * order, which sets the order of the record's TLVs.
+     */
+    public void configure(final LinkedHashMap<MChipByteArray, DataElement> dataElements,
+            final List<DolEntry> cardDataEntries, final List<DolEntry> cdolEntries) {
+        this.dataElements = dataElements;
+        this.cdolEntries = cdolEntries;
+        this.cardDataEntries = cardDataEntries;
+    }
+
+    @Override
+    public void process(final TransactionContext context) throws EngineException {
+        try {
+            // A null list leaves its tag out. Because put() replaces by tag, running process()
+            // twice does not duplicate entries. A replaced key also keeps its first position in
+            // the LinkedHashMap.
+            if (cdolEntries != null) {
+                final MChipByteArray cdol1 = ByteArrayUtils.encodeDol(cdolEntries);
+                dataElements.put(CDOL1_TAG, new DataElement(CDOL1_TAG, cdol1));
+            }
+            if (cardDataEntries != null) {
+                final MChipByteArray cardDataTag = ByteArrayUtils.encodeDol(cardDataEntries);
+                dataElements.put(CARD_DATA_TAG, new DataElement(CARD_DATA_TAG, cardDataTag));
+            }
+            // dataElements is dereferenced unconditionally, so configure() must have been called
+            // first.
+            super.setDataFrom(new DataElement(TEMPLATE_70, dataElements.values()));
+        } catch (ChipDataException | ChipStateException | ChipValueException e) {
+            LoggerFactory.getLogger();
+            throw new EngineErrorException(ErrorCode.UNEXPECTED_ERROR);
+        }
+    }
+
+    @Override
+    public String toString() {
+        LoggerFactory.getLogger();
+        // Builds the field summary; the values are not used further.
+        final Object[] summary = {getClass().getSimpleName(), 
+            cardDataEntries!=null ? CollectionUtils.join(cardDataEntries, ","):"", 
+            cdolEntries!=null? CollectionUtils.join(cdolEntries, ","):"", 
+            (dataElements!=null?CollectionUtils.join(dataElements.values(), ","):"") + "]"};
+        return "ReadRecordResponseApdu";
+    }
+}

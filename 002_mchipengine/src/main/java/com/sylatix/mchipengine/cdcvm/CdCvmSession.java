@@ -1,0 +1,49 @@
+package com.sylatix.mchipengine.cdcvm;
+
+import com.sylatix.mchipengine.config.TimeoutConfig;
+import com.sylatix.mchipengine.config.TimeoutConfigHolder;
+import com.sylatix.mchipengine.utils.LoggerFactory;
+import com.sylatix.mchipengine.utils.MChipLogger;
+import com.sylatix.mchipengine.walletinterface.walletcallbacks.WalletCdCvmManager;
+
+/**
+ * Session state for consumer device CVM handling.
+ */
+public final class CdCvmSession {
+    private MChipLogger logger = LoggerFactory.getLogger();
+    public WalletCdCvmManager cdCvmManager;
+    public TimeoutConfig cardStore;
+
+    public boolean initialized;
+
+    /**
+     * Static, so one value is shared by every session. It stays -1 until some code assigns it.
+     */
+    public static long lastTimestamp = -1;
+    public static SessionCounter counter;
+
+    /**
+     * Constructor of CdCvmSession.
+     * Creates the shared session counter on first use.
+     */
+    public CdCvmSession(final WalletCdCvmManager cdCvmManager) {
+        this.cdCvmManager = cdCvmManager;
+        cardStore = new TimeoutConfigHolder().config;
+
+        // The counter is static and only the first session creates it, so later sessions share its
+        // count.
+        if (counter == null) {
+            counter = new SessionCounter();
+        }
+    }
+
+    /**
+     * Increment the shared session counter.
+     */
+    public static void incrementCounter() {
+        // Needs at least one CdCvmSession to have been built first, because counter is null until
+        // then.
+        SessionCounter value = counter;
+        value.count++;
+    }
+}

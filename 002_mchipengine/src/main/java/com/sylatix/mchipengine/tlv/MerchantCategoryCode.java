@@ -1,0 +1,39 @@
+package com.sylatix.mchipengine.tlv;
+
+import com.sylatix.mchipengine.error.ChipDataException;
+import com.sylatix.mchipengine.utils.ByteArrayUtils;
+import com.sylatix.mchipengine.utils.MChipByteArray;
+
+public class MerchantCategoryCode extends DataElement<Short> {
+    /**
+     * There is no default data. isSpecialCode unboxes a null Short, and so throws, until decode
+     * runs.
+     */
+    private MerchantCategoryCode() {}
+
+    public static MChipByteArray getTag() {
+        return MChipByteArray.of("9F15");
+    }
+
+    public static DataElementBuilder<Short> getBuilder() {
+        return new DataElementBuilder<Short>() {
+            @Override
+            public DataElement<Short> create() {
+                return new MerchantCategoryCode();
+            }
+        };
+    }
+
+    @Override
+    public final void decode(MChipByteArray rawBytes) throws ChipDataException {
+        super.decode(rawBytes);
+        // The int from toInt is cast to short, which keeps only its low 16 bits. Two input bytes
+        // fit exactly.
+        setValue((short) ByteArrayUtils.toInt(rawBytes.getBytes()));
+    }
+
+    // codes compared in their BCD form
+    public final boolean isSpecialCode() {
+        return value == 0x4111 || value == 0x4131 || value == 0x4784 || value == 0x7523;
+    }
+}

@@ -1,0 +1,212 @@
+package com.sylatix.mchipengine.transaction;
+
+import com.sylatix.mchipengine.TransactionEventListener;
+import com.sylatix.mchipengine.assessment.AssessmentBase;
+import com.sylatix.mchipengine.cdcvm.CdCvmSession;
+import com.sylatix.mchipengine.context.PaymentContext;
+import com.sylatix.mchipengine.cryptogram.CryptogramInputBuilder;
+import com.sylatix.mchipengine.data.DataObjectRegistry;
+import com.sylatix.mchipengine.data.TransactionContext;
+import com.sylatix.mchipengine.tlv.CvmResults;
+import com.sylatix.mchipengine.tlv.TerminalCapabilities;
+import com.sylatix.mchipengine.error.ChipEmptyException;
+import com.sylatix.mchipengine.errors.EngineException;
+import com.sylatix.mchipengine.profile.ProfileConfiguration;
+import com.sylatix.mchipengine.session.DigestCalculator;
+import com.sylatix.mchipengine.utils.LoggerFactory;
+import com.sylatix.mchipengine.utils.MChipLogger;
+import com.sylatix.mchipengine.walletinterface.walletcallbacks.McbpCrypto2D;
+import com.sylatix.mchipengine.walletinterface.walletcallbacks.TransactionCredentialsManager;
+import com.sylatix.mchipengine.walletinterface.walletcallbacks.WalletAdviceManager;
+import com.sylatix.mchipengine.walletinterface.walletcallbacks.WalletCdCvmManager;
+import com.sylatix.mchipengine.walletinterface.walletcallbacks.WalletConsentManager;
+import com.sylatix.mchipengine.walletinterface.walletcommonenumeration.CredentialsScope;
+import com.sylatix.mchipengine.walletinterface.walletcommonenumeration.TransactionRange;
+
+/**
+ * Base context of a transaction, holding the objects used while processing it.
+ */
+public abstract class BaseTransaction {
+
+    /**
+     * Payment context of the transaction.
+     */
+    public PaymentContext transactionFlow;
+
+    /**
+     * Transaction context data.
+     */
+    public TransactionContext managers;
+
+    /**
+     * Data objects of the transaction.
+     */
+    public DataObjectRegistry cardSession;
+
+    /**
+     * The assessment base controlling risk analysis.
+     */
+    public AssessmentBase riskAssessor;
+
+    /**
+     * CD CVM session of the transaction.
+     */
+    public CdCvmSession settings;
+
+    /**
+     * Cryptogram input builder.
+     */
+    public CryptogramInputBuilder paymentCallback;
+
+    /**
+     * Card profile configuration.
+     */
+    public ProfileConfiguration responseHandler;
+
+    /**
+     * Cryptographic operations interface.
+     */
+    public McbpCrypto2D crypto;
+
+    /**
+     * Digest calculator for session data.
+     */
+    public DigestCalculator digestHelper;
+
+    /**
+     * Listener for transaction events.
+     */
+    public TransactionEventListener digestCalculator;
+
+    /**
+     * Wallet callback for consent handling.
+     */
+    public WalletConsentManager consentManager;
+
+    /**
+     * Wallet callback for advice handling.
+     */
+    public WalletAdviceManager adviceManager;
+
+    /**
+     * Wallet callback for credential management.
+     */
+    public TransactionCredentialsManager credentialsManager;
+
+    /**
+     * Wallet callback for Consumer Device CVM handling.
+     */
+    public WalletCdCvmManager cdCvmManager;
+
+    /**
+     * Selects which data objects decide the transaction range.
+     */
+    public boolean contactlessOnly;
+
+    /**
+     * The logger used for diagnostic output.
+     */
+    protected MChipLogger logger;
+
+    /**
+     * Constructor for the instance.
+     */
+    protected BaseTransaction() {
+        // false by default, which selects the CVM-results path in getTransactionRange. true
+        // selects the value-indicator path.
+        this.contactlessOnly = false;
+        this.logger = LoggerFactory.getLogger();
+    }
+
+    /**
+     * Returns the {@link CredentialsScope} of this transaction.
+     * @return the scope of this transaction (contactless or DSRP)
+     */
+    public abstract CredentialsScope getScope();
+
+    /**
+     * Determines the transaction range (high value, low value or unknown).
+     * For DSRP, returns HIGH_VALUE. For contactless, checks the CVM results and terminal capabilities data objects.
+     * @return the transaction range
+     * @throws EngineException if the transaction range cannot be determined
+     */
+    public final TransactionRange getTransactionRange() throws EngineException {
+
+        // High value for DSRP
+        if (this.getScope() == CredentialsScope.DSRP) {
+            // This is decided before any data object is read, so DSRP never yields UNKNOWN.
+            return TransactionRange.HIGH_VALUE;
+        }
+
+        // CVM-results path: no CVM results gives UNKNOWN. Online PIN gives LOW_VALUE unless
+        // non-empty capabilities lack single bit 3. Everything else gives HIGH_VALUE.
+        if (this.contactlessOnly == false) {
+
+            CvmResults cvmResults;
+
+            // CVM results
+            try {
+                cvmResults = this.cardSession.getCvmResults();
+            } catch (ChipEmptyException ignored) {
+                return TransactionRange.UNKNOWN;
+            }
+
+            // Online PIN in the CVM results: low value, unless the terminal capabilities
+            // are present and say otherwise.
+            if (cvmResults.isOnlinePin()) {
+
+                // Terminal Capabilities
+                TerminalCapabilities terminalCapabilities;
+                try {
+                    terminalCapabilities
+                        = this.cardSession.getTerminalCapabilities();
+                } catch (ChipEmptyException ignored) {
+                    // With online PIN, missing capabilities mean LOW_VALUE here. The other path
+                    // returns UNKNOWN in that case.
+                    return TransactionRange.LOW_VALUE;
+                }
+
+                // Empty terminal capabilities: low value
+                if (!terminalCapabilities.isNonEmpty()) {
+                    return TransactionRange.LOW_VALUE;
+                }
+
+                // Bit 3 set: low value. Otherwise, it is high value.
+                if (terminalCapabilities.isSingleBit3()) {
+                    return TransactionRange.LOW_VALUE;
+                }
+            }
+
+            // Without online PIN, the terminal capabilities are never read.
+            return TransactionRange.HIGH_VALUE;
+        }
+
+        // The value indicator decides the range when it is present
+        try {
+            // The value indicator is fetched twice. Either fetch may throw, which falls through to
+            // the capabilities check, as does an indicator that is not present.
+            if (this.cardSession.getValueIndicator().isPresent()) {
+                return this.cardSession.getValueIndicator().isHighValue() ? TransactionRange.HIGH_VALUE
+                                                : TransactionRange.LOW_VALUE;
+            }
+        } catch (ChipEmptyException ignored) {
+            // fall through to the terminal capabilities
+        }
+
+        // Terminal Capabilities
+        try {
+            // In this path, missing or empty capabilities give UNKNOWN rather than LOW_VALUE.
+            if (!this.cardSession.getTerminalCapabilities().isNonEmpty()) {
+                return TransactionRange.UNKNOWN;
+            } else if (this.cardSession.getTerminalCapabilities().isSingleBit3()) {
+                return TransactionRange.LOW_VALUE;
+            }
+        } catch (ChipEmptyException ignored) {
+            return TransactionRange.UNKNOWN;
+        }
+
+        // Reached only when the capabilities are non-empty and single bit 3 is not set.
+        return TransactionRange.HIGH_VALUE;
+    }
+
+}
