@@ -1,5 +1,7 @@
 package com.sylatix.mchipengine.apduprocessing;
 
+import com.sylatix.mchipengine.errors.EngineErrorException;
+import com.sylatix.mchipengine.errors.ErrorCode;
 import com.sylatix.mchipengine.exceptionmanagement.ExtendedReasonCode;
 import com.sylatix.mchipengine.exceptionmanagement.MChipContactlessTransactionErrorException;
 import com.sylatix.mchipengine.utils.MChipByteArray;
@@ -47,6 +49,25 @@ public abstract class CommandApdu implements Wipeable {
         // parse() runs inside this constructor, before any subclass field initializers. An
         // override may rely on mValue and mLogger, which are set just above, but not on its own
         // fields.
+        parse();
+    }
+
+    /**
+     * Command APDU constructor for the handlers that report errors with {@link ErrorCode}
+     *
+     * @param value the Command APDU
+     * @param onBad the error code reported when the value param is "null" or shorter than 4 bytes
+     * @throws EngineErrorException carrying onBad in case the value param is "null" or shorter
+     *         than 4 bytes
+     */
+    protected CommandApdu(final byte[] value, final ErrorCode onBad) throws EngineErrorException {
+        // Same checks and set-up as the constructor above; only the exception type differs.
+        if (value == null || value.length < 4) {
+            throw new EngineErrorException(onBad);
+        }
+
+        mValue = value;
+        this.mLogger = MChipLoggerInstance.getInstance();
         parse();
     }
 

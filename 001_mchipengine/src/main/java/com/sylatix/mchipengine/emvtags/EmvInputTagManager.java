@@ -150,7 +150,7 @@ public class EmvInputTagManager
      * The default is a fresh builder instance that is not stored, so later lookups do not see
      * changes made to it.
      */
-    public <K> K getModelOrDefault(Class<? extends EmvInputTagModelBase> clazz)
+    public <K extends EmvInputTagModelBase> K getModelOrDefault(Class<K> clazz)
     {
         final MChipByteArray tag = Tags.getInputTag(clazz);
         if(mModels.containsKey(tag))
@@ -168,7 +168,7 @@ public class EmvInputTagManager
     /**
      * Always returns a new default instance, ignoring any model already held for the class.
      */
-    public <K> K getDefault(Class<? extends EmvInputTagModelBase> clazz)
+    public <K extends EmvInputTagModelBase> K getDefault(Class<K> clazz)
     {
         final MChipByteArray modelTag = Tags.getAllInputTags().get(clazz);
         final ModelBuilder modelBuilder = sBuilders.get(modelTag);

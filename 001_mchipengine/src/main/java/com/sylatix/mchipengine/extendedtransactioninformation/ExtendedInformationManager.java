@@ -1,6 +1,8 @@
 package com.sylatix.mchipengine.extendedtransactioninformation;
 
 import com.sylatix.mchipengine.assessment.CdCvmResult;
+import com.sylatix.mchipengine.context.TerminalInfo;
+import com.sylatix.mchipengine.context.TransactionInfo;
 import com.sylatix.mchipengine.emvtags.EmvInputTagManager;
 import com.sylatix.mchipengine.emvtags.exceptions.ModelNotFoundException;
 import com.sylatix.mchipengine.emvtags.models.input.AmountOtherModel;
@@ -173,7 +175,7 @@ public abstract class ExtendedInformationManager {
         }
 
         if (mTransactionContext.getCredentialsScope() == CredentialsScope.CONTACTLESS) {
-            return new MChipTerminalInformation(
+            return new TerminalInfo(
                     emvInputTagManager.getModelOrDefault(TerminalTypeModel.class).getType(),
                     isTwoTapSupported,
                     mTransactionContext.isMagstripe() ? TerminalTechnology.CONTACTLESS_MAGSTRIPE : TerminalTechnology.CONTACTLESS_EMV,
@@ -188,7 +190,7 @@ public abstract class ExtendedInformationManager {
             // DSRP_UCAF.
             CryptogramDataType cryptogramType = ((DsrpTransactionContext)mTransactionContext).getDsrpInputData().getCryptogramType();
 
-            return new MChipTerminalInformation(
+            return new TerminalInfo(
                     TerminalType.CARDHOLDER_OPERATED_ONLINE,
                     ExtendedBool.UNKNOWN,
                     cryptogramType == CryptogramDataType.DE55 ? TerminalTechnology.DSRP_EMV : TerminalTechnology.DSRP_UCAF,
@@ -229,7 +231,7 @@ public abstract class ExtendedInformationManager {
 
         // getModelOrDefault supplies defaults for absent currency and amount tags, so these never
         // throw ModelNotFoundException.
-        return new MChipTransactionInformation(
+        return new TransactionInfo(
                 emvInputTagManager.getModelOrDefault(TransactionCurrencyCodeModel.class).getRawValue(),
                 emvInputTagManager.getModelOrDefault(AuthorizedAmountModel.class).getRawValue(),
                 emvInputTagManager.getModelOrDefault(AmountOtherModel.class).getRawValue(),

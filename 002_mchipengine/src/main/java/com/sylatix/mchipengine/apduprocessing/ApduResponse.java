@@ -34,8 +34,8 @@ public class ApduResponse {
 
     public final void setDataFrom(final DataElement element)
             throws ChipStateException, ChipLengthException {
-        // A null value from the element also reaches the null check in setData.
-        setData(element.getValue());
+        // The whole TLV (tag, length and value) becomes the body.
+        setData(element.encode());
     }
 
     /**

@@ -4,7 +4,7 @@ import com.sylatix.mchipengine.errors.EngineCodeException;
 import com.sylatix.mchipengine.errors.EngineException;
 import com.sylatix.mchipengine.errors.EngineRuntimeException;
 import com.sylatix.mchipengine.errors.ErrorCode;
-import com.sylatix.mchipengine.utils.LoggerFactory;
+import com.sylatix.mchipengine.utils.MChipLoggerInstance;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -61,7 +61,7 @@ public final class CommandRegistry {
     } catch (NullPointerException | ArrayIndexOutOfBoundsException e) {
       throw new EngineCodeException(ErrorCode.INSTRUCTION_CODE_NOT_SUPPORTED);
     } catch (InstantiationException | IllegalAccessException e) {
-      LoggerFactory.getLogger();
+      MChipLoggerInstance.getInstance();
       throw new EngineCodeException(ErrorCode.UNEXPECTED_ERROR);
     }
     try {

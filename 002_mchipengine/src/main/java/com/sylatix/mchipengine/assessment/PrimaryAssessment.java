@@ -1,11 +1,12 @@
 package com.sylatix.mchipengine.assessment;
 
-import com.sylatix.mchipengine.assessment.checks.AmountCheck;
-import com.sylatix.mchipengine.assessment.checks.CountryCodeCheck;
-import com.sylatix.mchipengine.assessment.checks.CurrencyCodeCheck;
-import com.sylatix.mchipengine.assessment.checks.TransactionDateCheck;
-import com.sylatix.mchipengine.assessment.checks.TransactionTypeCheck;
-import com.sylatix.mchipengine.assessment.checks.UnpredictableNumberCheck;
+import com.sylatix.mchipengine.assessment.checks.pre.AmountWithinLimitCheck;
+import com.sylatix.mchipengine.assessment.checks.pre.CountryCodeCheck;
+import com.sylatix.mchipengine.assessment.checks.pre.CurrencyCodeCheck;
+import com.sylatix.mchipengine.assessment.checks.pre.TransactionDateCheck;
+import com.sylatix.mchipengine.assessment.checks.pre.TransactionTypeCheck;
+import com.sylatix.mchipengine.assessment.checks.pre.UnpredictableNumberCheck;
+import com.sylatix.mchipengine.assessment.rules.checks.PreCheckAssessor;
 
 /**
  * Primary reasons assessment
@@ -18,11 +19,11 @@ public final class PrimaryAssessment extends AssessmentBase {
      */
     public PrimaryAssessment() {
 
-        addExtraRule(new AmountCheck());
-        addExtraRule(new CurrencyCodeCheck());
-        addExtraRule(new TransactionTypeCheck());
-        addExtraRule(new CountryCodeCheck());
-        addExtraRule(new UnpredictableNumberCheck());
-        addExtraRule(new TransactionDateCheck());
+        addExtraRule(new PreCheckAssessor(new AmountWithinLimitCheck()));
+        addExtraRule(new PreCheckAssessor(new CurrencyCodeCheck()));
+        addExtraRule(new PreCheckAssessor(new TransactionTypeCheck()));
+        addExtraRule(new PreCheckAssessor(new CountryCodeCheck()));
+        addExtraRule(new PreCheckAssessor(new UnpredictableNumberCheck()));
+        addExtraRule(new PreCheckAssessor(new TransactionDateCheck()));
     }
 }

@@ -4,8 +4,9 @@ import com.sylatix.mchipengine.data.DataElement;
 import com.sylatix.mchipengine.error.ChipDataException;
 import com.sylatix.mchipengine.error.ChipStateException;
 import com.sylatix.mchipengine.error.ChipValueException;
-import com.sylatix.mchipengine.utils.ByteArrayUtils;
-import com.sylatix.mchipengine.utils.LoggerFactory;
+import com.sylatix.mchipengine.emvtags.exceptions.InvalidInputException;
+import com.sylatix.mchipengine.utils.ByteUtils;
+import com.sylatix.mchipengine.utils.MChipLoggerInstance;
 import com.sylatix.mchipengine.utils.MChipByteArray;
 
 /**
@@ -19,14 +20,14 @@ public final class ApplicationTransactionCounter extends ValueModel<MChipByteArr
 
   /**
    * @param atc the raw bytes of the ATC
-   * @throws ChipDataException if atc is corrupted
+   * @throws InvalidInputException if atc is corrupted
    */
-  public ApplicationTransactionCounter(final byte[] atc) throws ChipDataException {
+  public ApplicationTransactionCounter(final byte[] atc) throws InvalidInputException {
     // The counter is computed only here, so nothing in this class brings it back in line with
     // later changes to value or counter.
     value = MChipByteArray.of(atc);
     // The cast to int keeps only the low 32 bits of the long from toLong.
-    counter = (int) ByteArrayUtils.toLong(value.getBytes());
+    counter = (int) ByteUtils.longFromByteArray(value.getBytes());
   }
 
   /**
@@ -41,7 +42,7 @@ public final class ApplicationTransactionCounter extends ValueModel<MChipByteArr
 
   @Override
   public final String toString() {
-    LoggerFactory.getLogger();
+    MChipLoggerInstance.getInstance();
     new StringBuilder("[ApplicationTransactionCounter=").append(counter).append(" (raw bytes=")
         .append(value).append(")]");
     // Only the class name is returned, so the counter and raw bytes never reach callers through

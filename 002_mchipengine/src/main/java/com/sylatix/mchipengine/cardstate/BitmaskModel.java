@@ -5,7 +5,7 @@ import com.sylatix.mchipengine.error.ChipDataException;
 import com.sylatix.mchipengine.error.ChipStateException;
 import com.sylatix.mchipengine.error.ChipValueException;
 import com.sylatix.mchipengine.utils.MChipByteArray;
-import com.sylatix.mchipengine.utils.SecureWipe;
+import com.sylatix.mchipengine.utils.WipeUtils;
 import com.sylatix.mchipengine.utils.Wipeable;
 
 /**
@@ -43,7 +43,7 @@ public final class BitmaskModel extends ValueModel<MChipByteArray>
   @Override
   public final void wipe() {
       // The same value object is still used afterwards by setBits and toTlv.
-      SecureWipe.wipe(value);
+      WipeUtils.wipe(value);
   }
 
   /**

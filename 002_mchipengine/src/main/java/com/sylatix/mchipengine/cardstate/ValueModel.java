@@ -1,6 +1,6 @@
 package com.sylatix.mchipengine.cardstate;
 
-import com.sylatix.mchipengine.utils.LoggerFactory;
+import com.sylatix.mchipengine.utils.MChipLoggerInstance;
 import com.sylatix.mchipengine.utils.MChipLogger;
 
 /**
@@ -12,5 +12,5 @@ public abstract class ValueModel<T> {
   /** The value contained by this class. */
   public T value = null;
   /** Reference to the Logger */
-  protected MChipLogger logger = LoggerFactory.getLogger();
+  protected MChipLogger logger = MChipLoggerInstance.getInstance();
 }

@@ -2,7 +2,7 @@ package com.sylatix.mchipengine.cdcvm;
 
 import com.sylatix.mchipengine.config.TimeoutConfig;
 import com.sylatix.mchipengine.config.TimeoutConfigHolder;
-import com.sylatix.mchipengine.utils.LoggerFactory;
+import com.sylatix.mchipengine.utils.MChipLoggerInstance;
 import com.sylatix.mchipengine.utils.MChipLogger;
 import com.sylatix.mchipengine.walletinterface.walletcallbacks.WalletCdCvmManager;
 
@@ -10,7 +10,7 @@ import com.sylatix.mchipengine.walletinterface.walletcallbacks.WalletCdCvmManage
  * Session state for consumer device CVM handling.
  */
 public final class CdCvmSession {
-    private MChipLogger logger = LoggerFactory.getLogger();
+    private MChipLogger logger = MChipLoggerInstance.getInstance();
     public WalletCdCvmManager cdCvmManager;
     public TimeoutConfig cardStore;
 

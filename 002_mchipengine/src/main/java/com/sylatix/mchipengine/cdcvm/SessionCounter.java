@@ -1,6 +1,6 @@
 package com.sylatix.mchipengine.cdcvm;
 
-import com.sylatix.mchipengine.utils.LoggerFactory;
+import com.sylatix.mchipengine.utils.MChipLoggerInstance;
 import com.sylatix.mchipengine.utils.MChipLogger;
 
 /**
@@ -9,7 +9,7 @@ import com.sylatix.mchipengine.utils.MChipLogger;
 public final class SessionCounter {
     public int count;
 
-    private MChipLogger logger = LoggerFactory.getLogger();
+    private MChipLogger logger = MChipLoggerInstance.getInstance();
 
     /**
      * Package-private, so only code in the cdcvm package, such as CdCvmSession, can create one.

@@ -5,7 +5,7 @@ import com.sylatix.mchipengine.tlv.LifeCycleData;
 import com.sylatix.mchipengine.tlv.TerminalCountryCode;
 import com.sylatix.mchipengine.transaction.ContactlessTransaction;
 import com.sylatix.mchipengine.utils.ByteUtils;
-import com.sylatix.mchipengine.utils.LoggerFactory;
+import com.sylatix.mchipengine.utils.MChipLoggerInstance;
 import com.sylatix.mchipengine.utils.MChipLogger;
 import com.sylatix.mchipengine.walletinterface.walletcommonenumeration.ConditionsOfUse;
 import com.sylatix.mchipengine.walletinterface.walletcommonenumeration.ExpectedUserActionOnPoi;
@@ -22,7 +22,7 @@ public final class ContactlessContext extends PaymentContext {
      */
     public boolean alternateAidUsed;
     private ContactlessTransaction session;
-    private final MChipLogger logger2 = LoggerFactory.getLogger();
+    private final MChipLogger logger2 = MChipLoggerInstance.getInstance();
 
     public ContactlessContext(ContactlessTransaction session) {
         super(session);
@@ -33,8 +33,8 @@ public final class ContactlessContext extends PaymentContext {
     public final ConditionsOfUse getConditionsOfUse() {
         try {
             final TerminalCountryCode terminalCountryCode = session.cardSession.getTerminalCountryCode();
-            final long cardCountryCode = ByteUtils.toLong(
-                    session.responseHandler.contactlessProfile.countryCode.getBytes());
+            final long cardCountryCode = ByteUtils.bcdToLong(
+                    session.responseHandler.getContactlessData().getCardCountryCode().getBytes());
 
             final Object[] objects = {terminalCountryCode.getValue(), cardCountryCode};
 
@@ -59,7 +59,7 @@ public final class ContactlessContext extends PaymentContext {
             // Contactless-only sessions decide from life cycle and magstripe data. All other
             // sessions decide from the CVM results alone.
             if (session.contactlessOnly) {
-                return ExpectedUserActionOnPoi.forMagstripe(lifeCycleData, session.cardSession.getMagstripeData());
+                return ExpectedUserActionOnPoi.forMagstripe(lifeCycleData, session.cardSession.getTerminalCapabilities());
             }
             return ExpectedUserActionOnPoi.forMChip(session.cardSession.getCvmResults());
         } catch (ChipEmptyException e) {

@@ -32,7 +32,7 @@ public final class DsrpContext extends PaymentContext {
 
       final TerminalCountryCode terminalCountryCode = dsrpSession.cardSession.getTerminalCountryCode();
       final long cardCountryCode = ByteUtils
-          .toLong(dsrpSession.responseHandler.dsrpProfile.countryCode.getBytes());
+          .bcdToLong(dsrpSession.responseHandler.getDsrpData().getCardCountryCode().getBytes());
 
       final Object[] objects = {terminalCountryCode.getValue(), cardCountryCode};
 

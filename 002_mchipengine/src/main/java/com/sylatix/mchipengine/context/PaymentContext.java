@@ -10,13 +10,12 @@ import com.sylatix.mchipengine.tlv.CvmResults;
 import com.sylatix.mchipengine.tlv.LifeCycleData;
 import com.sylatix.mchipengine.tlv.MerchantNameLocation;
 import com.sylatix.mchipengine.tlv.TerminalRiskData;
-import com.sylatix.mchipengine.tlv.TerminalType2;
 import com.sylatix.mchipengine.tlv.TransactionCurrencyCode;
 import com.sylatix.mchipengine.errors.EngineException;
 import com.sylatix.mchipengine.transaction.BaseTransaction;
 import com.sylatix.mchipengine.transaction.ContactlessTransaction;
 import com.sylatix.mchipengine.transaction.DsrpTransaction;
-import com.sylatix.mchipengine.utils.LoggerFactory;
+import com.sylatix.mchipengine.utils.MChipLoggerInstance;
 import com.sylatix.mchipengine.utils.MChipByteArray;
 import com.sylatix.mchipengine.utils.MChipLogger;
 import com.sylatix.mchipengine.walletinterface.walletcommonenumeration.Advice;
@@ -40,7 +39,7 @@ import com.sylatix.mchipengine.walletinterface.walletdatatypes.TransactionInform
 public abstract class PaymentContext {
 
   private BaseTransaction session;
-  protected MChipLogger logger = LoggerFactory.getLogger();
+  protected MChipLogger logger = MChipLoggerInstance.getInstance();
 
   public PaymentContext(BaseTransaction session) {
     this.session = session;
@@ -76,7 +75,7 @@ public abstract class PaymentContext {
       if (session.cdCvmManager.isCdCvmBlocked()) {
         return AssessmentConstants.BLOCKED;
       }
-      if (!session.settings.cdCvmVerified) {
+      if (!session.settings.initialized) {
         return AssessmentConstants.NOT_VERIFIED;
       }
       return AssessmentConstants.VERIFIED;
@@ -102,7 +101,7 @@ public abstract class PaymentContext {
 
     // Is a CDCVM required and has it been validated.
     if (adviceAndReasons.getReasons().contains(Reason.MISSING_CDCVM)
-        || !session.settings.cdCvmVerified) {
+        || !session.settings.initialized) {
       return AssessmentConstants.NOT_VERIFIED;
     }
 
@@ -170,7 +169,7 @@ public abstract class PaymentContext {
     if (session.getScope() == CredentialsScope.CONTACTLESS) {
       // Masking with 0xFF keeps the low eight bits as a non-negative value, so the hex cases
       // match. Any code not listed maps to UNKNOWN.
-      switch (0xFF & cardData.getOrBuild(TerminalType2.class).getValue()) {
+      switch (0xFF & cardData.getOrBuild(com.sylatix.mchipengine.tlv.TerminalType.class).getValue()) {
         case 0x21:
           terminalType = TerminalType.MERCHANT_ATTENDED_ONLINE;
           break;

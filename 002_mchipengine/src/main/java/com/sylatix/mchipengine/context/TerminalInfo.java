@@ -1,6 +1,6 @@
 package com.sylatix.mchipengine.context;
 
-import com.sylatix.mchipengine.utils.LoggerFactory;
+import com.sylatix.mchipengine.utils.MChipLoggerInstance;
 import com.sylatix.mchipengine.utils.MChipByteArray;
 import com.sylatix.mchipengine.walletinterface.walletcommonenumeration.ExtendedBool;
 import com.sylatix.mchipengine.walletinterface.walletcommonenumeration.TerminalTechnology;
@@ -122,7 +122,7 @@ public final class TerminalInfo implements TerminalInformation {
 
     @Override
     public final String toString() {
-        LoggerFactory.getLogger();
+        MChipLoggerInstance.getInstance();
 
         Object[] values = {terminalType != null ? terminalType.toString() : ""};
         values = new Object[]{twoTapSupported != null ? twoTapSupported : ""};

@@ -1,6 +1,6 @@
 package com.sylatix.mchipengine.context;
 
-import com.sylatix.mchipengine.utils.LoggerFactory;
+import com.sylatix.mchipengine.utils.MChipLoggerInstance;
 import com.sylatix.mchipengine.utils.MChipByteArray;
 import com.sylatix.mchipengine.walletinterface.walletcommonenumeration.ConditionsOfUse;
 import com.sylatix.mchipengine.walletinterface.walletcommonenumeration.ExpectedUserActionOnPoi;
@@ -114,7 +114,7 @@ public final class TransactionInfo implements TransactionInformation {
 
     @Override
     public final String toString() {
-        LoggerFactory.getLogger();
+        MChipLoggerInstance.getInstance();
 
         Object[] values = {currencyCode != null ? currencyCode.toHexString() : ""};
         values = new Object[]{authorizedAmount != null ? authorizedAmount.toHexString() : ""};

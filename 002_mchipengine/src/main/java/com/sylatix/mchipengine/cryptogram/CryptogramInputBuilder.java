@@ -3,7 +3,7 @@ package com.sylatix.mchipengine.cryptogram;
 import com.sylatix.mchipengine.cryptogram.model.IssuerApplicationData;
 import com.sylatix.mchipengine.data.DataObjectRegistry;
 import com.sylatix.mchipengine.data.TransactionContext;
-import com.sylatix.mchipengine.error.ChipDataException;
+import com.sylatix.mchipengine.emvtags.exceptions.InvalidInputException;
 import com.sylatix.mchipengine.tlv.AmountAuthorized;
 import com.sylatix.mchipengine.tlv.AmountOther;
 import com.sylatix.mchipengine.tlv.TerminalCountryCode;
@@ -12,7 +12,7 @@ import com.sylatix.mchipengine.tlv.TransactionCurrencyCode;
 import com.sylatix.mchipengine.tlv.TransactionDate;
 import com.sylatix.mchipengine.tlv.TransactionType;
 import com.sylatix.mchipengine.tlv.UnpredictableNumber;
-import com.sylatix.mchipengine.utils.ByteArrayUtils;
+import com.sylatix.mchipengine.utils.ByteUtils;
 import com.sylatix.mchipengine.utils.MChipByteArray;
 import com.sylatix.mchipengine.walletinterface.walletcommonenumeration.CryptogramDataType;
 
@@ -38,7 +38,7 @@ public final class CryptogramInputBuilder {
       throws CryptogramInputException {
     // getCurrentRecord returns null when no record with the AIP tag was added, and this line then
     // fails before any length check runs.
-    final MChipByteArray aip = this.context.getCurrentRecord().rawBytes;
+    final MChipByteArray aip = this.context.getCurrentRecord().value;
     final MChipByteArray atc = this.context.issuerData.value;
     // Reads profile.value, so initProfile must have run on the context before this method is
     // called.
@@ -99,7 +99,7 @@ public final class CryptogramInputBuilder {
 
     // Joins the fields in list order: 7 terminal fields, then the unpredictable number, AIP, ATC
     // and CVR.
-    final MChipByteArray cryptogramInput = ByteArrayUtils.concatenate(cryptogramFields);
+    final MChipByteArray cryptogramInput = ByteUtils.mergeAndDeepCopy(cryptogramFields);
     // 39 = 29 bytes of terminal fields and unpredictable number + 2 AIP + 2 ATC + 6 CVR. A default
     // or decoded field of another size lands here.
     if (cryptogramInput.getLength() != 39) {
@@ -151,7 +151,7 @@ public final class CryptogramInputBuilder {
       lastBytes.setBytes(1, issuerApplicationDataBytes, 0, 5);
       // Fills bytes 10 to 17: 0x00, the 5 input bytes, 0x00, 0xFF, so 10 + 8 = 18 exactly.
       issuerAppData.setBytes(10, lastBytes.getBytes(), 0, lastBytes.getLength());
-    } catch (ChipDataException chipDataException) {
+    } catch (InvalidInputException chipDataException) {
       // Length errors from setBytes reach callers as the one checked type this method declares.
       throw new CryptogramInputException("Issuer Application Data components have incorrect length: " +
           chipDataException.getMessage());

@@ -6,8 +6,7 @@ import com.sylatix.mchipengine.error.ChipStateException;
 import com.sylatix.mchipengine.error.ChipValueException;
 import com.sylatix.mchipengine.tlv.AmountAuthorized;
 import com.sylatix.mchipengine.tlv.CvmResults;
-import com.sylatix.mchipengine.data.model.tlv.DataObject;
-import com.sylatix.mchipengine.data.model.tlv.DataObjectBuilder;
+import com.sylatix.mchipengine.tlv.DataElementBuilder;
 import com.sylatix.mchipengine.tlv.LifeCycleData;
 import com.sylatix.mchipengine.tlv.TerminalCapabilities;
 import com.sylatix.mchipengine.tlv.TerminalCountryCode;
@@ -15,7 +14,7 @@ import com.sylatix.mchipengine.tlv.TerminalRiskData;
 import com.sylatix.mchipengine.tlv.TransactionCurrencyCode;
 import com.sylatix.mchipengine.tlv.TransactionSequenceCounter;
 import com.sylatix.mchipengine.tlv.UnpredictableNumber;
-import com.sylatix.mchipengine.utils.LoggerFactory;
+import com.sylatix.mchipengine.utils.MChipLoggerInstance;
 import com.sylatix.mchipengine.utils.MChipByteArray;
 import com.sylatix.mchipengine.utils.MChipLogger;
 
@@ -30,11 +29,11 @@ import java.util.Map;
  */
 public final class DataObjectRegistry {
   /** Static map associating tag with a builder for the corresponding data object. */
-  private static final HashMap<MChipByteArray, DataObjectBuilder> builders;
+  private static final HashMap<MChipByteArray, DataElementBuilder> builders;
   static {
     // Built once at class load from the TagRegistry map; classes added to that map later get no
     // builder.
-    builders = new HashMap<MChipByteArray, DataObjectBuilder>();
+    builders = new HashMap<MChipByteArray, DataElementBuilder>();
 
     final HashMap<Class<?>, MChipByteArray> tags = TagRegistry.getAllTags();
 
@@ -43,7 +42,7 @@ public final class DataObjectRegistry {
         // Looks only at a method declared on the class itself, not an inherited one, and invokes
         // it with no instance, so it must be a static factory.
         final Method builderMethod = entry.getKey().getDeclaredMethod("getBuilder");
-        final DataObjectBuilder builder = (DataObjectBuilder) builderMethod.invoke(null);
+        final DataElementBuilder builder = (DataElementBuilder) builderMethod.invoke(null);
         // Keyed by tag bytes, the same key processRecord and getOrBuild use for lookup.
         builders.put(entry.getValue(), builder);
       } catch (NoSuchMethodException | InvocationTargetException | IllegalAccessException exception) {
@@ -54,7 +53,7 @@ public final class DataObjectRegistry {
   /**
    * A map associating the tags with corresponding objects for TLV specific tag bytes.
    */
-  private LinkedHashMap<MChipByteArray, DataObject> objects;
+  private LinkedHashMap<MChipByteArray, com.sylatix.mchipengine.tlv.DataElement> objects;
   /**
    * A map associating the tags and their corresponding raw data objects.
    */
@@ -69,7 +68,7 @@ public final class DataObjectRegistry {
     // Linked maps keep the order in which tags were first seen.
     this.objects = new LinkedHashMap<>();
     this.values = new LinkedHashMap<>();
-    this.logger = LoggerFactory.getLogger();
+    this.logger = MChipLoggerInstance.getInstance();
   }
 
   /**
@@ -86,21 +85,21 @@ public final class DataObjectRegistry {
     if (!objects.containsKey(dataElement.tag)) {
       // A tag with no builder is never in objects, so every record with it reaches the raw-value
       // branch and the last one's bytes are kept.
-      final DataObjectBuilder builder = builders.get(dataElement.tag);
+      final DataElementBuilder builder = builders.get(dataElement.tag);
 
       if (builder != null) { // if a builder is available, create the object
         // The object is created empty here and filled by the decode below.
         objects.put(dataElement.tag, builder.create());
       } else { // otherwise, register it as raw value
-        values.put(dataElement.tag, dataElement.rawBytes);
+        values.put(dataElement.tag, dataElement.value);
       }
     }
 
     // Register tag value pair if supported as TLV object
     if (objects.containsKey(dataElement.tag)) {
-      final DataObject object = objects.get(dataElement.tag);
+      final com.sylatix.mchipengine.tlv.DataElement object = objects.get(dataElement.tag);
       // A repeated tag is decoded into the existing object rather than a new one.
-      object.decode(dataElement.rawBytes);
+      object.decode(dataElement.value);
     }
     return;
   }
@@ -110,7 +109,7 @@ public final class DataObjectRegistry {
    *
    * @param object to be registered
    */
-  public void register(DataObject object) {
+  public void register(com.sylatix.mchipengine.tlv.DataElement object) {
     // A class missing from TagRegistry gives a null tag, and the object is then stored under the
     // null key; an object already held for the tag is replaced.
     final MChipByteArray tag = TagRegistry.getTag(object.getClass());
@@ -144,7 +143,7 @@ public final class DataObjectRegistry {
    * @return the requested object or a new object if not found
    */
   @SuppressWarnings("unchecked")
-  public <K> K getOrBuild(final Class<? extends DataObject> clazz) {
+  public <K extends com.sylatix.mchipengine.tlv.DataElement> K getOrBuild(final Class<K> clazz) {
     // The class's tag must have a builder for the fallback to work.
     final MChipByteArray tag = TagRegistry.getTag(clazz);
     if (objects.containsKey(tag)) {
@@ -163,7 +162,7 @@ public final class DataObjectRegistry {
    * @return a new object
    */
   @SuppressWarnings("unchecked")
-  public static <K> K createDefault(final Class<? extends DataObject> clazz) {
+  public static <K> K createDefault(final Class<? extends com.sylatix.mchipengine.tlv.DataElement> clazz) {
     final MChipByteArray tag = TagRegistry.getAllTags().get(clazz);
     // Ignores any registry contents and always returns a fresh default object.
     return (K) builders.get((tag)).create();
@@ -179,7 +178,7 @@ public final class DataObjectRegistry {
    * @throws ChipValueException if there was a problem encoding the object's value into a TLV object
    * @throws ChipStateException if there was a problem encoding the object's value into a TLV object
    */
-  public DataElement toTlvRecord(final Class<? extends DataObject> clazz)
+  public DataElement toTlvRecord(final Class<? extends com.sylatix.mchipengine.tlv.DataElement> clazz)
       throws ChipEmptyException, ChipDataException, ChipStateException, ChipValueException {
     final MChipByteArray tag = TagRegistry.getTag(clazz);
     if (objects.containsKey(tag)) {

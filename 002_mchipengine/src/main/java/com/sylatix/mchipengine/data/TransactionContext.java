@@ -1,12 +1,12 @@
 package com.sylatix.mchipengine.data;
 
-import com.sylatix.mchipengine.apduprocessing.a.ApduConstants;
+import com.sylatix.mchipengine.apduprocessing.response.GetProcessingOptionsResponseApdu;
 import com.sylatix.mchipengine.assessment.AssessmentConstants;
 import com.sylatix.mchipengine.cardstate.ApplicationTransactionCounter;
 import com.sylatix.mchipengine.cardstate.BitmaskModel;
 import com.sylatix.mchipengine.cardstate.CardVerificationResultsModel;
 import com.sylatix.mchipengine.cardstate.CryptogramInformationData;
-import com.sylatix.mchipengine.utils.LoggerFactory;
+import com.sylatix.mchipengine.utils.MChipLoggerInstance;
 import com.sylatix.mchipengine.utils.MChipByteArray;
 import com.sylatix.mchipengine.utils.MChipLogger;
 import com.sylatix.mchipengine.walletinterface.walletcommonenumeration.Reason;
@@ -28,7 +28,7 @@ public final class TransactionContext {
   /**
    * The one instance of the logger.
    */
-  private MChipLogger logger = LoggerFactory.getLogger();
+  private MChipLogger logger = MChipLoggerInstance.getInstance();
 
   /**
   * The Card Verification Results (CVR).
@@ -64,7 +64,7 @@ public final class TransactionContext {
 
   /** Returns the record holding the Application Interchange Profile */
   public DataElement getCurrentRecord() {
-    return records.get(ApduConstants.AIP_TAG);
+    return records.get(GetProcessingOptionsResponseApdu.AIP_TAG);
   }
 
   public void initProfile(final MChipByteArray appInterchangeValue) {

@@ -2,12 +2,12 @@ package com.sylatix.mchipengine.session;
 
 import android.util.Base64;
 
+import com.sylatix.mchipengine.cardprofile.CardProfile;
+import com.sylatix.mchipengine.cardprofile.MChipTrackConstructionData;
 import com.sylatix.mchipengine.data.DataElement;
-import com.sylatix.mchipengine.errors.EngineCodeException;
-import com.sylatix.mchipengine.profile.CardDataSource;
-import com.sylatix.mchipengine.profile.ProfileConfiguration;
+import com.sylatix.mchipengine.exceptionmanagement.MChipContactlessTransactionIncidentException;
 import com.sylatix.mchipengine.transactiondata.DynamicDataMasker;
-import com.sylatix.mchipengine.utils.LoggerFactory;
+import com.sylatix.mchipengine.utils.MChipLoggerInstance;
 import com.sylatix.mchipengine.utils.MChipByteArray;
 import com.sylatix.mchipengine.utils.MChipLogger;
 import com.sylatix.mchipengine.walletinterface.walletcallbacks.McbpCrypto2D;
@@ -34,7 +34,7 @@ public final class DigestCalculator {
      * @param digestEnabled <code>true</code> to enable digest computation
      */
     public DigestCalculator(final boolean digestEnabled) {
-        this.logger = LoggerFactory.getLogger();
+        this.logger = MChipLoggerInstance.getInstance();
         this.enabled = digestEnabled;
     }
 
@@ -51,10 +51,10 @@ public final class DigestCalculator {
      * @param dynamicData flag passed to the masker
      * @return the computed digest, or an empty array if digest computation is disabled or on error
      */
-    public MChipByteArray computeSessionDigest(final ProfileConfiguration profile,
+    public MChipByteArray computeSessionDigest(final CardProfile profile,
                                          final McbpCrypto2D sessionData,
-                                         final CardDataSource sessionKeys,
-                                         final CardDataSource cvmResultsElement,
+                                         final MChipTrackConstructionData sessionKeys,
+                                         final MChipTrackConstructionData cvmResultsElement,
                                          final MChipByteArray transactionData,
                                          final MChipByteArray cardData,
                                          final MChipByteArray terminalData,
@@ -75,13 +75,13 @@ public final class DigestCalculator {
         try {
             // Only EngineCodeException is turned into an empty result here. Anything else thrown
             // while reading the tags propagates.
-            LinkedHashMap records = profile.contactlessEngine.getRecord(
-                (byte) 1, (byte) 1).elements;
+            LinkedHashMap records = DataElement.of(profile.getContactlessData().getRecord(
+                (byte) 1, (byte) 1).getProfileRecordTags());
             dataElementA = (DataElement) records.get(MChipByteArray.of("56"));
             templateAStr = dataElementA.value;
             dataElementC = (DataElement) records.get(MChipByteArray.of("9F6B"));
             templateCStr = dataElementC.value;
-        } catch (EngineCodeException e) {
+        } catch (MChipContactlessTransactionIncidentException e) {
             return MChipByteArray.get(0);
         }
         byte[] templateDataA, templateDataC;

@@ -25,7 +25,7 @@ public class AmountAuthorized extends DataElement<Long> {
         if (value != null) {
             setValue(value);
             // only the raw bytes are stored here; the given value is kept as is
-            super.decode(MChipByteArray.of(ByteUtils.toBytes(value)).padLeading(6, (byte) 0));
+            super.decode(MChipByteArray.of(ByteUtils.longToBcd(value)).padLeading(6, (byte) 0));
         }
     }
 
@@ -46,6 +46,6 @@ public class AmountAuthorized extends DataElement<Long> {
     public final void decode(MChipByteArray rawBytes) throws ChipDataException {
         super.decode(rawBytes);
         // Re-derives the value from the bytes on every decode, so the value never goes stale.
-        setValue(ByteUtils.toLong(rawBytes.getBytes()));
+        setValue(ByteUtils.bcdToLong(rawBytes.getBytes()));
     }
 }

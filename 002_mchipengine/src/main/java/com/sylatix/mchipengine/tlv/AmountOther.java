@@ -24,7 +24,7 @@ public class AmountOther extends DataElement<Long> {
         if (value != null) {
             setValue(value);
             // only the raw bytes are stored here; the given value is kept as is
-            super.decode(MChipByteArray.of(ByteUtils.toBytes(value)).padLeading(6, (byte) 0));
+            super.decode(MChipByteArray.of(ByteUtils.longToBcd(value)).padLeading(6, (byte) 0));
         }
     }
 
@@ -45,6 +45,6 @@ public class AmountOther extends DataElement<Long> {
     public final void decode(MChipByteArray rawBytes) throws ChipDataException {
         super.decode(rawBytes);
         // The value is always re-read from the bytes, so after a decode the two agree.
-        setValue(ByteUtils.toLong(rawBytes.getBytes()));
+        setValue(ByteUtils.bcdToLong(rawBytes.getBytes()));
     }
 }

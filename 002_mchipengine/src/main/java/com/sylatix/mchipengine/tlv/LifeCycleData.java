@@ -1,7 +1,7 @@
 package com.sylatix.mchipengine.tlv;
 
 import com.sylatix.mchipengine.error.ChipDataException;
-import com.sylatix.mchipengine.utils.ByteArrayUtils;
+import com.sylatix.mchipengine.utils.ByteUtils;
 import com.sylatix.mchipengine.utils.MChipByteArray;
 
 public class LifeCycleData extends DataElement<Byte> {
@@ -28,11 +28,11 @@ public class LifeCycleData extends DataElement<Byte> {
     }
 
     public final boolean isFlag0Set() {
-        return ByteArrayUtils.hasBit(value, 0);
+        return ByteUtils.getBit(value, 0);
     }
 
     public final boolean isFlag1Set() {
-        return ByteArrayUtils.hasBit(value, 1);
+        return ByteUtils.getBit(value, 1);
     }
 
     public final boolean isLowBitsSet() {

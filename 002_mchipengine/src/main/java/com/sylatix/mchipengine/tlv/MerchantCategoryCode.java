@@ -1,7 +1,8 @@
 package com.sylatix.mchipengine.tlv;
 
 import com.sylatix.mchipengine.error.ChipDataException;
-import com.sylatix.mchipengine.utils.ByteArrayUtils;
+import com.sylatix.mchipengine.emvtags.exceptions.InvalidInputException;
+import com.sylatix.mchipengine.utils.ByteUtils;
 import com.sylatix.mchipengine.utils.MChipByteArray;
 
 public class MerchantCategoryCode extends DataElement<Short> {
@@ -27,9 +28,13 @@ public class MerchantCategoryCode extends DataElement<Short> {
     @Override
     public final void decode(MChipByteArray rawBytes) throws ChipDataException {
         super.decode(rawBytes);
-        // The int from toInt is cast to short, which keeps only its low 16 bits. Two input bytes
-        // fit exactly.
-        setValue((short) ByteArrayUtils.toInt(rawBytes.getBytes()));
+        // The int from shortFromByteArray is cast to short, which keeps only its low 16 bits. Two
+        // input bytes fit exactly; more are refused.
+        try {
+            setValue((short) ByteUtils.shortFromByteArray(rawBytes.getBytes()));
+        } catch (InvalidInputException e) {
+            throw new ChipDataException(e.getMessage());
+        }
     }
 
     // codes compared in their BCD form

@@ -24,7 +24,7 @@ public class TerminalCountryCode extends DataElement<Long> {
             // gives 840.
             setValue((long) value);
             // Bytes are padded to two, and the value set above is not re-read from them.
-            super.decode(MChipByteArray.of(ByteUtils.toBytes(value)).padLeading(2, (byte) 0));
+            super.decode(MChipByteArray.of(ByteUtils.longToBcd(value)).padLeading(2, (byte) 0));
         }
     }
 
@@ -44,7 +44,7 @@ public class TerminalCountryCode extends DataElement<Long> {
     @Override
     public final void decode(MChipByteArray rawBytes) throws ChipDataException {
         super.decode(rawBytes);
-        setValue(ByteUtils.toLong(rawBytes.getBytes()));
+        setValue(ByteUtils.bcdToLong(rawBytes.getBytes()));
     }
 
     public final boolean isUnitedStates() {

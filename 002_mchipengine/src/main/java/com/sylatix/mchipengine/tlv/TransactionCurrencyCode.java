@@ -20,7 +20,7 @@ public class TransactionCurrencyCode extends DataElement<String> {
         this();
 
         if (value != null) {
-            MChipByteArray rawBytes = MChipByteArray.of(ByteUtils.toBytes(value)).padLeading(2, (byte) 0);
+            MChipByteArray rawBytes = MChipByteArray.of(ByteUtils.longToBcd(value)).padLeading(2, (byte) 0);
             // The value is the hex text of the padded bytes, so both forms come from the same
             // array.
             setValue(rawBytes.toHexString());

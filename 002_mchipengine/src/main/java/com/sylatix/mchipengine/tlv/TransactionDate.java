@@ -1,7 +1,7 @@
 package com.sylatix.mchipengine.tlv;
 
 import com.sylatix.mchipengine.error.ChipDataException;
-import com.sylatix.mchipengine.utils.ByteArrayUtils;
+import com.sylatix.mchipengine.utils.ByteUtils;
 import com.sylatix.mchipengine.utils.MChipByteArray;
 import com.sylatix.mchipengine.utils.MChipDate;
 
@@ -22,7 +22,7 @@ public class TransactionDate extends DataElement<MChipByteArray> {
 
         // The date is encoded once and used both as the value and as the raw bytes. No null check
         // is made here.
-        MChipByteArray rawBytes = ByteArrayUtils.encodeDate(value);
+        MChipByteArray rawBytes = ByteUtils.mcmDateToBytes(value);
         setValue(rawBytes);
         super.decode(rawBytes);
     }

@@ -1,7 +1,8 @@
 package com.sylatix.mchipengine.tlv;
 
 import com.sylatix.mchipengine.error.ChipDataException;
-import com.sylatix.mchipengine.utils.ByteArrayUtils;
+import com.sylatix.mchipengine.emvtags.exceptions.InvalidInputException;
+import com.sylatix.mchipengine.utils.ByteUtils;
 import com.sylatix.mchipengine.utils.MChipByteArray;
 
 public class TransactionSequenceCounter extends DataElement<Long> {
@@ -33,7 +34,11 @@ public class TransactionSequenceCounter extends DataElement<Long> {
     @Override
     public final void decode(MChipByteArray rawBytes) throws ChipDataException {
         super.decode(rawBytes);
-        // Read with ByteArrayUtils.toLong, while the amount elements use ByteUtils.toLong.
-        setValue(ByteArrayUtils.toLong(rawBytes.getBytes()));
+        // Read as a binary number, while the amount elements read BCD.
+        try {
+            setValue(ByteUtils.longFromByteArray(rawBytes.getBytes()));
+        } catch (InvalidInputException e) {
+            throw new ChipDataException(e.getMessage());
+        }
     }
 }

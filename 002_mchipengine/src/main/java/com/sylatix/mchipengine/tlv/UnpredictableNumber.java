@@ -1,7 +1,7 @@
 package com.sylatix.mchipengine.tlv;
 
 import com.sylatix.mchipengine.error.ChipDataException;
-import com.sylatix.mchipengine.utils.ByteArrayUtils;
+import com.sylatix.mchipengine.utils.ByteUtils;
 import com.sylatix.mchipengine.utils.MChipByteArray;
 
 public class UnpredictableNumber extends DataElement<MChipByteArray> {
@@ -20,9 +20,9 @@ public class UnpredictableNumber extends DataElement<MChipByteArray> {
         this();
 
         if (value != null) {
-            // Uses ByteArrayUtils.toBytes with no padding. The value and the raw bytes come from
+            // Four bytes, big-endian, from ByteUtils.intToByteArray. The value and the raw bytes come from
             // the same array.
-            MChipByteArray rawBytes = MChipByteArray.of(ByteArrayUtils.toBytes(value));
+            MChipByteArray rawBytes = MChipByteArray.of(ByteUtils.intToByteArray(value));
             setValue(rawBytes);
             super.decode(rawBytes);
         }

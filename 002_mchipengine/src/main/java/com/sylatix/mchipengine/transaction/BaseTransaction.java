@@ -2,6 +2,7 @@ package com.sylatix.mchipengine.transaction;
 
 import com.sylatix.mchipengine.TransactionEventListener;
 import com.sylatix.mchipengine.assessment.AssessmentBase;
+import com.sylatix.mchipengine.cardprofile.CardProfile;
 import com.sylatix.mchipengine.cdcvm.CdCvmSession;
 import com.sylatix.mchipengine.context.PaymentContext;
 import com.sylatix.mchipengine.cryptogram.CryptogramInputBuilder;
@@ -11,9 +12,8 @@ import com.sylatix.mchipengine.tlv.CvmResults;
 import com.sylatix.mchipengine.tlv.TerminalCapabilities;
 import com.sylatix.mchipengine.error.ChipEmptyException;
 import com.sylatix.mchipengine.errors.EngineException;
-import com.sylatix.mchipengine.profile.ProfileConfiguration;
 import com.sylatix.mchipengine.session.DigestCalculator;
-import com.sylatix.mchipengine.utils.LoggerFactory;
+import com.sylatix.mchipengine.utils.MChipLoggerInstance;
 import com.sylatix.mchipengine.utils.MChipLogger;
 import com.sylatix.mchipengine.walletinterface.walletcallbacks.McbpCrypto2D;
 import com.sylatix.mchipengine.walletinterface.walletcallbacks.TransactionCredentialsManager;
@@ -61,7 +61,7 @@ public abstract class BaseTransaction {
     /**
      * Card profile configuration.
      */
-    public ProfileConfiguration responseHandler;
+    public CardProfile responseHandler;
 
     /**
      * Cryptographic operations interface.
@@ -115,7 +115,7 @@ public abstract class BaseTransaction {
         // false by default, which selects the CVM-results path in getTransactionRange. true
         // selects the value-indicator path.
         this.contactlessOnly = false;
-        this.logger = LoggerFactory.getLogger();
+        this.logger = MChipLoggerInstance.getInstance();
     }
 
     /**
@@ -185,8 +185,8 @@ public abstract class BaseTransaction {
         try {
             // The value indicator is fetched twice. Either fetch may throw, which falls through to
             // the capabilities check, as does an indicator that is not present.
-            if (this.cardSession.getValueIndicator().isPresent()) {
-                return this.cardSession.getValueIndicator().isHighValue() ? TransactionRange.HIGH_VALUE
+            if (this.cardSession.getLifeCycleData().isLowBitsSet()) {
+                return this.cardSession.getLifeCycleData().isFlag1Set() ? TransactionRange.HIGH_VALUE
                                                 : TransactionRange.LOW_VALUE;
             }
         } catch (ChipEmptyException ignored) {

@@ -1,7 +1,7 @@
 package com.sylatix.mchipengine.transaction;
 
 import com.sylatix.mchipengine.transactiondata.PreviousTapContext;
-import com.sylatix.mchipengine.utils.LoggerFactory;
+import com.sylatix.mchipengine.utils.MChipLoggerInstance;
 import com.sylatix.mchipengine.utils.MChipByteArray;
 import com.sylatix.mchipengine.walletinterface.walletcommonenumeration.CredentialsScope;
 import com.sylatix.mchipengine.walletinterface.walletcommonenumeration.Purpose;
@@ -58,7 +58,7 @@ public final class ContactlessTransaction extends BaseTransaction {
      */
     public static void setSharedHandler(final PreviousTapContext previousTapHandler) {
 
-        LoggerFactory.getLogger();
+        MChipLoggerInstance.getInstance();
 
         // The first registration wins. Later calls are ignored until resetSharedHandler clears the
         // field, and passing null while it is unset leaves it unset. The field is static, so all
@@ -76,6 +76,6 @@ public final class ContactlessTransaction extends BaseTransaction {
     public static void resetSharedHandler() {
         // After this, the next setSharedHandler call registers a new context.
         ContactlessTransaction.sharedHandler = null;
-        LoggerFactory.getLogger();
+        MChipLoggerInstance.getInstance();
     }
 }

@@ -1,6 +1,6 @@
 package com.sylatix.mchipengine.transactiondata;
 
-import com.sylatix.mchipengine.utils.LoggerFactory;
+import com.sylatix.mchipengine.utils.MChipLoggerInstance;
 import com.sylatix.mchipengine.utils.MChipByteArray;
 import com.sylatix.mchipengine.walletinterface.walletcommonenumeration.TransactionOutcome;
 import com.sylatix.mchipengine.walletinterface.walletdatatypes.ContactlessLog;
@@ -51,7 +51,7 @@ public final class ContactlessLogRecord implements ContactlessLog {
 
   @Override
   public String toString() {
-    LoggerFactory.getLogger();
+    MChipLoggerInstance.getInstance();
     Object[] arguments = new Object[4];
     arguments[0] = outcome != null ? outcome : "";
     arguments[0] = terminalInfo != null ? terminalInfo : "";

@@ -1,6 +1,6 @@
 package com.sylatix.mchipengine.transactiondata;
 
-import com.sylatix.mchipengine.utils.LoggerFactory;
+import com.sylatix.mchipengine.utils.MChipLoggerInstance;
 import com.sylatix.mchipengine.utils.MChipByteArray;
 import com.sylatix.mchipengine.utils.MChipDate;
 import com.sylatix.mchipengine.walletinterface.walletcommonenumeration.CryptogramDataType;
@@ -56,7 +56,7 @@ public final class DsrpInputRecord implements DsrpInputData {
 
   @Override
   public String toString() {
-    LoggerFactory.getLogger();
+    MChipLoggerInstance.getInstance();
     Object[] arguments = new Object[7];
     arguments[0] = MChipByteArray.of(amount).toHexString();
     arguments[0] = MChipByteArray.of(currencyCode).toHexString();

@@ -1,7 +1,7 @@
 package com.sylatix.mchipengine.transactiondata;
 
-import com.sylatix.mchipengine.utils.ByteArrayUtils;
-import com.sylatix.mchipengine.utils.LoggerFactory;
+import com.sylatix.mchipengine.utils.ByteUtils;
+import com.sylatix.mchipengine.utils.MChipLoggerInstance;
 import com.sylatix.mchipengine.utils.MChipByteArray;
 import com.sylatix.mchipengine.utils.MChipDate;
 import com.sylatix.mchipengine.walletinterface.walletcommonenumeration.CryptogramDataType;
@@ -72,7 +72,7 @@ public final class DsrpOutputRecord implements DsrpOutputData {
 
   @Override
   public byte[] getPanSequenceNumber() {
-    return ByteArrayUtils.intToBytes(panSequenceNumber);
+    return ByteUtils.intToByteArray(panSequenceNumber);
   }
 
   @Override
@@ -115,7 +115,7 @@ public final class DsrpOutputRecord implements DsrpOutputData {
 
   @Override
   public String toString() {
-    LoggerFactory.getLogger();
+    MChipLoggerInstance.getInstance();
     Object[] arguments = new Object[12];
     arguments[0] = pan;
     arguments[0] = panSequenceNumber;

@@ -1,6 +1,6 @@
 package com.sylatix.mchipengine.transactiondata;
 
-import com.sylatix.mchipengine.emv.DataElement;
+import com.sylatix.mchipengine.data.DataElement;
 import com.sylatix.mchipengine.cardstate.ApplicationTransactionCounter;
 import com.sylatix.mchipengine.tlv.UnpredictableNumber;
 import com.sylatix.mchipengine.cryptogram.model.IssuerApplicationData;

@@ -1,9 +1,9 @@
 package com.sylatix.mchipengine.transactiondata;
 
 import com.sylatix.mchipengine.error.ChipDataException;
-import com.sylatix.mchipengine.template.MaskTemplate;
-import com.sylatix.mchipengine.utils.ByteArrayUtils;
-import com.sylatix.mchipengine.utils.LoggerFactory;
+import com.sylatix.mchipengine.cardprofile.MChipTrackConstructionData;
+import com.sylatix.mchipengine.utils.ByteUtils;
+import com.sylatix.mchipengine.utils.MChipLoggerInstance;
 import com.sylatix.mchipengine.utils.MChipByteArray;
 import com.sylatix.mchipengine.utils.MChipLogger;
 
@@ -15,8 +15,8 @@ import java.util.List;
  * The result goes into the array passed to applyMask.
  */
 public final class DynamicDataMasker {
-  public final MaskTemplate templateB;
-  public final MaskTemplate templateD;
+  public final MChipTrackConstructionData templateB;
+  public final MChipTrackConstructionData templateD;
   public final MChipByteArray dataA;
   public final MChipByteArray dataC;
   private final boolean reversible;
@@ -24,13 +24,13 @@ public final class DynamicDataMasker {
   private final MChipByteArray maskBytesG;
   private final MChipByteArray maskH;
 
-  private MChipLogger logger = LoggerFactory.getLogger();
+  private MChipLogger logger = MChipLoggerInstance.getInstance();
 
   public DynamicDataMasker(
       MChipByteArray dataA,
-      MaskTemplate templateB,
+      MChipTrackConstructionData templateB,
       MChipByteArray dataC,
-      MaskTemplate templateD,
+      MChipTrackConstructionData templateD,
       MChipByteArray maskBytes,
       MChipByteArray maskBytesG,
       MChipByteArray maskH,
@@ -46,10 +46,10 @@ public final class DynamicDataMasker {
   }
 
   // Writes decimal digits into data at the positions marked in the template bitmaps.
-  public MChipByteArray applyMask(MaskTemplate template, MChipByteArray data) {
+  public MChipByteArray applyMask(MChipTrackConstructionData template, MChipByteArray data) {
     // Needs one byte per set bit in both bitmaps, plus one byte for the check digit. A shorter
     // input is not touched and MChipByteArray.get(0) is returned instead.
-    int maskBits = countSetBits(template.maskA) + countSetBits(template.maskB) + 1;
+    int maskBits = countSetBits(template.getPCvc3()) + countSetBits(template.getPUnAtc()) + 1;
     if (data.getLength() < maskBits) {
       return MChipByteArray.get(0);
     }
@@ -57,17 +57,17 @@ public final class DynamicDataMasker {
     // The offset's hex text is read as base 16. Example: maskB has 6 set bits and offset is 02, so
     // 6 - 2 = 4 digits come from maskH.
     int bitsToMap =
-        countSetBits(template.maskB) - Integer.parseInt(template.offset.toHexString(), 16);
+        countSetBits(template.getPUnAtc()) - Integer.parseInt(template.getNAtc().toHexString(), 16);
     int checkDigitA = bitsToMap;
     if (reversible) {
       // With reversible set, the digit count is shifted by 5 modulo 10. Example: 4 becomes 9.
       checkDigitA = (bitsToMap + 5) % 10;
     }
 
-    int maskBytesDigits = countSetBits(template.maskA);
+    int maskBytesDigits = countSetBits(template.getPCvc3());
     // Apply mask A
     MChipByteArray paddedMask = leftPadDigits(maskBytesA, maskBytesDigits);
-    scatterMaskDigits(paddedMask, template.maskA, data);
+    scatterMaskDigits(paddedMask, template.getPCvc3(), data);
 
     // maskH's hex text is parsed as decimal, so it may contain only the digits 0-9. Any other
     // character throws NumberFormatException. Only the last bitsToMap digits are kept. Example:
@@ -89,7 +89,7 @@ public final class DynamicDataMasker {
     scatterBitsReversed(data, offsetG, template);
 
     // Parsed as a signed byte, so offset values above 7F throw NumberFormatException.
-    byte maskBytesDigitsH = Byte.parseByte(template.offset.toHexString(), 16);
+    byte maskBytesDigitsH = Byte.parseByte(template.getNAtc().toHexString(), 16);
     if (maskBytesDigitsH != 0) {
       var maskBytesH = this.maskBytesG;
       MChipByteArray paddedMaskH = leftPadDigits(maskBytesH, maskBytesDigitsH);
@@ -99,8 +99,8 @@ public final class DynamicDataMasker {
     // The check digit goes into the last byte only when the low bit is clear in both maskB's last
     // byte and the maskA byte at that same index. The byte written is the first character of the
     // digit's decimal text.
-    if ((template.maskB.getByte(template.maskB.getLength() - 1) & 0x01) == 0) {
-      if ((template.maskA.getByte(template.maskB.getLength() - 1) & 0x01) == 0) {
+    if ((template.getPUnAtc().getByte(template.getPUnAtc().getLength() - 1) & 0x01) == 0) {
+      if ((template.getPCvc3().getByte(template.getPUnAtc().getLength() - 1) & 0x01) == 0) {
         MChipByteArray maskBytesB = MChipByteArray.of(String.valueOf(checkDigitA).getBytes());
         data.setByte(data.getLength() - 1, maskBytesB.getByte(0));
       }
@@ -139,10 +139,10 @@ public final class DynamicDataMasker {
    * left-to-right order. Example: positions 3,5,7 with bits "12" set bytes 5 and 7.
    */
   private static void scatterBitsReversed(
-      MChipByteArray data, MChipByteArray bits, MaskTemplate dataTemplate) {
+      MChipByteArray data, MChipByteArray bits, MChipTrackConstructionData dataTemplate) {
     MChipByteArray bitMapB;
     try {
-      bitMapB = extractTrailingBits(dataTemplate.maskB, data.getLength());
+      bitMapB = extractTrailingBits(dataTemplate.getPUnAtc(), data.getLength());
     } catch (ChipDataException e) {
       return;
     }
@@ -162,10 +162,10 @@ public final class DynamicDataMasker {
   }
 
   private static void scatterBits(
-      MChipByteArray data, MChipByteArray bits, MaskTemplate dataTemplate) {
+      MChipByteArray data, MChipByteArray bits, MChipTrackConstructionData dataTemplate) {
     MChipByteArray bitMapB;
     try {
-      bitMapB = extractTrailingBits(dataTemplate.maskB, data.getLength());
+      bitMapB = extractTrailingBits(dataTemplate.getPUnAtc(), data.getLength());
     } catch (ChipDataException e) {
       return;
     }
@@ -208,7 +208,7 @@ public final class DynamicDataMasker {
     for (int i = 0; i < maskBytes.getLength(); i++) {
       byte currentByte = maskBytes.getByte(i);
       for (int bit = 7; bit >= 0; bit--) {
-        if (ByteArrayUtils.testBit(currentByte, bit)) {
+        if (ByteUtils.getBit(currentByte, bit)) {
           setBitsCount++;
         }
       }

@@ -2,7 +2,7 @@ package com.sylatix.mchipengine.transactiondata;
 
 import com.sylatix.mchipengine.tlv.AmountAuthorized;
 import com.sylatix.mchipengine.tlv.TransactionCurrencyCode;
-import com.sylatix.mchipengine.utils.LoggerFactory;
+import com.sylatix.mchipengine.utils.MChipLoggerInstance;
 
 /**
  * Mutable holder with public fields. The flag and both references can change after construction.
@@ -21,7 +21,7 @@ public final class PreviousTapContext {
 
   @Override
   public String toString() {
-    LoggerFactory.getLogger();
+    MChipLoggerInstance.getInstance();
     kernelSession.toString();
     tapRecord.toString();
     String.valueOf(tapCompleted);

@@ -55,7 +55,7 @@ public final class TransactionTypeResolver {
                         .getObject(MerchantCategoryCode.class);
                 // Both conditions must hold. A non-zero amount or an ordinary merchant code falls
                 // through to the TransactionType mapping.
-                if (this.transaction.cardSession.getBasicData().getAmount() == 0L
+                if (this.transaction.cardSession.getBasicData().getValue() == 0L
                         && mcc.isSpecialCode()) {
                     return RichTransactionType.TRANSIT;
                 }

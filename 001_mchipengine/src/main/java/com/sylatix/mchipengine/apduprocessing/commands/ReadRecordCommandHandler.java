@@ -65,7 +65,7 @@ public class ReadRecordCommandHandler extends ApduCommandHandlerBase<ReadRecordC
         // get P1, record number
         byte recordNumber = mCommandApdu.getP1();
         // get SFI
-        byte sfiNumber = (byte) (mCommandApdu.getP2() >>> 3);
+        byte sfiNumber = (byte) ((mCommandApdu.getP2() & 0xFF) >>> 3);
         mLogger.d("Record number %02X, SFI %02X", recordNumber, sfiNumber);
 
         // get record value from profile

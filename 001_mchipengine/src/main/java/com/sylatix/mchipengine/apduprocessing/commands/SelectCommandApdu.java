@@ -1,6 +1,8 @@
 package com.sylatix.mchipengine.apduprocessing.commands;
 
 import com.sylatix.mchipengine.apduprocessing.CommandApdu;
+import com.sylatix.mchipengine.errors.EngineErrorException;
+import com.sylatix.mchipengine.errors.ErrorCode;
 import com.sylatix.mchipengine.exceptionmanagement.MChipContactlessTransactionErrorException;
 import com.sylatix.mchipengine.utils.MChipByteArray;
 import com.sylatix.mchipengine.utils.WipeUtils;
@@ -14,6 +16,10 @@ public class SelectCommandApdu extends CommandApdu {
 
     public SelectCommandApdu(byte[] apdu) throws MChipContactlessTransactionErrorException {
         super(apdu);
+    }
+
+    public SelectCommandApdu(byte[] apdu, ErrorCode onBad) throws EngineErrorException {
+        super(apdu, onBad);
     }
 
     @Override

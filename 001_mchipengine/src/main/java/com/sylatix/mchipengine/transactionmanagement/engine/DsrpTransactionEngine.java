@@ -306,9 +306,8 @@ public class DsrpTransactionEngine extends TransactionEngine {
                 .getCardVerificationResultsModel()
                 .indicateArqcReturnedInFirstAndAcNotRequestedInSecondGenerateAc();
 
-        CryptogramDataType cryptogramType =
-                ((DsrpTransactionContext) mTransactionContext).getDsrpInputData().getCryptogramType();
-        MChipByteArray cvrMaskAnd = mDsrpProfileData.getCvrMaskAnd(cryptogramType);
+        // The resolved type, which defaults to UCAF when the input has none
+        MChipByteArray cvrMaskAnd = mDsrpProfileData.getCvrMaskAnd(mCryptogramDataType);
         if (cvrMaskAnd != null && !cvrMaskAnd.isEmpty()) {
             mEmvOutputTagManager.getCardVerificationResultsModel().applyMaskAnd(cvrMaskAnd);
         }

@@ -8,8 +8,8 @@ import com.sylatix.mchipengine.errors.EngineCodeException;
 import com.sylatix.mchipengine.errors.EngineErrorException;
 import com.sylatix.mchipengine.errors.EngineException;
 import com.sylatix.mchipengine.errors.ErrorCode;
-import com.sylatix.mchipengine.transaction.state.reader.TransactionState;
-import com.sylatix.mchipengine.utils.LoggerFactory;
+import com.sylatix.mchipengine.processing.engine.ContactlessTransactionEngine.State;
+import com.sylatix.mchipengine.utils.MChipLoggerInstance;
 import com.sylatix.mchipengine.utils.MChipLogger;
 import com.sylatix.mchipengine.walletinterface.walletcommonenumeration.Advice;
 import com.sylatix.mchipengine.walletinterface.walletcommonenumeration.Reason;
@@ -31,7 +31,7 @@ public abstract class AbstractCommand<T extends CommandApdu> implements ApduComm
     private List<Byte> allowedLe;
     List<Byte> allowedP1;
     List<Byte> allowedP2;
-    List<TransactionState> conditions;
+    List<State> conditions;
     /**
      * When true, the APDU length must equal Lc plus six bytes.
      */
@@ -41,7 +41,7 @@ public abstract class AbstractCommand<T extends CommandApdu> implements ApduComm
     public final void process(byte[] apdu, ResponseContext context) throws EngineErrorException {
         command = parseCommand(apdu);
         this.context = context;
-        logger = LoggerFactory.getLogger();
+        logger = MChipLoggerInstance.getInstance();
     }
 
     /**
@@ -81,7 +81,7 @@ public abstract class AbstractCommand<T extends CommandApdu> implements ApduComm
         allowedLe.add((byte) 0x00);
     }
 
-    protected final void allowCondition(TransactionState state) {
+    protected final void allowCondition(State state) {
         conditions = new ArrayList<>();
         conditions.add(state);
     }
@@ -136,13 +136,13 @@ public abstract class AbstractCommand<T extends CommandApdu> implements ApduComm
         iter = this;
         // A handler that never called allowCondition runs in any reader state.
         if ((iter.conditions != null && !iter.conditions.isEmpty()) &&
-            (!iter.conditions.contains(iter.context.cardReader.state)))
+            (!iter.conditions.contains(iter.context.listener.state)))
         {
             throw new EngineCodeException(ErrorCode.CONDITIONS_OF_USE_NOT_SATISFIED);
         }
 
         ApduResponse response = createResponse();
-        response.setTransactionSession(context.transaction.transactionSession);
+        response.process(context.cardReader.managers);
         return response;
     }
 

@@ -2,17 +2,21 @@ package com.sylatix.mchipengine.apduprocessing.commands;
 
 import com.sylatix.mchipengine.apduprocessing.ApduResponse;
 import com.sylatix.mchipengine.apduprocessing.CommandRegistry;
-import com.sylatix.mchipengine.apduprocessing.responses.CryptogramResponse;
+import com.sylatix.mchipengine.apduprocessing.response.ComputeCryptographicChecksumResponseApdu;
 import com.sylatix.mchipengine.assessment.AssessmentBase;
 import com.sylatix.mchipengine.assessment.AssessmentConstants;
 import com.sylatix.mchipengine.assessment.MchipAdviceAndReasons;
 import com.sylatix.mchipengine.cdcvm.CdCvmSession;
+import com.sylatix.mchipengine.cardprofile.CardProfile;
+import com.sylatix.mchipengine.cardprofile.ContactlessProfileData;
+import com.sylatix.mchipengine.cardprofile.MChipTrackConstructionData;
 import com.sylatix.mchipengine.context.ContactlessContext;
-import com.sylatix.mchipengine.dataobjects.DataElement;
+import com.sylatix.mchipengine.data.DataElement;
 import com.sylatix.mchipengine.data.DataObjectRegistry;
-import com.sylatix.mchipengine.dataobjects.TransactionSession;
+import com.sylatix.mchipengine.data.TransactionContext;
 import com.sylatix.mchipengine.cardstate.ApplicationTransactionCounter;
-import com.sylatix.mchipengine.dataobjects.elements.terminal.UnpredictableNumber;
+import com.sylatix.mchipengine.tlv.UnpredictableNumber;
+import com.sylatix.mchipengine.emvtags.exceptions.InvalidInputException;
 import com.sylatix.mchipengine.error.ChipDataException;
 import com.sylatix.mchipengine.error.ChipEmptyException;
 import com.sylatix.mchipengine.error.ChipStateException;
@@ -20,19 +24,16 @@ import com.sylatix.mchipengine.error.ChipValueException;
 import com.sylatix.mchipengine.errors.EngineCodeException;
 import com.sylatix.mchipengine.errors.EngineErrorException;
 import com.sylatix.mchipengine.errors.EngineException;
-import com.sylatix.mchipengine.errors.EngineStateException;
 import com.sylatix.mchipengine.errors.ErrorCode;
-import com.sylatix.mchipengine.profile.CardDataSource;
-import com.sylatix.mchipengine.profile.ContactlessApplication;
-import com.sylatix.mchipengine.profile.ProfileConfiguration;
-import com.sylatix.mchipengine.transaction.SecureDigestHelper;
+import com.sylatix.mchipengine.exceptionmanagement.MchipEngineNoValidCredentialsException;
+import com.sylatix.mchipengine.session.DigestCalculator;
 import com.sylatix.mchipengine.transaction.ContactlessTransaction;
 import com.sylatix.mchipengine.transactiondata.ContactlessLogRecord;
 import com.sylatix.mchipengine.transactiondata.PreviousTapContext;
-import com.sylatix.mchipengine.transaction.state.reader.TransactionState;
-import com.sylatix.mchipengine.utils.ByteArrayUtils;
+import com.sylatix.mchipengine.processing.engine.ContactlessTransactionEngine.State;
+import com.sylatix.mchipengine.utils.ByteUtils;
 import com.sylatix.mchipengine.utils.MChipByteArray;
-import com.sylatix.mchipengine.utils.SecureWipe;
+import com.sylatix.mchipengine.utils.WipeUtils;
 import com.sylatix.mchipengine.walletinterface.walletcallbacks.McbpCrypto2D;
 import com.sylatix.mchipengine.walletinterface.walletcallbacks.WalletAdviceManager;
 import com.sylatix.mchipengine.walletinterface.walletcommonenumeration.Advice;
@@ -63,7 +64,7 @@ public class GenerateAcCommand extends AbstractCommand<RawCommandApdu> {
     private ContactlessTransaction transactionState;
     private ContactlessContext transactionData;
     private DataObjectRegistry cardKeys;
-    private TransactionSession transactionSession;
+    private TransactionContext transactionSession;
 
     /**
      * Registration under 0x2A happens only once this class is initialised.
@@ -83,35 +84,35 @@ public class GenerateAcCommand extends AbstractCommand<RawCommandApdu> {
         allowP1((byte)0x8E);
         allowP2((byte)0x80);
         allowLeZero();
-        allowCondition(TransactionState.INITIATED);
+        allowCondition(State.INITIATED);
     }
 
     @Override
     protected final ApduResponse createResponse() throws EngineException{
-        this.transactionState = (ContactlessTransaction) context.transaction;
-        this.transactionData = (ContactlessContext) transactionState.contactlessContext;
-        ProfileConfiguration profile = transactionState.profile;
-        WalletAdviceManager advisor = transactionState.walletAdviceManager;
-        AssessmentBase assessment = transactionState.assessment;
+        this.transactionState = (ContactlessTransaction) context.cardReader;
+        this.transactionData = (ContactlessContext) transactionState.transactionFlow;
+        CardProfile profile = transactionState.responseHandler;
+        WalletAdviceManager advisor = transactionState.adviceManager;
+        AssessmentBase assessment = transactionState.riskAssessor;
 
-        cardKeys = transactionState.dataObjectRegistry;
-        transactionSession = transactionState.transactionSession;
+        cardKeys = transactionState.cardSession;
+        transactionSession = transactionState.managers;
 
         // These flags are set before the checks below, so they stay set even if the command is
         // then rejected.
-        transactionState.cryptogramRequested = true;
+        transactionState.contactlessOnly = true;
 
         transactionState.purpose = Purpose.AUTHORIZE;
         RawCommandApdu apdu = (RawCommandApdu)command;
         byte[] generateACTLV = apdu.getDataC();
 
-        List<DolEntry> pdol = profile.application.pdol;
+        List<DolEntry> pdol = transactionState.cdol1Entries;
         // Without a PDOL, the data field is ignored and nothing is stored.
         if(pdol != null)
         {
             // The data field must be exactly as long as the whole PDOL, or the command fails
             // before anything is stored.
-            int pdolLength = ByteArrayUtils.totalLength(pdol);
+            int pdolLength = pdol.stream().mapToInt(DolEntry::getLength).sum();
             if(pdolLength != generateACTLV.length)
             {
                 throw new EngineCodeException(ErrorCode.WRONG_COMMAND_LENGTH);
@@ -127,7 +128,7 @@ public class GenerateAcCommand extends AbstractCommand<RawCommandApdu> {
                     byte[] dataElement = Arrays.copyOfRange(generateACTLV, offset, offset + length);
 
                     DataElement pdolElement = new DataElement(MChipByteArray.of(pdolEntry.getTag()), MChipByteArray.of(dataElement));
-                    cardKeys.store(pdolElement);
+                    cardKeys.processRecord(pdolElement);
 
                     offset += pdolEntry.getLength();
                 }
@@ -137,11 +138,11 @@ public class GenerateAcCommand extends AbstractCommand<RawCommandApdu> {
                 throw new EngineErrorException(ErrorCode.CONDITIONS_OF_USE_NOT_SATISFIED);
             }
         }
-        transactionSession.initialize();
+        transactionSession.initProfile(profile.getContactlessData().getIssuerApplicationData());
 
         // This check follows the session initialisation, so a disabled profile is rejected with
         // the session already initialised.
-        if(!profile.settings.enabled)
+        if(!profile.getCapabilities().isMagstripeDataValid())
         {
             throw new EngineErrorException(ErrorCode.PROCESSING_ERROR);
         }
@@ -152,7 +153,7 @@ public class GenerateAcCommand extends AbstractCommand<RawCommandApdu> {
         MchipAdviceAndReasons advice_and_reasons = new MchipAdviceAndReasons(advice, reasons);
         // The wallet may replace the computed advice, and the response follows its answer. The
         // original reasons still drive key selection and reason codes.
-        Advice requestedAdvice = advisor.getFinalAssessment(advice_and_reasons, transactionData.getTransactionInformation(), transactionData.getCvmContext());
+        Advice requestedAdvice = advisor.getFinalAssessment(advice_and_reasons, transactionData.getTransactionInformation(), transactionData.getTerminalInformation());
         return buildResponse(requestedAdvice, advice_and_reasons);
     }
 
@@ -165,18 +166,18 @@ public class GenerateAcCommand extends AbstractCommand<RawCommandApdu> {
             ContactlessTransaction.resetSharedHandler();
         }
         McbpCrypto2D crypto = transactionState.crypto;
-        ContactlessApplication app = transactionState.profile.application;
+        ContactlessProfileData app = transactionState.responseHandler.getContactlessData();
         // The key index depends on the final advice, not on the assessed one.
-        int index = transactionData.computeKeyIndex(advice, must, app.getCvmSettings(), app.getKeySettings(), CredentialsScope.CONTACTLESS);
-        KeyType type = ContactlessContext.getKeyType(index, app.getKeySettings());
+        int index = transactionData.assessCdCvm(advice, must, app.getCdCvmModel(), app.getHostUmdConfig(), CredentialsScope.CONTACTLESS);
+        KeyType type = ContactlessContext.getKeyType(index, app.getHostUmdConfig());
 
         try
         {
             // Reason codes are kept only when persistent context is supported. Missing
             // capabilities also drop them.
-            if(cardKeys.getApplicationCapabilities().isPersistentContextSupported())
+            if(cardKeys.getLifeCycleData().isFlag0Set())
             {
-                transactionSession.updateReasonCodes(index, (advice == Advice.TRY_AGAIN), must.getReasons());
+                transactionSession.assessReasons(index, (advice == Advice.TRY_AGAIN), must.getReasons());
             }
             else
             {
@@ -197,7 +198,7 @@ public class GenerateAcCommand extends AbstractCommand<RawCommandApdu> {
                 {
                     cryptoContext = crypto.setContext(KeysContext.RANDOM_CONTEXT, CredentialsScope.CONTACTLESS);
                 }
-                catch(EngineStateException e)
+                catch(MchipEngineNoValidCredentialsException e)
                 {
                     throw new EngineErrorException(ErrorCode.NO_VALID_CREDENTIALS);
                 }
@@ -213,7 +214,7 @@ public class GenerateAcCommand extends AbstractCommand<RawCommandApdu> {
                     // Amount, currency and alternate AID use are saved for the next tap. If amount
                     // or currency is missing, the command fails after the ATC was already
                     // replaced.
-                    ContactlessTransaction.setSharedHandler(new PreviousTapContext(cardKeys.getAmount(),cardKeys.getCurrency(),transactionData.alternateAidUsed));
+                    ContactlessTransaction.setSharedHandler(new PreviousTapContext(cardKeys.getBasicData(),cardKeys.getTransactionCurrencyCode(),transactionData.alternateAidUsed));
                 }catch(ChipEmptyException cee){
                     throw new EngineErrorException(ErrorCode.MISSING_TERMINAL_DATA_ELEMENT);
                 }
@@ -224,7 +225,7 @@ public class GenerateAcCommand extends AbstractCommand<RawCommandApdu> {
                 {
                     cryptoContext = crypto.setContext(KeysContext.RANDOM_CONTEXT, CredentialsScope.CONTACTLESS);
                 }
-                catch(EngineStateException e)
+                catch(MchipEngineNoValidCredentialsException e)
                 {
                     throw new EngineErrorException(ErrorCode.NO_VALID_CREDENTIALS);
                 }
@@ -238,13 +239,13 @@ public class GenerateAcCommand extends AbstractCommand<RawCommandApdu> {
                 {
                     cryptoContext = crypto.setContext(KeysContext.VALID_CONTEXT, CredentialsScope.CONTACTLESS);
                 }
-                catch(EngineStateException e)
+                catch(MchipEngineNoValidCredentialsException e)
                 {
                     throw new EngineErrorException(ErrorCode.NO_VALID_CREDENTIALS);
                 }
                 updateAtc(cryptoContext);
                 // The CD CVM session is updated only on the PROCEED path.
-                CdCvmSession.update();
+                CdCvmSession.incrementCounter();
                 response = buildAuthorizeOnlineResponse(type, index);
                 outcome = TransactionOutcome.AUTHORIZE_ONLINE;
                 break;
@@ -256,9 +257,9 @@ public class GenerateAcCommand extends AbstractCommand<RawCommandApdu> {
 
         // On the random-context paths, the logged cryptogram is the single zero byte set in
         // buildRandomCryptogramResponse.
-        ContactlessLogRecord rec = new ContactlessLogRecord(outcome, transactionData.getCvmContext(), transactionData.getTransactionInformation(), cryptogram);
+        ContactlessLogRecord rec = new ContactlessLogRecord(outcome, transactionData.getTerminalInformation(), transactionData.getTransactionInformation(), cryptogram);
 
-        transactionState.transactionListener.onTransactionProcessingFinished(rec);
+        transactionState.digestCalculator.onTransactionProcessingFinished(rec);
         return response;
     }
 
@@ -274,13 +275,13 @@ public class GenerateAcCommand extends AbstractCommand<RawCommandApdu> {
         {
             // Responses without a cryptogram can only be built when persistent context is
             // supported. Otherwise TRY_AGAIN and DECLINE fail here.
-            if(false == cardKeys.getApplicationCapabilities().isPersistentContextSupported())
+            if(false == cardKeys.getLifeCycleData().isFlag0Set())
             {
                 throw new EngineErrorException(ErrorCode.PERSISTENT_TRANSACTION_CONTEXT_NOT_SUPPORTED);
             }
-            CryptogramResponse response = new CryptogramResponse();
-            response.atc = transactionSession.atc.rawBytes;
-            response.reasonCodes = transactionSession.reasonCodes;
+            ComputeCryptographicChecksumResponseApdu response = new ComputeCryptographicChecksumResponseApdu();
+            response.atc = transactionSession.issuerData.value;
+            response.cvr = transactionSession.reasonCodes;
             return response;
         }catch(ChipEmptyException cee){
             throw new EngineErrorException(ErrorCode.MISSING_TERMINAL_DATA_ELEMENT);
@@ -290,16 +291,16 @@ public class GenerateAcCommand extends AbstractCommand<RawCommandApdu> {
     private ApduResponse buildAuthorizeOnlineResponse(KeyType md_or_mc, int index) throws EngineException {
         try
         {
-            transactionSession.issuerData.reset();
-            ApplicationTransactionCounter atc = transactionSession.atc;
-            UnpredictableNumber counter = cardKeys.getCounter();
+            transactionSession.profile.resetByte3And5();
+            ApplicationTransactionCounter atc = transactionSession.issuerData;
+            UnpredictableNumber counter = cardKeys.getUnpredictableNumber();
             // The 8-byte input holds ivCvc3, then the unpredictable number, then the ATC, each
             // placed directly after the previous one. Their lengths must total at most 8.
             MChipByteArray dataInPut = MChipByteArray.get(8);
-            MChipByteArray terminalId = transactionState.profile.application.ivCvc3;
+            MChipByteArray terminalId = transactionState.responseHandler.getContactlessData().getIvCvc3Track2();
             dataInPut.setBytes(0, terminalId.getBytes());
             dataInPut.setBytes(terminalId.getLength(), counter.getRawBytes().getBytes());
-            dataInPut.setBytes(terminalId.getLength() + counter.getRawBytes().getBytes().length, atc.rawBytes.getBytes());
+            dataInPut.setBytes(terminalId.getLength() + counter.getRawBytes().getBytes().length, atc.value.getBytes());
             // One CVC3 always uses the MD key, and the other uses the key type chosen by the
             // index.
             byte[] out1 = transactionState.crypto.computeCvc3(dataInPut.getBytes(), KeyType.MD);
@@ -309,11 +310,11 @@ public class GenerateAcCommand extends AbstractCommand<RawCommandApdu> {
                 throw new EngineErrorException(ErrorCode.UNEXPECTED_ERROR, "Error during CVC3 computation");
             }
 
-            ApplicationTransactionCounter atc2 = transactionSession.atc;
+            ApplicationTransactionCounter atc2 = transactionSession.issuerData;
             // Three digits of each CVC3 value, extended by one decimal digit of the ATC
-            int ones100000MD = (int)(ByteArrayUtils.toLong(new byte[] {out1[0], out1[1]}) % 1000);
-            int ones100000MC = (int)(ByteArrayUtils.toLong(new byte[] {out2[6], out2[7]}) % 1000);
-            int rest10000ATC = (int)(ByteArrayUtils.toLong(new byte[] {atc2.rawBytes.getByte(0), (atc2.rawBytes.getByte(1))}) % 100);
+            int ones100000MD = (int)(ByteUtils.longFromByteArray(new byte[] {out1[0], out1[1]}) % 1000);
+            int ones100000MC = (int)(ByteUtils.longFromByteArray(new byte[] {out2[6], out2[7]}) % 1000);
+            int rest10000ATC = (int)(ByteUtils.longFromByteArray(new byte[] {atc2.value.getByte(0), (atc2.value.getByte(1))}) % 100);
 
             // The ATC tens digit becomes the thousands digit of b1, and the ones digit that of b2.
             // For example, 4660, 255 and ATC 291 give 660, 255 and 91, so b1 = 9660 and b2 = 1255.
@@ -333,11 +334,11 @@ public class GenerateAcCommand extends AbstractCommand<RawCommandApdu> {
             b[6] = (byte) 0x00;
             b[7] = (byte) 0x00;
             // Intermediate CVC3 material is wiped once the two 2-byte values are extracted.
-            SecureWipe.wipe(bytes0to32b1);
-            SecureWipe.wipe(bytes0to32b2);
+            WipeUtils.wipe(bytes0to32b1);
+            WipeUtils.wipe(bytes0to32b2);
 
-            SecureWipe.wipe(out2);
-            SecureWipe.wipe(out1);
+            WipeUtils.wipe(out2);
+            WipeUtils.wipe(out1);
             byte[] arqc = Arrays.copyOfRange(b, 0, 2);
             byte[] b2Header = Arrays.copyOfRange(b, 2, 4);
 
@@ -345,29 +346,28 @@ public class GenerateAcCommand extends AbstractCommand<RawCommandApdu> {
             // derives from the MD key and the ATC tens digit.
             MChipByteArray firstCvc3 = MChipByteArray.of(arqc);
             MChipByteArray secondCvc3 = MChipByteArray.of(b2Header);
-            SecureDigestHelper cryptogramDigest = transactionState.secureDigestHelper;
-            ProfileConfiguration profile =  transactionState.profile;
+            DigestCalculator cryptogramDigest = transactionState.digestHelper;
+            CardProfile profile =  transactionState.responseHandler;
             McbpCrypto2D crypto = transactionState.crypto;
-            MChipByteArray unpredictableNumber = cardKeys.getCounter().getRawBytes();
+            MChipByteArray unpredictableNumber = cardKeys.getUnpredictableNumber().getRawBytes();
 
             // The 8-byte IAD is included only when CD CVM is supported and the index is the CD CVM
             // index.
-            boolean include8ByteIAD = (transactionData.getCvmContext().isCdCvmSupported() == ExtendedBool.YES
+            boolean include8ByteIAD = (transactionData.getTerminalInformation().isCdCvmSupported() == ExtendedBool.YES
                     && index == AssessmentConstants.CD_CVM_INDEX);
 
-            CardDataSource identifier = profile.application.identifierData;
-            cryptogram = cryptogramDigest.computeCryptogram(profile, crypto, profile.application.headerData, identifier, firstCvc3, secondCvc3, unpredictableNumber, include8ByteIAD);
+            MChipTrackConstructionData identifier = profile.getContactlessData().getTrack2ConstructionData();
+            cryptogram = cryptogramDigest.computeSessionDigest(profile, crypto, profile.getContactlessData().getTrack1ConstructionData(), identifier, firstCvc3, secondCvc3, unpredictableNumber, include8ByteIAD);
 
-            CryptogramResponse response = new CryptogramResponse();
-            if (cardKeys.getApplicationCapabilities().isPersistentContextSupported()) {
-                // firstCvc3 fills both of the first two fields, and reason codes are sent only
-                // with persistent context support.
-                response.setCryptogramData(firstCvc3, firstCvc3, secondCvc3, transactionSession.reasonCodes);
+            ComputeCryptographicChecksumResponseApdu response = new ComputeCryptographicChecksumResponseApdu();
+            if (cardKeys.getLifeCycleData().isFlag0Set()) {
+                // Reason codes are sent only with persistent context support.
+                response.configure(firstCvc3, secondCvc3, atc.value, transactionSession.reasonCodes);
             }else{
-                response.setCryptogramData(firstCvc3, firstCvc3, secondCvc3, null);
+                response.configure(firstCvc3, secondCvc3, atc.value, null);
             }
             return response;
-        }catch(ChipDataException | ChipValueException | ChipStateException cStateDataValue){
+        }catch(InvalidInputException cStateDataValue){
             throw new EngineErrorException(ErrorCode.UNEXPECTED_ERROR);
         }catch(ChipEmptyException cee){
             throw new EngineErrorException(ErrorCode.MISSING_TERMINAL_DATA_ELEMENT);
@@ -379,9 +379,9 @@ public class GenerateAcCommand extends AbstractCommand<RawCommandApdu> {
         {
             // The session ATC is replaced by the counter of the context just set. A malformed
             // value surfaces as UNEXPECTED_ERROR.
-            transactionSession.atc = new ApplicationTransactionCounter(context.getAtc());
+            transactionSession.issuerData = new ApplicationTransactionCounter(context.getAtc());
         }
-        catch(ChipDataException chipDataException)
+        catch(InvalidInputException chipDataException)
         {
             throw new EngineErrorException(ErrorCode.UNEXPECTED_ERROR);
         }

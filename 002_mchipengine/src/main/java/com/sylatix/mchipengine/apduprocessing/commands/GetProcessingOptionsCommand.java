@@ -3,24 +3,21 @@ package com.sylatix.mchipengine.apduprocessing.commands;
 import com.sylatix.mchipengine.apduprocessing.ApduResponse;
 import com.sylatix.mchipengine.apduprocessing.CommandApdu;
 import com.sylatix.mchipengine.apduprocessing.CommandRegistry;
-import com.sylatix.mchipengine.apduprocessing.a.ApduConstants;
+import com.sylatix.mchipengine.apduprocessing.response.GetProcessingOptionsResponseApdu;
+import com.sylatix.mchipengine.cardprofile.AidSpecificContactlessPaymentData;
 import com.sylatix.mchipengine.context.ContactlessContext;
 import com.sylatix.mchipengine.data.DataElement;
 import com.sylatix.mchipengine.data.DataObjectRegistry;
 import com.sylatix.mchipengine.error.ChipDataException;
-import com.sylatix.mchipengine.error.ChipEmptyException;
 import com.sylatix.mchipengine.error.ChipStateException;
 import com.sylatix.mchipengine.error.ChipValueException;
 import com.sylatix.mchipengine.errors.EngineCodeException;
 import com.sylatix.mchipengine.errors.EngineErrorException;
 import com.sylatix.mchipengine.errors.EngineException;
 import com.sylatix.mchipengine.errors.ErrorCode;
-import com.sylatix.mchipengine.profile.GpoSection;
-import com.sylatix.mchipengine.profile.PaymentApplication;
-import com.sylatix.mchipengine.processing.engine.ContactlessTransactionEngine.SessionState;
+import com.sylatix.mchipengine.processing.engine.ContactlessTransactionEngine.State;
 import com.sylatix.mchipengine.transaction.ContactlessTransaction;
-import com.sylatix.mchipengine.utils.ByteArrayUtils;
-import com.sylatix.mchipengine.utils.CollectionUtils;
+import com.sylatix.mchipengine.utils.StringUtils;
 import com.sylatix.mchipengine.utils.MChipByteArray;
 import com.sylatix.mchipengine.walletinterface.walletdatatypes.DolEntry;
 
@@ -49,13 +46,13 @@ public class GetProcessingOptionsCommand extends AbstractCommand {
         this.allowLeZero();
         // Accepted only after a payment application has been selected, never straight after a PPSE
         // select.
-        this.allowCondition( SessionState.SELECTED );
+        this.allowCondition( State.SELECTED );
     }
 
 
     @Override
     protected final CommandApdu parseCommand( final byte [] aApduContent ) throws EngineErrorException {
-        return new CommandDataApdu( aApduContent );
+        return new UnparsedCommandApdu( aApduContent );
     }
 
 
@@ -66,7 +63,7 @@ public class GetProcessingOptionsCommand extends AbstractCommand {
         try {
             // Bad or malformed data is reported as missing terminal data, while a state error is
             // reported as a wrong length.
-            dataElement = DataElement.parse( ( ( CommandDataApdu ) this.command ).getDataC() );
+            dataElement = DataElement.parse( ( ( UnparsedCommandApdu ) this.command ).getDataC() );
         } catch ( final ChipValueException | ChipDataException aError ) {
             throw new EngineCodeException( ErrorCode.MISSING_TERMINAL_DATA_ELEMENT );
         } catch ( final ChipStateException aException ) {
@@ -79,23 +76,23 @@ public class GetProcessingOptionsCommand extends AbstractCommand {
         }
         // The parsed element must span the whole command data, so trailing bytes after it are
         // refused.
-        if ( dataElement.getLength() != ( ( CommandDataApdu ) this.command ).getDataC().length ) {
+        if ( dataElement.getLength() != ( ( UnparsedCommandApdu ) this.command ).getDataC().length ) {
             throw new EngineCodeException( ErrorCode.WRONG_COMMAND_LENGTH );
         }
 
-        final ContactlessTransaction aTx = ( ContactlessTransaction ) this.context.transaction;
+        final ContactlessTransaction aTx = ( ContactlessTransaction ) this.context.cardReader;
         final ContactlessContext ctx = ( ContactlessContext ) aTx.transactionFlow;
         final DataObjectRegistry cardSession = aTx.cardSession;
 
         // The PDOL must come from the same application the terminal selected, because its layout
         // defines how the data is split.
         final List< DolEntry > pdolEntries = ctx.alternateAidUsed
-                ? aTx.profile.contactlessEngine.alternatePayment.paymentFci.pdol
-                : aTx.profile.contactlessEngine.contactlessPayment.paymentFci.pdol;
-        CollectionUtils.join( pdolEntries, "," );
+                ? aTx.responseHandler.getContactlessData().getAlternateAidData().getPaymentFci().getPdolList()
+                : aTx.responseHandler.getContactlessData().getPrimaryAidData().getPaymentFci().getPdolList();
+        StringUtils.join( pdolEntries, "," );
 
         final MChipByteArray dolContent = dataElement.value;
-        final int expectedTotalTxLength = ByteArrayUtils.totalLength( pdolEntries );
+        final int expectedTotalTxLength = pdolEntries.stream().mapToInt( DolEntry::getLength ).sum();
         // The PDOL entry lengths must add up to exactly the value length. For example, entries of
         // 4, 2 and 6 bytes need exactly 12 bytes. This keeps every copyOfRange below in bounds.
         if ( expectedTotalTxLength != dolContent.getLength() ) {
@@ -122,45 +119,22 @@ public class GetProcessingOptionsCommand extends AbstractCommand {
         }
 
         // Store the response data for later use
-        ( ( ContactlessTransaction ) this.context.transaction ).responseData = dolContent;
+        ( ( ContactlessTransaction ) this.context.cardReader ).responseData = dolContent;
 
         // Retrieve the GPO configuration to use
-        final PaymentApplication paymentApp;
+        final AidSpecificContactlessPaymentData paymentApp;
         if ( ctx.alternateAidUsed ) {
-            paymentApp = aTx.profile.contactlessEngine.alternatePayment;
+            paymentApp = aTx.responseHandler.getContactlessData().getAlternateAidData();
         } else {
-            paymentApp = aTx.profile.contactlessEngine.contactlessPayment;
+            paymentApp = aTx.responseHandler.getContactlessData().getPrimaryAidData();
         }
 
-        // The alternate application always uses the normal section.
-        GpoSection aGpo = paymentApp.gpoNormal;
-        if ( !ctx.alternateAidUsed ) {
-            try {
-                // The signed section is used only when the status flags are active or set and the
-                // profile supports both contactless and DSRP. The card flags must then be set or
-                // empty. An empty status flag keeps the normal section.
-                if ( ( cardSession.getStatusFlags().isActive() || cardSession.getStatusFlags().isSet() )
-                        && aTx.profile.capabilities.contactlessSupported
-                        && aTx.profile.capabilities.dsrpSupported ) {
-                    try {
-                        if ( cardSession.getCardFlags().isSet() ) {
-                            aGpo = paymentApp.gpoSigned;
-                        }
-                    } catch ( final ChipEmptyException aException ) {
-                        aGpo = paymentApp.gpoSigned;
-                    }
-                }
-            } catch ( final ChipEmptyException aException ) {
-                // Do nothing
-            }
-        }
-
-        final ApduConstants response = new ApduConstants();
-        response.aip = aGpo.aip;
-        response.afl = aGpo.afl;
+        final GetProcessingOptionsResponseApdu response = new GetProcessingOptionsResponseApdu();
+        response.aip = paymentApp.getAip();
+        response.afl = paymentApp.getAfl();
 
         // Reached only on success, so any exception above leaves the state unchanged.
-        this.context.engine.setState( SessionState.INITIATED );
+        this.context.listener.setState( State.INITIATED );
 
         return response;
     }

@@ -2,6 +2,7 @@ package com.sylatix.mchipengine.apduprocessing.commands;
 
 import com.sylatix.mchipengine.apduprocessing.CommandApdu;
 import com.sylatix.mchipengine.errors.EngineErrorException;
+import com.sylatix.mchipengine.errors.ErrorCode;
 
 /**
  * Keeps the APDU without extracting fields. Handlers read the data field themselves.
@@ -9,7 +10,7 @@ import com.sylatix.mchipengine.errors.EngineErrorException;
 public final class RawCommandApdu extends CommandApdu {
 
     public RawCommandApdu(byte[] apdu) throws EngineErrorException {
-        super(apdu);
+        super(apdu, ErrorCode.CLASS_NOT_SUPPORTED);
     }
 
     @Override

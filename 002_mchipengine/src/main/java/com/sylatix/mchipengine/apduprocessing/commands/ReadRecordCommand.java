@@ -3,11 +3,14 @@ package com.sylatix.mchipengine.apduprocessing.commands;
 import com.sylatix.mchipengine.apduprocessing.ApduResponse;
 import com.sylatix.mchipengine.apduprocessing.CommandApdu;
 import com.sylatix.mchipengine.apduprocessing.CommandRegistry;
-import com.sylatix.mchipengine.apduprocessing.responses.ReadRecordResponse;
+import com.sylatix.mchipengine.apduprocessing.response.ReadRecordResponseApdu;
+import com.sylatix.mchipengine.cardprofile.MChipRecord;
+import com.sylatix.mchipengine.data.DataElement;
 import com.sylatix.mchipengine.errors.EngineCodeException;
 import com.sylatix.mchipengine.errors.EngineErrorException;
-import com.sylatix.mchipengine.profile.RecordEntry;
-import com.sylatix.mchipengine.processing.engine.ContactlessTransactionEngine.SessionState;
+import com.sylatix.mchipengine.errors.ErrorCode;
+import com.sylatix.mchipengine.exceptionmanagement.MChipContactlessTransactionIncidentException;
+import com.sylatix.mchipengine.processing.engine.ContactlessTransactionEngine.State;
 import com.sylatix.mchipengine.transaction.ContactlessTransaction;
 
 import java.util.ArrayList;
@@ -42,9 +45,9 @@ public class ReadRecordCommand extends AbstractCommand {
         // Command length is not validated for this command.
         this.checkCommandLength = false;
 
-        this.conditions = new ArrayList< SessionState >() {{
-            add( SessionState.SELECTED );
-            add( SessionState.INITIATED );
+        this.conditions = new ArrayList< State >() {{
+            add( State.SELECTED );
+            add( State.INITIATED );
         }};
     }
 
@@ -55,28 +58,33 @@ public class ReadRecordCommand extends AbstractCommand {
         // The upper five bits of P2 form the second lookup key, for example 0x14 >>> 3 = 2.
         final byte recordNumber = (byte) (((ReadRecordCommandApdu)this.command).getP2() >>> 3);
 
-        final ContactlessTransaction aTx = ( ContactlessTransaction ) this.context.transaction;
-        final RecordEntry recordEntry = aTx.profile.contactlessEngine.findRecord( sfi, recordNumber );
+        final ContactlessTransaction aTx = ( ContactlessTransaction ) this.context.cardReader;
+        final MChipRecord recordEntry;
+        try {
+            recordEntry = aTx.responseHandler.getContactlessData().getRecord( sfi, recordNumber );
+        } catch ( final MChipContactlessTransactionIncidentException e ) {
+            throw new EngineCodeException( ErrorCode.RECORD_NOT_FOUND );
+        }
 
-        final ReadRecordResponse response = new ReadRecordResponse();
+        final ReadRecordResponseApdu response = new ReadRecordResponseApdu();
         // Template records replace cdol1Entries. Other records replace cdol2Entries only when they
         // carry one, so an earlier value survives otherwise.
-        if ( recordEntry.isTemplate ) {
-            aTx.cdol1Entries = recordEntry.entries;
+        if ( recordEntry.isFirstRecord() ) {
+            aTx.cdol1Entries = recordEntry.getUdolItemsList();
 
-            response.populate(
-                    recordEntry.template,
-                    recordEntry.entries,
-                    recordEntry.cdol2Entries );
+            response.configure(
+                    DataElement.of( recordEntry.getProfileRecordTags() ),
+                    recordEntry.getUdolItemsList(),
+                    recordEntry.getCdolItemsList() );
         } else {
-            if ( recordEntry.cdol2Entries != null ) {
-                aTx.cdol2Entries = recordEntry.cdol2Entries;
+            if ( recordEntry.getCdolItemsList() != null ) {
+                aTx.cdol2Entries = recordEntry.getCdolItemsList();
             }
 
-            response.populate(
-                    recordEntry.template,
-                    recordEntry.entries,
-                    recordEntry.cdol2Entries );
+            response.configure(
+                    DataElement.of( recordEntry.getProfileRecordTags() ),
+                    recordEntry.getUdolItemsList(),
+                    recordEntry.getCdolItemsList() );
         }
 
         return response;
@@ -85,6 +93,6 @@ public class ReadRecordCommand extends AbstractCommand {
 
     @Override
     protected final CommandApdu parseCommand( final byte [] aApduContent ) throws EngineErrorException {
-        return new ReadRecordCommandApdu( aApduContent );
+        return new ReadRecordCommandApdu( aApduContent, ErrorCode.CLASS_NOT_SUPPORTED );
     }
 }

@@ -3,15 +3,16 @@ package com.sylatix.mchipengine.apduprocessing.commands;
 import com.sylatix.mchipengine.apduprocessing.ApduResponse;
 import com.sylatix.mchipengine.apduprocessing.CommandApdu;
 import com.sylatix.mchipengine.apduprocessing.CommandRegistry;
-import com.sylatix.mchipengine.apduprocessing.responses.SelectResponse;
+import com.sylatix.mchipengine.apduprocessing.response.SelectResponseApdu;
+import com.sylatix.mchipengine.cardprofile.AidSpecificContactlessPaymentData;
+import com.sylatix.mchipengine.cardprofile.CardProfile;
+import com.sylatix.mchipengine.cardprofile.ProfileCapabilities;
 import com.sylatix.mchipengine.context.ContactlessContext;
+import com.sylatix.mchipengine.data.DataElement;
 import com.sylatix.mchipengine.errors.EngineCodeException;
 import com.sylatix.mchipengine.errors.EngineErrorException;
 import com.sylatix.mchipengine.errors.ErrorCode;
-import com.sylatix.mchipengine.profile.PaymentApplication;
-import com.sylatix.mchipengine.profile.ProfileCapabilities;
-import com.sylatix.mchipengine.profile.ProfileConfiguration;
-import com.sylatix.mchipengine.processing.engine.ContactlessTransactionEngine.SessionState;
+import com.sylatix.mchipengine.processing.engine.ContactlessTransactionEngine.State;
 import com.sylatix.mchipengine.utils.MChipByteArray;
 
 /**
@@ -43,24 +44,24 @@ public class SelectCommand extends AbstractCommand {
 
     @Override
     protected final CommandApdu parseCommand( final byte [] aApduContent ) throws EngineErrorException {
-        return new SelectCommandApdu( aApduContent );
+        return new SelectCommandApdu( aApduContent, ErrorCode.CLASS_NOT_SUPPORTED );
     }
 
 
     @Override
     protected final ApduResponse createResponse() throws EngineCodeException {
-        final ProfileConfiguration profileCfg = this.context.transaction.profile;
+        final CardProfile profileCfg = this.context.cardReader.responseHandler;
         
-        final PaymentApplication contactlessPayment = profileCfg.contactlessEngine.contactlessPayment;
-        final PaymentApplication alternatePayment = profileCfg.contactlessEngine.alternatePayment;
+        final AidSpecificContactlessPaymentData contactlessPayment = profileCfg.getContactlessData().getPrimaryAidData();
+        final AidSpecificContactlessPaymentData alternatePayment = profileCfg.getContactlessData().getAlternateAidData();
 
         // Every SELECT first drops to NOT_SELECTED, so a failed or unknown SELECT never leaves an
         // earlier application selected.
-        this.context.engine.setState( SessionState.NOT_SELECTED );
+        this.context.listener.setState( State.NOT_SELECTED );
 
         MChipByteArray fileName = ((SelectCommandApdu)this.command).getFileName();
-        MChipByteArray primaryAid = contactlessPayment.aid;
-        MChipByteArray alternateAid = alternatePayment != null ? alternatePayment.aid : null;
+        MChipByteArray primaryAid = contactlessPayment.getAid();
+        MChipByteArray alternateAid = alternatePayment != null ? alternatePayment.getAid() : null;
 
         final AidType aidType;
         // Determine which AID the file name refers to
@@ -69,17 +70,17 @@ public class SelectCommand extends AbstractCommand {
             if ( fileName.isEqual( PPSE_AID ) ) {
                 aidType = AidType.PPSE_AID;
             } else {
-                final ProfileCapabilities caps = profileCfg.capabilities;
+                final ProfileCapabilities caps = profileCfg.getCapabilities();
 
                 // The primary AID also matches when only DSRP is supported. If both AIDs are
                 // equal, primary wins.
                 if ( (primaryAid != null) && !primaryAid.isEmpty()
                         && fileName.isEqual( primaryAid )
-                        && ( caps.primarySupported || caps.dsrpSupported ) ) {
+                        && ( caps.isPrimaryAidDataValid() || caps.isDsrpSupported() ) ) {
                     aidType = AidType.PRIMARY_AID;
                 } else if ( (alternateAid != null) && !alternateAid.isEmpty()
                         && fileName.isEqual( alternateAid )
-                        && caps.alternateSupported ) {
+                        && caps.isAlternateAidDataValid() ) {
                     aidType = AidType.ALTERNATE_AID;
                 } else {
                     aidType = AidType.UNKNOWN;
@@ -91,7 +92,7 @@ public class SelectCommand extends AbstractCommand {
         }
 
         // If we can support the alternate AID we want to know which one was used
-        final ContactlessContext ctx = ( ContactlessContext ) this.context.transaction.transactionFlow;
+        final ContactlessContext ctx = ( ContactlessContext ) this.context.cardReader.transactionFlow;
         // The flag is rewritten on every SELECT, so a PPSE or unknown select clears it. GET
         // PROCESSING OPTIONS reads it to choose the PDOL and GPO section.
         if ( aidType == AidType.ALTERNATE_AID ) {
@@ -105,23 +106,23 @@ public class SelectCommand extends AbstractCommand {
         case PPSE_AID:
             // The PPSE answer leaves the session NOT_SELECTED, so GET PROCESSING OPTIONS is
             // refused until an application is selected.
-            this.context.engine.setState( SessionState.NOT_SELECTED );
-            final SelectResponse ppseResp = new SelectResponse();
+            this.context.listener.setState( State.NOT_SELECTED );
+            final SelectResponseApdu ppseResp = new SelectResponseApdu();
             // FCI proprietary as bytearray
-            ppseResp.ppseFciData = MChipByteArray.of( profileCfg.contactlessEngine.ppseFci );
+            ppseResp.rawData = MChipByteArray.of( profileCfg.getContactlessData().getPpseFci() );
             response = ppseResp;
             break;
         case PRIMARY_AID:
-            response = buildResponse( profileCfg.contactlessEngine.contactlessPayment );
+            response = buildResponse( contactlessPayment );
             // SELECTED is set only after the response has been built.
-            this.context.engine.setState( SessionState.SELECTED );
+            this.context.listener.setState( State.SELECTED );
             break;
         case ALTERNATE_AID:
-            response = buildResponse( profileCfg.contactlessEngine.alternatePayment );
-            this.context.engine.setState( SessionState.SELECTED );
+            response = buildResponse( alternatePayment );
+            this.context.listener.setState( State.SELECTED );
             break;
         default:
-            this.context.engine.setState( SessionState.NOT_SELECTED );
+            this.context.listener.setState( State.NOT_SELECTED );
             throw new EngineCodeException( ErrorCode.FILE_NOT_FOUND ); // this is expected to happen with a unknown AID in the SELECT command
         }
         return response;
@@ -130,11 +131,11 @@ public class SelectCommand extends AbstractCommand {
     /**
      * Copies only the FCI template and properties of the given application.
      */
-    private static ApduResponse buildResponse( final PaymentApplication paymentApplication ) {
-        final SelectResponse resp = new SelectResponse();
+    private static ApduResponse buildResponse( final AidSpecificContactlessPaymentData paymentApplication ) {
+        final SelectResponseApdu resp = new SelectResponseApdu();
 
-        resp.fciTemplate = paymentApplication.paymentFci.fciTemplate;
-        resp.fciProperties = paymentApplication.paymentFci.fciProperties;
+        resp.dfName = paymentApplication.getPaymentFci().getDfName();
+        resp.proprietaryElements = DataElement.of( paymentApplication.getPaymentFci().getInnerFciProprietaryTemplateMap() );
 
         return resp;
     }

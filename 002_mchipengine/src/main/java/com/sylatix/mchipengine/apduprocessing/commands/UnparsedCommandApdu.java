@@ -2,6 +2,7 @@ package com.sylatix.mchipengine.apduprocessing.commands;
 
 import com.sylatix.mchipengine.apduprocessing.CommandApdu;
 import com.sylatix.mchipengine.errors.EngineErrorException;
+import com.sylatix.mchipengine.errors.ErrorCode;
 
 /**
  * Command APDU that extracts no fields of its own; parse does nothing.
@@ -9,7 +10,7 @@ import com.sylatix.mchipengine.errors.EngineErrorException;
 public final class UnparsedCommandApdu extends CommandApdu {
 
     public UnparsedCommandApdu(byte[] apdu) throws EngineErrorException {
-        super(apdu);
+        super(apdu, ErrorCode.CLASS_NOT_SUPPORTED);
     }
 
     @Override

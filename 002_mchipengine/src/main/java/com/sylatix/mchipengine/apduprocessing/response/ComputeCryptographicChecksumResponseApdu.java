@@ -10,7 +10,7 @@ import com.sylatix.mchipengine.error.ChipValueException;
 import com.sylatix.mchipengine.errors.EngineErrorException;
 import com.sylatix.mchipengine.errors.EngineException;
 import com.sylatix.mchipengine.errors.ErrorCode;
-import com.sylatix.mchipengine.utils.LoggerFactory;
+import com.sylatix.mchipengine.utils.MChipLoggerInstance;
 import com.sylatix.mchipengine.utils.MChipByteArray;
 
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ public final class ComputeCryptographicChecksumResponseApdu extends ApduResponse
             }
             super.setDataFrom(new DataElement(TEMPLATE_77, elements));
         } catch (ChipStateException | ChipValueException | ChipDataException e) {
-            LoggerFactory.getLogger();
+            MChipLoggerInstance.getInstance();
             // All chip-level failures become one generic engine error, and the original exception
             // is not attached.
             throw new EngineErrorException(ErrorCode.UNEXPECTED_ERROR);
@@ -72,7 +72,7 @@ public final class ComputeCryptographicChecksumResponseApdu extends ApduResponse
 
     @Override
     public String toString() {
-        LoggerFactory.getLogger();
+        MChipLoggerInstance.getInstance();
         // Builds the field summary; the values are not used further.
         final Object[] summary = {getClass().getSimpleName(),
                 cvc3Track1!=null?cvc3Track1.toHexString():"",

@@ -12,7 +12,7 @@ import com.sylatix.mchipengine.error.ChipStateException;
 import com.sylatix.mchipengine.error.ChipValueException;
 import com.sylatix.mchipengine.errors.EngineErrorException;
 import com.sylatix.mchipengine.errors.ErrorCode;
-import com.sylatix.mchipengine.utils.LoggerFactory;
+import com.sylatix.mchipengine.utils.MChipLoggerInstance;
 import com.sylatix.mchipengine.utils.MChipByteArray;
 
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public final class GenerateACResponseApdu extends ApduResponse {
             }
             super.setDataFrom(new DataElement(TEMPLATE_77, data));
         } catch (ChipStateException | ChipValueException | ChipDataException e) {
-            LoggerFactory.getLogger();
+            MChipLoggerInstance.getInstance();
             // The original chip exception is not attached to the engine error.
             throw new EngineErrorException(ErrorCode.UNEXPECTED_ERROR);
         }
@@ -67,7 +67,7 @@ public final class GenerateACResponseApdu extends ApduResponse {
     @Override
     public String toString() {
  
-        LoggerFactory.getLogger();
+        MChipLoggerInstance.getInstance();
         // Builds the field summary; the values are not used further.
         final Object[] summary = {getClass().getSimpleName(),
             cryptogramInfo!=null?cryptogramInfo.toBytes().toBinaryString():"",

@@ -9,7 +9,7 @@ import com.sylatix.mchipengine.error.ChipValueException;
 import com.sylatix.mchipengine.errors.EngineErrorException;
 import com.sylatix.mchipengine.errors.EngineException;
 import com.sylatix.mchipengine.errors.ErrorCode;
-import com.sylatix.mchipengine.utils.LoggerFactory;
+import com.sylatix.mchipengine.utils.MChipLoggerInstance;
 import com.sylatix.mchipengine.utils.MChipByteArray;
 
 /**
@@ -37,14 +37,14 @@ public final class GetProcessingOptionsResponseApdu extends ApduResponse {
             context.addRecord(aflElement);
             super.setDataFrom(new DataElement(TEMPLATE_77, new DataElement[]{aipElement, aflElement}));
         } catch (ChipStateException | ChipValueException | ChipDataException e) {
-            LoggerFactory.getLogger();
+            MChipLoggerInstance.getInstance();
             throw new EngineErrorException(ErrorCode.UNEXPECTED_ERROR);
         }
     }
 
     @Override
     public String toString() {
-        LoggerFactory.getLogger();
+        MChipLoggerInstance.getInstance();
         // Builds the field summary; the values are not used further.
         final Object[] summary = {getClass().getSimpleName(),
             aip!=null?aip.toHexString():"", 

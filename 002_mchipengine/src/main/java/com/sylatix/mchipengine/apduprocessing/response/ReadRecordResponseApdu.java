@@ -9,9 +9,9 @@ import com.sylatix.mchipengine.error.ChipValueException;
 import com.sylatix.mchipengine.errors.EngineErrorException;
 import com.sylatix.mchipengine.errors.EngineException;
 import com.sylatix.mchipengine.errors.ErrorCode;
-import com.sylatix.mchipengine.utils.ByteArrayUtils;
-import com.sylatix.mchipengine.utils.CollectionUtils;
-import com.sylatix.mchipengine.utils.LoggerFactory;
+import com.sylatix.mchipengine.utils.ByteUtils;
+import com.sylatix.mchipengine.utils.StringUtils;
+import com.sylatix.mchipengine.utils.MChipLoggerInstance;
 import com.sylatix.mchipengine.utils.MChipByteArray;
 import com.sylatix.mchipengine.walletinterface.walletdatatypes.DolEntry;
 
@@ -50,30 +50,30 @@ public final class ReadRecordResponseApdu extends ApduResponse {
             // twice does not duplicate entries. A replaced key also keeps its first position in
             // the LinkedHashMap.
             if (cdolEntries != null) {
-                final MChipByteArray cdol1 = ByteArrayUtils.encodeDol(cdolEntries);
+                final MChipByteArray cdol1 = ByteUtils.convertToBytes(cdolEntries);
                 dataElements.put(CDOL1_TAG, new DataElement(CDOL1_TAG, cdol1));
             }
             if (cardDataEntries != null) {
-                final MChipByteArray cardDataTag = ByteArrayUtils.encodeDol(cardDataEntries);
+                final MChipByteArray cardDataTag = ByteUtils.convertToBytes(cardDataEntries);
                 dataElements.put(CARD_DATA_TAG, new DataElement(CARD_DATA_TAG, cardDataTag));
             }
             // dataElements is dereferenced unconditionally, so configure() must have been called
             // first.
             super.setDataFrom(new DataElement(TEMPLATE_70, dataElements.values()));
         } catch (ChipDataException | ChipStateException | ChipValueException e) {
-            LoggerFactory.getLogger();
+            MChipLoggerInstance.getInstance();
             throw new EngineErrorException(ErrorCode.UNEXPECTED_ERROR);
         }
     }
 
     @Override
     public String toString() {
-        LoggerFactory.getLogger();
+        MChipLoggerInstance.getInstance();
         // Builds the field summary; the values are not used further.
         final Object[] summary = {getClass().getSimpleName(), 
-            cardDataEntries!=null ? CollectionUtils.join(cardDataEntries, ","):"", 
-            cdolEntries!=null? CollectionUtils.join(cdolEntries, ","):"", 
-            (dataElements!=null?CollectionUtils.join(dataElements.values(), ","):"") + "]"};
+            cardDataEntries!=null ? StringUtils.join(cardDataEntries, ","):"", 
+            cdolEntries!=null? StringUtils.join(cdolEntries, ","):"", 
+            (dataElements!=null?StringUtils.join(dataElements.values(), ","):"") + "]"};
         return "ReadRecordResponseApdu";
     }
 }

@@ -10,8 +10,8 @@ import com.sylatix.mchipengine.error.ChipValueException;
 import com.sylatix.mchipengine.errors.EngineErrorException;
 import com.sylatix.mchipengine.errors.EngineException;
 import com.sylatix.mchipengine.errors.ErrorCode;
-import com.sylatix.mchipengine.utils.CollectionUtils;
-import com.sylatix.mchipengine.utils.LoggerFactory;
+import com.sylatix.mchipengine.utils.StringUtils;
+import com.sylatix.mchipengine.utils.MChipLoggerInstance;
 import com.sylatix.mchipengine.utils.MChipByteArray;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public final class SelectResponseApdu extends ApduResponse {
             try {
                 super.setData(rawData);
             } catch (ChipLengthException e) {
-                LoggerFactory.getLogger();
+                MChipLoggerInstance.getInstance();
             }
         } else {
             try {
@@ -63,7 +63,7 @@ public final class SelectResponseApdu extends ApduResponse {
                 elements.add(propElement);
                 super.setDataFrom(new DataElement(TEMPLATE_6F, elements));
             } catch (ChipStateException | ChipValueException | ChipDataException e) {
-                LoggerFactory.getLogger();
+                MChipLoggerInstance.getInstance();
                 throw new EngineErrorException(ErrorCode.UNEXPECTED_ERROR);
             }
         }
@@ -71,12 +71,12 @@ public final class SelectResponseApdu extends ApduResponse {
 
     @Override
     public String toString() {
-        LoggerFactory.getLogger();
+        MChipLoggerInstance.getInstance();
         // Builds the field summary; the values are not used further.
         final Object[] summary = {getClass().getSimpleName(),
                  rawData!=null?rawData.toHexString():"", 
                  dfName!=null?dfName.toHexString():"", 
-                 (proprietaryElements!=null? CollectionUtils.join(proprietaryElements.values(), ","):"") + "]"};
+                 (proprietaryElements!=null? StringUtils.join(proprietaryElements.values(), ","):"") + "]"};
         return "SelectResponseApdu";
     }
 }

@@ -2,7 +2,7 @@ package com.sylatix.mchipengine.assessment.rules;
 
 import com.sylatix.mchipengine.errors.EngineException;
 import com.sylatix.mchipengine.transaction.BaseTransaction;
-import com.sylatix.mchipengine.utils.LoggerFactory;
+import com.sylatix.mchipengine.utils.MChipLoggerInstance;
 import com.sylatix.mchipengine.utils.MChipLogger;
 import com.sylatix.mchipengine.walletinterface.walletcommonenumeration.Reason;
 
@@ -17,7 +17,7 @@ public abstract class ReasonAssessor {
     /**
      * Logger used to handle log messages.
      */
-    public MChipLogger logger = LoggerFactory.getLogger();
+    public MChipLogger logger = MChipLoggerInstance.getInstance();
 
     /**
      * Abstract function meant to be overridden by every rule in order to perform the assessment on the transaction.

@@ -6,8 +6,8 @@ import com.sylatix.mchipengine.apduprocessing.ResponseContext;
 import com.sylatix.mchipengine.errors.EngineException;
 import com.sylatix.mchipengine.transaction.BaseTransaction;
 import com.sylatix.mchipengine.transaction.ContactlessTransaction;
-import com.sylatix.mchipengine.utils.AuthenticationTimer;
-import com.sylatix.mchipengine.utils.LoggerFactory;
+import com.sylatix.mchipengine.utils.MChipCountdownTimer;
+import com.sylatix.mchipengine.utils.MChipLoggerInstance;
 import com.sylatix.mchipengine.utils.MChipLogger;
 
 /**
@@ -27,7 +27,7 @@ public final class ContactlessTransactionEngine extends TransactionEngine {
 
     private MChipLogger logger;
 
-    private AuthenticationTimer timer;
+    private MChipCountdownTimer timer;
 
     /**
      * Timeout and interval in milliseconds for the between-APDU timer built in the constructor.
@@ -42,13 +42,13 @@ public final class ContactlessTransactionEngine extends TransactionEngine {
      */
     public ContactlessTransactionEngine(BaseTransaction baseTransaction) {
         this.transaction = (ContactlessTransaction) baseTransaction;
-        this.logger = LoggerFactory.getLogger();
+        this.logger = MChipLoggerInstance.getInstance();
         // On timeout the transaction's digestCalculator is notified; the factory sets that to the
         // transaction event listener.
-        this.timer = new AuthenticationTimer("BetweenApduTimer", TIMEOUT_MS, INTERVAL_MS,
-                new AuthenticationTimer.TimeoutCallback() {
+        this.timer = new MChipCountdownTimer("BetweenApduTimer", TIMEOUT_MS, INTERVAL_MS,
+                new MChipCountdownTimer.CountdownTimerCallback() {
                     @Override
-                    public void onTimeout() {
+                    public void onComplete() {
                         transaction.digestCalculator.onNotReceivedApduWithinTimeLimit();
                     }
                 });
@@ -77,14 +77,14 @@ public final class ContactlessTransactionEngine extends TransactionEngine {
         // as a gap between APDUs. It is restarted only after execute returns, so an exception
         // leaves it stopped.
         if (timer != null) {
-            timer.stop();
+            timer.cancel();
         }
 
         ResponseContext cdApduResponseContext =
                 new ResponseContext(this.transaction, this);
 
         // get the correct command from the APDU instruction bytes and execute it
-        ApduResponse response = CommandRegistry.create(apdu, cdApduResponseContext).execute();
+        ApduResponse response = CommandRegistry.create(apdu, cdApduResponseContext).getResponse();
 
         // start timer once again
         if (timer != null) {
@@ -110,7 +110,7 @@ public final class ContactlessTransactionEngine extends TransactionEngine {
         // Nulling the timer makes later processApdu and release calls skip it, so release can be
         // called more than once.
         if (timer != null) {
-            timer.stop();
+            timer.cancel();
             timer = null;
         }
     }

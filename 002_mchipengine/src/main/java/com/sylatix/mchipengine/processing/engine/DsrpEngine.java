@@ -1,9 +1,11 @@
 package com.sylatix.mchipengine.processing.engine;
 
-import com.sylatix.mchipengine.apduprocessing.a.ApduConstants;
+import com.sylatix.mchipengine.apduprocessing.response.GetProcessingOptionsResponseApdu;
 import com.sylatix.mchipengine.assessment.AssessmentBase;
 import com.sylatix.mchipengine.assessment.AssessmentConstants;
 import com.sylatix.mchipengine.assessment.MchipAdviceAndReasons;
+import com.sylatix.mchipengine.cardprofile.DsrpProfileData;
+import com.sylatix.mchipengine.cardprofile.ExpirationDate;
 import com.sylatix.mchipengine.cdcvm.CdCvmSession;
 import com.sylatix.mchipengine.context.PaymentContext;
 import com.sylatix.mchipengine.cryptogram.CryptogramInputBuilder;
@@ -28,8 +30,9 @@ import com.sylatix.mchipengine.tlv.TransactionType;
 import com.sylatix.mchipengine.tlv.UnpredictableNumber;
 import com.sylatix.mchipengine.errors.DeclinedEngineException;
 import com.sylatix.mchipengine.errors.EngineException;
-import com.sylatix.mchipengine.errors.EngineStateException;
 import com.sylatix.mchipengine.errors.ErrorCode;
+import com.sylatix.mchipengine.emvtags.exceptions.InvalidInputException;
+import com.sylatix.mchipengine.exceptionmanagement.MchipEngineNoValidCredentialsException;
 import com.sylatix.mchipengine.transaction.BaseTransaction;
 import com.sylatix.mchipengine.transaction.DsrpTransaction;
 import com.sylatix.mchipengine.transactiondata.DsrpInputRecord;
@@ -37,10 +40,8 @@ import com.sylatix.mchipengine.transactiondata.DsrpOutputRecord;
 import com.sylatix.mchipengine.transactiondata.DsrpRequestContext;
 import com.sylatix.mchipengine.transactiondata.TapPayload;
 import com.sylatix.mchipengine.transactiondata.TapSessionState;
-import com.sylatix.mchipengine.profile.DsrpProfile;
-import com.sylatix.mchipengine.profile.ExpirationDate;
-import com.sylatix.mchipengine.utils.ByteArrayUtils;
-import com.sylatix.mchipengine.utils.LoggerFactory;
+import com.sylatix.mchipengine.utils.ByteUtils;
+import com.sylatix.mchipengine.utils.MChipLoggerInstance;
 import com.sylatix.mchipengine.utils.MChipByteArray;
 import com.sylatix.mchipengine.utils.MChipDate;
 import com.sylatix.mchipengine.utils.MChipLogger;
@@ -89,7 +90,7 @@ public final class DsrpEngine extends TransactionEngine {
     /**
      * The DSRP profile data.
      */
-    private DsrpProfile dsrpEngine;
+    private DsrpProfileData dsrpEngine;
 
     /**
      * The Cryptogram type.
@@ -103,7 +104,7 @@ public final class DsrpEngine extends TransactionEngine {
      */
     DsrpEngine(BaseTransaction baseTransaction) {
         this.transaction = baseTransaction;
-        this.logger = LoggerFactory.getLogger();
+        this.logger = MChipLoggerInstance.getInstance();
     }
 
     /**
@@ -116,7 +117,7 @@ public final class DsrpEngine extends TransactionEngine {
     public boolean checkAssessment() throws EngineException {
         AssessmentBase riskAssessor = transaction.riskAssessor;
         // The check passes only when no reasons come back; any reason fails it.
-        List<Reason> reasons = AssessmentBase.evaluate(riskAssessor.checks, transaction);
+        List<Reason> reasons = AssessmentBase.collectReasons(riskAssessor.extraRules, transaction);
         if (!reasons.isEmpty()) {
             return false;
         }
@@ -143,7 +144,7 @@ public final class DsrpEngine extends TransactionEngine {
         transactionContext = transaction.managers;
         dataRegistry = transaction.cardSession;
 
-        dsrpEngine = transaction.responseHandler.dsrpEngine;
+        dsrpEngine = transaction.responseHandler.getDsrpData();
 
         // Set the Cryptogram type
         cryptogramType = ((DsrpTransaction) transaction).dsrpContext.getCryptogramType();
@@ -159,15 +160,15 @@ public final class DsrpEngine extends TransactionEngine {
 
         try {
             // fill in the dynamic data set from DsrpInputRecord
-            int currencyCode = (int) ByteArrayUtils.toLong(inputRecord.getCurrencyCode());
+            int currencyCode = (int) ByteUtils.longFromByteArray(inputRecord.getCurrencyCode());
             // The country code is optional; when absent it is registered as 0.
             int countryCode = inputRecord.getCountryCode() != null ?
-                    (int) ByteArrayUtils.toLong(inputRecord.getCountryCode()) : 0;
+                    (int) ByteUtils.longFromByteArray(inputRecord.getCountryCode()) : 0;
             // The int casts keep only the low 32 bits of each parsed value. The char casts below
             // keep only the low 16 bits.
-            int unpredictableNumber = (int) ByteArrayUtils
-                    .toLong(MChipByteArray.of(inputRecord.getUnpredictableNumber()).getBytes());
-            long amountAuthorized = ByteArrayUtils.toLong(MChipByteArray.of(inputRecord.getAmount()).getBytes());
+            int unpredictableNumber = (int) ByteUtils
+                    .longFromByteArray(MChipByteArray.of(inputRecord.getUnpredictableNumber()).getBytes());
+            long amountAuthorized = ByteUtils.longFromByteArray(MChipByteArray.of(inputRecord.getAmount()).getBytes());
             MChipDate transactionDate = new MChipDate(inputRecord.getTransactionDate());
 
             engine.dataRegistry.register(new AmountAuthorized(amountAuthorized));
@@ -181,7 +182,7 @@ public final class DsrpEngine extends TransactionEngine {
                     TransactionType(inputRecord.getTransactionType()));
             engine.dataRegistry.register(new
                     UnpredictableNumber(unpredictableNumber));
-        } catch (ChipDataException e) {
+        } catch (ChipDataException | InvalidInputException e) {
             // Malformed input data surfaces to the caller as an argument error, not as a decline.
             throw new IllegalArgumentException(e.getMessage());
         }
@@ -189,17 +190,17 @@ public final class DsrpEngine extends TransactionEngine {
         try {
             // Selection data is added before the profile's transaction record. A failure here
             // declines with CARD_ERROR.
-            transactionContext.addRecord(new DataElement(ApduConstants.SELECTION_DATA_TAG,
-                    MChipByteArray.of(engine.dsrpEngine.selectionData)));
+            transactionContext.addRecord(new DataElement(GetProcessingOptionsResponseApdu.AIP_TAG,
+                    MChipByteArray.of(engine.dsrpEngine.getAip())));
         } catch (ChipStateException | ChipDataException | ChipValueException e) {
             throw new DeclinedEngineException(AbortReason.CARD_ERROR);
         }
-        transactionContext.addRecord(engine.dsrpEngine.getTransactionRecord());
+        transactionContext.initProfile(engine.dsrpEngine.getIssuerApplicationData());
         transactionContext.initCryptogram();
 
         // setDomestic receives true unless the conditions of use are INTERNATIONAL.
         boolean domesticCard = transaction.transactionFlow.getConditionsOfUse() == ConditionsOfUse.INTERNATIONAL;
-        engine.transactionContext.profile.setDomestic(!domesticCard);
+        engine.transactionContext.profile.setBit3Flag(!domesticCard);
 
         // callback to get a list of risk assessment indicators (can be empty)
         List<Reason> reasons = transaction.riskAssessor.assess(transaction);
@@ -231,7 +232,7 @@ public final class DsrpEngine extends TransactionEngine {
                 engine.dsrpEngine.getCdCvmModel(),
                 engine.dsrpEngine.getHostUmdConfig(), CredentialsScope.DSRP);
 
-        engine.transactionContext.profile.configure(assessmentCode, false);
+        engine.transactionContext.profile.applyAssessment(assessmentCode, false);
 
         KeyType keyType = PaymentContext.getKeyType(assessmentCode, engine.dsrpEngine.getHostUmdConfig());
 
@@ -245,7 +246,7 @@ public final class DsrpEngine extends TransactionEngine {
                 break;
             case PROCEED:
                 engine.transactionContext.cryptogramInfo.setArqcType();
-                engine.transactionContext.profile.lock();
+                engine.transactionContext.profile.resetByte0();
                 // add dynamic data
 
                 CryptogramDataType cryptogramType = ((DsrpTransaction) transaction).
@@ -257,23 +258,23 @@ public final class DsrpEngine extends TransactionEngine {
 
                         // The UCAF profile data is chosen by version: V0_PLUS, then V0, and any
                         // other version falls back to the general cryptogram data.
-                        if (engine.dsrpEngine.ucafVersion == UcafVersion.V0_PLUS) {
-                            profileData = engine.dsrpEngine.ucafCryptogramPlus;
-                        } else if (engine.dsrpEngine.ucafVersion == UcafVersion.V0) {
-                            profileData = engine.dsrpEngine.ucafCryptogram;
+                        if (engine.dsrpEngine.getUcafVersion() == UcafVersion.V0_PLUS) {
+                            profileData = engine.dsrpEngine.getCvrMaskAnd(CryptogramDataType.UCAF);
+                        } else if (engine.dsrpEngine.getUcafVersion() == UcafVersion.V0) {
+                            profileData = engine.dsrpEngine.getCvrMaskAnd(CryptogramDataType.UCAF);
                         } else {
-                            profileData = engine.dsrpEngine.cryptogram;
+                            profileData = engine.dsrpEngine.getCvrMaskAnd(CryptogramDataType.DE55);
                         }
 
                         break;
                     case DE55:
                     default:
-                        profileData = engine.dsrpEngine.cryptogram;
+                        profileData = engine.dsrpEngine.getCvrMaskAnd(CryptogramDataType.DE55);
                         break;
                 }
                 // Null or empty profile data leaves the profile's existing data in place.
                 if (profileData != null && !profileData.isEmpty()) {
-                    engine.transactionContext.profile.setData(profileData);
+                    engine.transactionContext.profile.copyBytes(profileData);
                 }
 
                 payload = engine.buildPayload(keyType);
@@ -286,15 +287,15 @@ public final class DsrpEngine extends TransactionEngine {
         DsrpInputRecord inputRecord1 = ((DsrpTransaction) transaction).dsrpContext;
         TapPayload tapPayload = payload;
         String selectedApplicationPan = DsrpEngine
-                .trimTrailingF(engine.dsrpEngine.pan);
+                .trimTrailingF(engine.dsrpEngine.getPan());
         String selectedApplicationTrack2 = DsrpEngine
-                .trimTrailingF(engine.dsrpEngine.track2);
-        MChipByteArray flags = engine.dsrpEngine.flags;
+                .trimTrailingF(engine.dsrpEngine.getTrack2EquivalentData());
+        MChipByteArray flags = engine.dsrpEngine.getPanSequenceNumber();
 
         // Track 1 data is optional; null is passed through to the output record.
         byte[] track1Data;
-        if (engine.dsrpEngine.trackData != null) {
-            track1Data = engine.dsrpEngine.trackData.getBytes();
+        if (engine.dsrpEngine.getPaymentAccountReference() != null) {
+            track1Data = engine.dsrpEngine.getPaymentAccountReference().getBytes();
         } else {
             track1Data = null;
         }
@@ -304,8 +305,8 @@ public final class DsrpEngine extends TransactionEngine {
         // bytes. UCAF hashes the PAN and the Base64 UCAF bytes.
         switch (inputRecord1.getCryptogramType()) {
             case DE55:
-                MChipByteArray pan = engine.dsrpEngine.pan;
-                MChipByteArray dkData = tapPayload.config.keyData;
+                MChipByteArray pan = engine.dsrpEngine.getPan();
+                MChipByteArray dkData = tapPayload.config.value;
                 MChipByteArray de55 = tapPayload.first;
 
                 if (!engine.transaction.digestHelper.enabled) {
@@ -319,7 +320,7 @@ public final class DsrpEngine extends TransactionEngine {
                 MChipByteArray base64Ucaf = tapPayload.second;
 
                 hashedData = engine.transaction.digestHelper.hashWithBase64Data(engine.transaction.crypto,
-                        engine.dsrpEngine.pan, base64Ucaf);
+                        engine.dsrpEngine.getPan(), base64Ucaf);
                 break;
             default:
                 MChipByteArray.of((byte) 0);
@@ -335,14 +336,14 @@ public final class DsrpEngine extends TransactionEngine {
                         flags.getByte(0),
                         engine
                                 .dsrpEngine
-                                .expirationDate
-                                .toDate(),
+                                .getExpirationDate()
+                                .toMcmDate(),
                         tapPayload.first.getBytes(),
                         tapPayload.second.getBytes(),
-                        transaction.responseHandler.dsrpEngine.ucafVersion,
+                        transaction.responseHandler.getDsrpData().getUcafVersion(),
                         inputRecord1.getAmount(),
                         inputRecord1.getCurrencyCode(),
-                        tapPayload.config.sequence,
+                        tapPayload.config.counter,
                         inputRecord1.getUnpredictableNumber(),
                         selectedApplicationTrack2,
                         this.cryptogramType,
@@ -377,7 +378,7 @@ public final class DsrpEngine extends TransactionEngine {
             // Without valid DSRP credentials the transaction declines with NO_VALID_CREDENTIALS
             // before any cryptogram work.
             contextData = transaction.crypto.setContext(KeysContext.VALID_CONTEXT, CredentialsScope.DSRP);
-        } catch (EngineStateException e) {
+        } catch (MchipEngineNoValidCredentialsException e) {
         	throw new DeclinedEngineException(ErrorCode.NO_VALID_CREDENTIALS);
         }
 
@@ -405,9 +406,9 @@ public final class DsrpEngine extends TransactionEngine {
             MChipByteArray cryptogram = MChipByteArray.of(tc);
             MChipByteArray arqcToSign = MChipByteArray.of(arqc);
 
-            IssuerApplicationData issuerApplicationData = CryptogramInputBuilder.buildCryptogramInput(
-                    transaction.responseHandler.dsrpEngine.getTransactionRecord().getBytes(),
-                    transactionContext.profile.profileData.getBytes(),
+            IssuerApplicationData issuerApplicationData = CryptogramInputBuilder.buildIssuerApplicationData(
+                    transaction.responseHandler.getDsrpData().getIssuerApplicationData().getBytes(),
+                    transactionContext.profile.value.getBytes(),
                     arqcToSign.getBytes()
             );
             MChipByteArray second;
@@ -416,12 +417,12 @@ public final class DsrpEngine extends TransactionEngine {
                 second = buildDe55Data(cryptogram, issuerApplicationData);
             } else {
                 second = buildUcafData(cryptogram, arqcToSign, issuerApplicationData,
-                        transaction.responseHandler.dsrpEngine.ucafVersion);
+                        transaction.responseHandler.getDsrpData().getUcafVersion());
             }
 
             return new TapPayload(transactionContext.issuerData, cryptogram, second);
 
-        } catch (ChipDataException | CryptogramInputException e) {
+        } catch (InvalidInputException | CryptogramInputException e) {
             // error while signing data
             throw new DeclinedEngineException(AbortReason.CARD_ERROR, "Unable to build DSRP output");
         }
@@ -451,11 +452,11 @@ public final class DsrpEngine extends TransactionEngine {
             DataElement transactionCurrencyCode = dataRegistry.toTlvRecord(TransactionCurrencyCode.class);
             DataElement transactionDate = dataRegistry.toTlvRecord(TransactionDate.class);
             DataElement transactionType = dataRegistry.toTlvRecord(TransactionType.class);
-            MChipByteArray pan = MChipByteArray.of(dsrpEngine.pan);
-            MChipByteArray panInfo = MChipByteArray.of(dsrpEngine.flags);
-            ExpirationDate expirationDate = dsrpEngine.expirationDate;
+            MChipByteArray pan = MChipByteArray.of(dsrpEngine.getPan());
+            MChipByteArray panInfo = MChipByteArray.of(dsrpEngine.getPanSequenceNumber());
+            ExpirationDate expirationDate = dsrpEngine.getExpirationDate();
             DataElement panExpirationDate = new DataElement(
-                    ExpirationDate.expirationDateTag, MChipByteArray.of(expirationDate.expirationDate));
+                    MChipByteArray.of("5F24"), ByteUtils.mcmDateToBytes(expirationDate.toMcmDate()));
             DataElement terminalCountryCode = dataRegistry.toTlvRecord(TerminalCountryCode.class);
 
             // reconstruct the TapSessionState
@@ -470,10 +471,10 @@ public final class DsrpEngine extends TransactionEngine {
             // resulting DE55 bytes.
             fields.add(new DataElement(TapSessionState.prefixAB,
                     state.sessionId).encode());
-            fields.add(state.kernelConfig.getData().encode());
-            fields.add(state.transactionRecord.getData().encode());
+            fields.add(state.kernelConfig.toTlv().encode());
+            fields.add(state.transactionRecord.toTlv().encode());
             fields.add(state.terminalRecord.encode());
-            fields.add(state.statusCode.getStatus().encode());
+            fields.add(state.statusCode.toTlv().encode());
             // The prefixAC value depends only on whether CDCVM was verified, under either accepted
             // code. Any other counter value gets the second constant.
             if (state.counter == AssessmentConstants.CDCVM_VERIFIED
@@ -498,7 +499,7 @@ public final class DsrpEngine extends TransactionEngine {
             fields.add(state.cryptogramData.encode());
             fields.add(state.auxData.encode());
 
-            return ByteArrayUtils.concat(fields);
+            return ByteUtils.mergeAndDeepCopy(fields);
 
         } catch (ChipDataException | ChipStateException | ChipValueException | ChipEmptyException e) {
             throw new CryptogramInputException("Error during DE55 generation: " + e.getMessage());
@@ -511,12 +512,12 @@ public final class DsrpEngine extends TransactionEngine {
         try {
 
         	DsrpRequestContext requestContext = new DsrpRequestContext(
-                    MChipByteArray.of(dsrpEngine.flags),
+                    MChipByteArray.of(dsrpEngine.getPanSequenceNumber()),
                     cryptogramResponse,
                     dataToSign,
-                    transactionContext.profile.profileData,
+                    transactionContext.profile.value,
                     transactionContext.issuerData,
-                    dataRegistry.getCardData(),
+                    dataRegistry.getUnpredictableNumber(),
                     transactionContext.getCurrentRecord(),
                     cryptogramInput,
                     ucafVersion);
@@ -530,7 +531,7 @@ public final class DsrpEngine extends TransactionEngine {
 
             temp.add(requestContext.transactionRecord.value);
             temp.add(requestContext.transactionData.getRawBytes());
-            temp.add(requestContext.terminalRecord.data);
+            temp.add(requestContext.terminalRecord.value);
 
             // Only the first two bytes of the kernel configuration are included.
             temp.add(MChipByteArray.of(requestContext.kernelConfig.value.getByte(0)));
@@ -543,10 +544,10 @@ public final class DsrpEngine extends TransactionEngine {
 
             // The result is the bytes of the Base64 text, not the raw data; for example, 12 raw
             // bytes become 16 characters.
-            byte[] ucafData = ByteArrayUtils.concat(temp).toBase64String().getBytes();
+            byte[] ucafData = ByteUtils.mergeAndDeepCopy(temp).toBase64String().getBytes();
 
             return MChipByteArray.of(ucafData);
-        } catch (ChipEmptyException | ChipDataException e) {
+        } catch (ChipEmptyException e) {
             throw new CryptogramInputException("Error during UCAF generation: " + e.getMessage());
         }
 

@@ -14,7 +14,7 @@ import com.sylatix.mchipengine.session.WalletManagerSet;
 import com.sylatix.mchipengine.transaction.BaseTransaction;
 import com.sylatix.mchipengine.transaction.ContactlessTransaction;
 import com.sylatix.mchipengine.transaction.DsrpTransaction;
-import com.sylatix.mchipengine.profile.ProfileConfiguration;
+import com.sylatix.mchipengine.cardprofile.CardProfile;
 import com.sylatix.mchipengine.walletinterface.walletcallbacks.McbpCrypto2D;
 
 /**
@@ -32,11 +32,11 @@ public final class TransactionEngineFactory {
 
     private McbpCrypto2D crypto;
     private WalletManagerSet managers;
-    private ProfileConfiguration profile;
+    private CardProfile profile;
     private TransactionEventListener listener;
 
     public TransactionEngineFactory(McbpCrypto2D crypto, WalletManagerSet managers,
-                                    ProfileConfiguration profile, TransactionEventListener listener) {
+                                    CardProfile profile, TransactionEventListener listener) {
 
         this.crypto = crypto;
         this.managers = managers;
@@ -86,7 +86,7 @@ public final class TransactionEngineFactory {
 
         transaction.paymentCallback = new CryptogramInputBuilder(transaction.cardSession, transaction.managers);
         // Whether digests are computed comes from the profile's digest capability.
-        transaction.digestHelper = new DigestCalculator(profile.capabilities.digestCapability);
+        transaction.digestHelper = new DigestCalculator((type == FactoryType.DSRP ? profile.getDsrpData() : profile.getContactlessData()).isTransactionIdRequired());
 
         return engine;
     }

@@ -1,12 +1,12 @@
 package com.sylatix.mchipengine.assessment.rules.checks;
 
 import com.sylatix.mchipengine.assessment.rules.ReasonAssessor;
+import com.sylatix.mchipengine.cardprofile.CardProfile;
 import com.sylatix.mchipengine.cdcvm.CdCvmSession;
 import com.sylatix.mchipengine.error.ChipEmptyException;
 import com.sylatix.mchipengine.errors.EngineException;
-import com.sylatix.mchipengine.payment.config.CdCvmValidityConfig;
+import com.sylatix.mchipengine.config.TimeoutConfig;
 import com.sylatix.mchipengine.transaction.BaseTransaction;
-import com.sylatix.mchipengine.profile.ProfileConfiguration;
 import com.sylatix.mchipengine.walletinterface.walletcommonenumeration.CdCvmModel;
 import com.sylatix.mchipengine.walletinterface.walletcommonenumeration.CredentialsScope;
 import com.sylatix.mchipengine.walletinterface.walletcommonenumeration.ExpectedUserActionOnPoi;
@@ -25,29 +25,29 @@ public final class CdcvmAssessor extends ReasonAssessor {
 
     @Override
     public final List<Reason> assess(BaseTransaction baseTransaction) throws EngineException {
-        CdCvmSession cdCvmContext = baseTransaction.cdCvmSession;
-        ProfileConfiguration profileConfiguration = baseTransaction.profileConfiguration;
+        CdCvmSession cdCvmContext = baseTransaction.settings;
+        CardProfile profileConfiguration = baseTransaction.responseHandler;
         List<Reason> reasons = new ArrayList<>();
         // Request consumer device cardholder verification status.
-        cdCvmContext.authenticated = cdCvmContext.cdCvmManager.isAuthenticated();
+        cdCvmContext.initialized = cdCvmContext.cdCvmManager.isAuthenticated();
         // Update the time of last authentication; a newer authentication resets the transaction counter.
         long timeOfLastAuthentication = cdCvmContext.cdCvmManager.getTimeOfLastAuthentication();
         // A negative time means no authentication is known. Only a strictly newer time counts as
         // new, so reading the same time again leaves the counter untouched.
         boolean newAuthentication = timeOfLastAuthentication >= 0L
-                && timeOfLastAuthentication > CdCvmSession.lastAuthenticationTime;
+                && timeOfLastAuthentication > CdCvmSession.lastTimestamp;
         // The field is static, so it is shared by every transaction. It is stored even when
         // negative and must be set before the switch, because cdcvmReasons reads it.
-        CdCvmSession.lastAuthenticationTime = timeOfLastAuthentication;
+        CdCvmSession.lastTimestamp = timeOfLastAuthentication;
         if (newAuthentication) {
             // After the reset, the transaction limit counts only transactions since the latest
             // authentication.
-            CdCvmSession.transactionCounter.count = 0;
+            CdCvmSession.counter.count = 0;
         }
         CdCvmModel cdCvmModel =
                 baseTransaction.getScope() == CredentialsScope.CONTACTLESS
-                        ? profileConfiguration.contactlessConfig.getCdCvmModel()
-                        : profileConfiguration.remotePaymentConfig.getCdCvmModel();
+                        ? profileConfiguration.getContactlessData().getCdCvmModel()
+                        : profileConfiguration.getDsrpData().getCdCvmModel();
         switch (cdCvmModel) {
             case CARD_LIKE:
                 // Under CARD_LIKE, only high-value transactions where the POI expects no user
@@ -77,12 +77,12 @@ public final class CdcvmAssessor extends ReasonAssessor {
      */
     private static List<Reason> cdcvmReasons(BaseTransaction baseTransaction) throws EngineException {
         List<Reason> reasons = new ArrayList<>();
-        if (!baseTransaction.cdCvmSession.authenticated) {
+        if (!baseTransaction.settings.initialized) {
             reasons.add(Reason.MISSING_CDCVM);
         } else {
-            CdCvmSession cdCvmContext = baseTransaction.cdCvmSession;
+            CdCvmSession cdCvmContext = baseTransaction.settings;
             TransactionRange transactionRange = baseTransaction.getTransactionRange();
-            CdCvmValidityConfig limits = cdCvmContext.limits;
+            TimeoutConfig limits = cdCvmContext.cardStore;
             // Oldest authentication time that is still valid for this range.
             long earliestValidAuthentication;
             // Any range other than LOW_VALUE uses the high-value limits.
@@ -91,26 +91,26 @@ public final class CdcvmAssessor extends ReasonAssessor {
                     // The period is subtracted from currentTimeMillis, so it is in milliseconds.
                     // For example, a period of 300000 at now 1000000 gives 700000, and an
                     // authentication at 650000 is too old.
-                    earliestValidAuthentication = System.currentTimeMillis() - limits.highValueValidityPeriod;
+                    earliestValidAuthentication = System.currentTimeMillis() - limits.timeoutMillis;
                     break;
                 case LOW_VALUE:
-                    earliestValidAuthentication = System.currentTimeMillis() - limits.lowValueValidityPeriod;
+                    earliestValidAuthentication = System.currentTimeMillis() - limits.pollTimeoutMillis;
                     break;
                 default:
-                    earliestValidAuthentication = System.currentTimeMillis() - limits.highValueValidityPeriod;
+                    earliestValidAuthentication = System.currentTimeMillis() - limits.timeoutMillis;
                     break;
             }
-            int transactionCount = CdCvmSession.transactionCounter.count;
+            int transactionCount = CdCvmSession.counter.count;
             int maxTransactions;
             switch (transactionRange) {
                 case HIGH_VALUE:
-                    maxTransactions = limits.highValueMaxTransactions;
+                    maxTransactions = limits.maxAttempts;
                     break;
                 case LOW_VALUE:
-                    maxTransactions = limits.lowValueMaxTransactions;
+                    maxTransactions = limits.maxRetries;
                     break;
                 default:
-                    maxTransactions = limits.highValueMaxTransactions;
+                    maxTransactions = limits.maxAttempts;
                     break;
             }
             // A count equal to the maximum already fails: with a maximum of 3, counts 0 to 2 pass
@@ -120,8 +120,8 @@ public final class CdcvmAssessor extends ReasonAssessor {
             boolean sufficient = transactionRange == TransactionRange.LOW_VALUE
                     ? withinCounterLimit
                     : withinCounterLimit
-                            && CdCvmSession.lastAuthenticationTime >= earliestValidAuthentication
-                            && CdCvmSession.lastAuthenticationTime >= 0L;
+                            && CdCvmSession.lastTimestamp >= earliestValidAuthentication
+                            && CdCvmSession.lastTimestamp >= 0L;
             if (!sufficient) {
                 reasons.add(Reason.INSUFFICIENT_CDCVM);
             }
@@ -136,7 +136,7 @@ public final class CdcvmAssessor extends ReasonAssessor {
         try {
             // Missing rich data is treated as UNKNOWN, so the transaction is not treated as
             // transit.
-            richTransactionType = baseTransaction.transactionFlow.getRichTransactionData().getType();
+            richTransactionType = baseTransaction.transactionFlow.newTransactionTypeResolver().getTransactionType();
         } catch (ChipEmptyException e) {
             richTransactionType = RichTransactionType.UNKNOWN;
         }

@@ -21,17 +21,17 @@ public final class ConditionsOfUseAssessor extends ReasonAssessor {
     @Override
     public final List<Reason> assess(BaseTransaction baseTransaction) {
         CardVerificationResultsModel cardVerificationResults =
-                baseTransaction.cardState.cardVerificationResults;
+                baseTransaction.managers.profile;
         MChipByteArray mask;
         if (baseTransaction.getScope() == CredentialsScope.CONTACTLESS) {
             MChipByteArray flags;
             // The alternate and primary AIDs each have their own mask and acceptance flags.
             if (((ContactlessContext) baseTransaction.transactionFlow).alternateAidUsed) {
-                mask = baseTransaction.profileConfiguration.contactlessConfig.alternateAidConditions.cvrMask;
-                flags = baseTransaction.profileConfiguration.contactlessConfig.alternateAidConditions.acceptanceFlags;
+                mask = baseTransaction.responseHandler.getContactlessData().getAlternateAidData().getDeclineConditions();
+                flags = baseTransaction.responseHandler.getContactlessData().getAlternateAidData().getDeclineConditionsOnPpms();
             } else {
-                mask = baseTransaction.profileConfiguration.contactlessConfig.primaryAidConditions.cvrMask;
-                flags = baseTransaction.profileConfiguration.contactlessConfig.primaryAidConditions.acceptanceFlags;
+                mask = baseTransaction.responseHandler.getContactlessData().getPrimaryAidData().getDeclineConditions();
+                flags = baseTransaction.responseHandler.getContactlessData().getPrimaryAidData().getDeclineConditionsOnPpms();
             }
             // Contactless-only transactions are judged by the acceptance flags instead of the CVR
             // mask. Null flags allow everything.
@@ -51,7 +51,7 @@ public final class ConditionsOfUseAssessor extends ReasonAssessor {
             }
             return allowedReasons(!matchesAnyMask(mask, cardVerificationResults));
         } else {
-            mask = baseTransaction.profileConfiguration.remotePaymentConfig.cvrMask;
+            mask = baseTransaction.responseHandler.getDsrpData().getDeclineConditions();
             return allowedReasons(
                     mask == null || !matchesAnyMask(mask, cardVerificationResults));
         }
@@ -64,7 +64,7 @@ public final class ConditionsOfUseAssessor extends ReasonAssessor {
      */
     private static boolean matchesAnyMask(
             MChipByteArray mask, CardVerificationResultsModel cardVerificationResults) {
-        MChipByteArray cvr = cardVerificationResults.data;
+        MChipByteArray cvr = cardVerificationResults.value;
         for (int i = 0; i < mask.getLength(); i++) {
             if ((mask.getByte(i) & cvr.getByte(i + 3)) != (byte) 0x00) {
                 return true;

@@ -33,15 +33,15 @@ public final class ContextAssessor extends ReasonAssessor {
 
     private static boolean isContextMatching(ContactlessTransaction transaction) {
         DataObjectRegistry card = transaction.cardSession;
-        PreviousTapContext cachedTap = ContactlessTransaction.previousTap;
+        PreviousTapContext cachedTap = ContactlessTransaction.sharedHandler;
         // With no previous tap stored, any context counts as matching.
         if (cachedTap == null) {
             return true;
         }
         Object[] inCaseOfSuccess = {cachedTap};
         try {
-            long amount = card.getAmount().getValue().longValue();
-            String terminalCountryCode = card.getCountryCode().getValue();
+            long amount = card.getBasicData().getValue().longValue();
+            String terminalCountryCode = card.getTransactionCurrencyCode().getValue();
             boolean exchangedData = ((ContactlessContext) transaction.transactionFlow).alternateAidUsed;
 
             // A match needs the same amount, the same country code and the same alternate AID flag

@@ -22,7 +22,7 @@ public final class TransitAssessor extends ReasonAssessor {
                 && baseTransaction.transactionFlow.getTransactionInformation().getRichTransactionType()
                         == RichTransactionType.TRANSIT) {
             return unsupportedTransitReasons(
-                    baseTransaction.profileConfiguration.capabilities.transitSupported);
+                    baseTransaction.responseHandler.getCapabilities().isTransitSupported());
         }
         // All other transactions pass this check.
         return unsupportedTransitReasons(true);

@@ -22,18 +22,18 @@ public final class UmdCvmAssessor extends ReasonAssessor {
     public final List<Reason> assess(BaseTransaction baseTransaction) throws EngineException {
         TransactionCredentialsManager credentialsManager = baseTransaction.credentialsManager;
         TransactionRange transactionRange = baseTransaction.getTransactionRange();
-        CdCvmSession cdCvmContext = baseTransaction.cdCvmSession;
+        CdCvmSession cdCvmContext = baseTransaction.settings;
         List<Reason> reasons = new ArrayList<>();
         // The flag is not refreshed here. The value used is whatever was last stored on the
         // session, for example by CdcvmAssessor.
-        boolean cdCvm = cdCvmContext.authenticated;
+        boolean cdCvm = cdCvmContext.initialized;
         boolean umdSubjectToCvm =
                 credentialsManager.areUmdCredentialsSubjectToCvmFor(
                         transactionRange, baseTransaction.getScope());
         HostUmdConfig umdConfig =
                 (baseTransaction.getScope() == CredentialsScope.CONTACTLESS
-                                ? baseTransaction.profileConfiguration.contactlessConfig
-                                : baseTransaction.profileConfiguration.remotePaymentConfig)
+                                ? baseTransaction.responseHandler.getContactlessData()
+                                : baseTransaction.responseHandler.getDsrpData())
                         .getHostUmdConfig();
         // All three conditions are needed. With ALWAYS_GENERATE_RANDOM_UMD this reason is never
         // added.

@@ -1,0 +1,7 @@
+package com.sylatix.mchipengine.walletinterface.walletcommonenumeration;
+
+/** The form of the DSRP cryptogram data: EMV DE55 or UCAF. */
+public enum CryptogramDataType {
+    DE55,
+    UCAF
+}

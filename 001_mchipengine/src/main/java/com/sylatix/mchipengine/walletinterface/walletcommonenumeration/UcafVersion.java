@@ -1,0 +1,7 @@
+package com.sylatix.mchipengine.walletinterface.walletcommonenumeration;
+
+/** The UCAF data format version. */
+public enum UcafVersion {
+    V0,
+    V0_PLUS
+}
