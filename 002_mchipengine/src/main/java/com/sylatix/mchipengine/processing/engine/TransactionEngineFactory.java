@@ -85,8 +85,9 @@ public final class TransactionEngineFactory {
         transaction.crypto = crypto;
 
         transaction.paymentCallback = new CryptogramInputBuilder(transaction.cardSession, transaction.managers);
-        // Whether digests are computed comes from the profile's digest capability.
-        transaction.digestHelper = new DigestCalculator((type == FactoryType.DSRP ? profile.getDsrpData() : profile.getContactlessData()).isTransactionIdRequired());
+        // Whether digests are computed comes from the profile's transaction-id flag.
+        transaction.digestHelper = new DigestCalculator((type == FactoryType.DSRP
+                ? profile.getDsrpData() : profile.getContactlessData()).isTransactionIdRequired());
 
         return engine;
     }
