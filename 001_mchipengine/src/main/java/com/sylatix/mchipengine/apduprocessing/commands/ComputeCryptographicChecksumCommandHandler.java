@@ -13,6 +13,7 @@ import com.sylatix.mchipengine.utils.MChipByteArray;
 import com.sylatix.mchipengine.utils.WipeUtils;
 import com.sylatix.mchipengine.walletinterface.walletcallbacks.McbpCrypto2D;
 import com.sylatix.mchipengine.walletinterface.walletcommonenumeration.Advice;
+import com.sylatix.mchipengine.walletinterface.walletcommonenumeration.ExtendedBool;
 import com.sylatix.mchipengine.walletinterface.walletcommonenumeration.KeyType;
 
 /**
@@ -75,8 +76,11 @@ public class ComputeCryptographicChecksumCommandHandler extends CryptogramComman
 
             response.set(cvc3Track2, cvc3Track1, cryptoAtc, mEmvOutputTagManager.getPosCardholderInteractionInformation());
 
-            boolean isCdCvmPerformed = mCdCvmResult == CdCvmResult.CDCVM_SUCCESSFUL
-                    || mCdCvmResult == CdCvmResult.CDCVM_FORCED_TO_SUCCESSFUL;
+            // As the terminal does, the track data shows a CDCVM only when the terminal supports
+            // it and POSCII reports it successful.
+            boolean isCdCvmPerformed = mTerminalInformation.isCdCvmSupported() == ExtendedBool.YES
+                    && (mCdCvmResult == CdCvmResult.CDCVM_SUCCESSFUL
+                    || mCdCvmResult == CdCvmResult.CDCVM_FORCED_TO_SUCCESSFUL);
             transactionId = mTransactionContext.getTransactionIdGenerator().generateForMagstripe(
                     mTransactionContext.getCardProfile(),
                     mTransactionContext.getMcbpCrypto2D(),

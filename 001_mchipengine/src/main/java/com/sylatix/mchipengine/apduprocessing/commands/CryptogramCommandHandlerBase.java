@@ -60,7 +60,7 @@ abstract class CryptogramCommandHandlerBase extends ApduCommandHandlerBase<Comma
     /** UMD or RANDOM, from the CDCVM result and the host UMD configuration. */
     protected KeyType mKeyType;
 
-    private TerminalInformation mTerminalInformation;
+    protected TerminalInformation mTerminalInformation;
     private TransactionInformation mTransactionInformation;
 
     CryptogramCommandHandlerBase() {
