@@ -60,9 +60,9 @@ public class TestWallet {
     public byte[] iccP, iccQ, iccDp, iccDq, iccU;
     public RSAPublicKey iccPublicKey;
 
-    public volatile boolean authenticated, noCredentials;
-    public volatile long authenticationTime = -1;
-    public volatile int atc;
+    public boolean authenticated, noCredentials;
+    public long authenticationTime = -1;
+    public int atc;
 
     public record Abort(AbortReason reason, Exception exception) {}
 
