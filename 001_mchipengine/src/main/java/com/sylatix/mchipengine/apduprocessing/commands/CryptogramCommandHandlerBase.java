@@ -134,7 +134,7 @@ abstract class CryptogramCommandHandlerBase extends ApduCommandHandlerBase<Comma
                 extendedInformationManager.isInternationalTransaction() != ConditionsOfUse.INTERNATIONAL);
 
         List<Reason> reasons = mTransactionContext.getAssessmentSuite().performTransactionAssessments(mTransactionContext);
-        Advice advice = getAdvice(reasons);
+        Advice advice = AbstractCommand.getAdvice(reasons);
 
         // As for DSRP, the counter follows the assessment's own advice, before the wallet is asked.
         if (advice == Advice.PROCEED) {
@@ -225,23 +225,5 @@ abstract class CryptogramCommandHandlerBase extends ApduCommandHandlerBase<Comma
 
     private boolean isAlternateAidSelected() {
         return ((ContactlessExtendedInformationManager) mTransactionContext.getExtendedInformationManager()).isAlternateAidSelected();
-    }
-
-    /**
-     * No reasons gives PROCEED, and any reason gives TRY_AGAIN. If one of the four listed reasons
-     * is present, the result is DECLINE.
-     */
-    private static Advice getAdvice(List<Reason> reasons) {
-        Advice advice = Advice.PROCEED;
-        if (!reasons.isEmpty()) {
-            advice = Advice.TRY_AGAIN;
-            if (reasons.contains(Reason.UNSUPPORTED_TRANSIT)
-                    || reasons.contains(Reason.INSUFFICIENT_POI_AUTHENTICATION)
-                    || reasons.contains(Reason.TRANSACTION_CONDITIONS_NOT_ALLOWED)
-                    || reasons.contains(Reason.CONTEXT_NOT_MATCHING)) {
-                advice = Advice.DECLINE;
-            }
-        }
-        return advice;
     }
 }
