@@ -55,6 +55,7 @@ public class TestWallet {
     public byte[] ppseFci = hex(tlv("6F", tlv("84", "325041592E5359532E4444463031")
             + tlv("A5", tlv("BF0C", tlv("61", tlv("4F", AID) + tlv("50", "4D415354455243415244") + tlv("87", "01"))))));
     public byte[] aip = hex("1880");
+    public int secondRecordSfi = 2;
     public byte[] iad = hex("0110A00003220000000000000000000000FF");
     public CdCvmModel cdCvmModel = CdCvmModel.FLEXIBLE_CDCVM;
     public byte[] iccP, iccQ, iccDp, iccDq, iccU;
@@ -236,7 +237,7 @@ public class TestWallet {
                 String track1 = "B5413330089010434^SUPPLIED/NOT^30122010000000000000";
                 return List.of(recordData(1, tlv("56", HexFormat.of().formatHex(track1.getBytes(StandardCharsets.US_ASCII)))
                                 + tlv("9F6B", "5413330089010434D30122010000000000000F"), UDOL, null),
-                        recordData(2, tlv("5A", "5413330089010434") + tlv("5F24", "301231") + tlv("5F34", "01")
+                        recordData(secondRecordSfi, tlv("5A", "5413330089010434") + tlv("5F24", "301231") + tlv("5F34", "01")
                                 + tlv("9F42", "0840"), null, CDOL1));
             }
             public MChipEngineProfile.TrackConstructionData getTrack1ConstructionData() { return track; }
@@ -309,7 +310,7 @@ public class TestWallet {
         }
     }
 
-    private static String tlv(String tag, String value) {
+    static String tlv(String tag, String value) {
         return tag + String.format("%02X", value.length() / 2) + value;
     }
 
