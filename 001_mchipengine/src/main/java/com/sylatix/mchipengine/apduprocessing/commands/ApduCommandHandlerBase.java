@@ -4,15 +4,22 @@ import com.sylatix.mchipengine.apduprocessing.ApduCommandHandler;
 import com.sylatix.mchipengine.apduprocessing.CommandApdu;
 import com.sylatix.mchipengine.apduprocessing.CommandContext;
 import com.sylatix.mchipengine.apduprocessing.ResponseApdu;
+import com.sylatix.mchipengine.emvtags.TlvObject;
+import com.sylatix.mchipengine.emvtags.exceptions.InvalidInputException;
+import com.sylatix.mchipengine.emvtags.exceptions.InvalidLengthException;
+import com.sylatix.mchipengine.emvtags.exceptions.InvalidTagException;
 import com.sylatix.mchipengine.exceptionmanagement.ExtendedReasonCode;
 import com.sylatix.mchipengine.exceptionmanagement.MChipContactlessTransactionErrorException;
 import com.sylatix.mchipengine.exceptionmanagement.MChipContactlessTransactionIncidentException;
 import com.sylatix.mchipengine.exceptionmanagement.MChipEngineException;
 import com.sylatix.mchipengine.transactionmanagement.engine.ContactlessTransactionEngine;
+import com.sylatix.mchipengine.utils.MChipByteArray;
 import com.sylatix.mchipengine.utils.MChipLogger;
 import com.sylatix.mchipengine.utils.MChipLoggerInstance;
+import com.sylatix.mchipengine.walletinterface.walletdatatypes.DolEntry;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -79,6 +86,36 @@ public abstract class ApduCommandHandlerBase<T extends CommandApdu> implements A
         // TLV responses hold no bytes until they are built.
         response.build(mCommandContext.getTransactionContext().getEmvOutputTagManager());
         return response;
+    }
+
+    /**
+     * Cuts the data into the DOL's values, in DOL order, and adds each one to the input tag
+     * manager. Without a DOL the data is ignored. The data must be exactly as long as the DOL.
+     */
+    protected void storeDolValues(List<DolEntry> dolEntries, byte[] data) throws MChipEngineException {
+        if (dolEntries == null) {
+            return;
+        }
+
+        int dolLength = 0;
+        for (DolEntry dolEntry : dolEntries) {
+            dolLength += dolEntry.getLength();
+        }
+        if (dolLength != data.length) {
+            throw new MChipContactlessTransactionIncidentException(ExtendedReasonCode.WRONG_COMMAND_LENGTH);
+        }
+
+        int offset = 0;
+        try {
+            for (DolEntry dolEntry : dolEntries) {
+                byte[] value = Arrays.copyOfRange(data, offset, offset + dolEntry.getLength());
+                mCommandContext.getTransactionContext().getEmvInputTagManager().addModel(new TlvObject(MChipByteArray.of(dolEntry.getTag()), MChipByteArray.of(value)));
+                offset += dolEntry.getLength();
+            }
+        } catch (InvalidInputException | InvalidLengthException | InvalidTagException | RuntimeException e) {
+            mLogger.e(e, "Cannot store the DOL values");
+            throw new MChipContactlessTransactionErrorException(ExtendedReasonCode.CONDITIONS_OF_USE_NOT_SATISFIED);
+        }
     }
 
     /**

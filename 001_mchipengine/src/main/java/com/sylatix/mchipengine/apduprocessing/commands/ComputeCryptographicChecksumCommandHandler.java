@@ -41,7 +41,7 @@ public class ComputeCryptographicChecksumCommandHandler extends CryptogramComman
         // The range, the transaction conditions and the terminal and transaction information
         // read this flag.
         mTransactionContext.setMagstripe(true);
-        storeDolValues(mTransactionContext.getAllRequestedUdols());
+        storeDolValues(mTransactionContext.getAllRequestedUdols(), mCommandApdu.getDataC());
 
         assess();
 

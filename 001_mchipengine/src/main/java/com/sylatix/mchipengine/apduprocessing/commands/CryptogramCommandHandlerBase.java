@@ -7,15 +7,11 @@ import com.sylatix.mchipengine.cardprofile.AidSpecificContactlessPaymentData;
 import com.sylatix.mchipengine.cardprofile.ContactlessProfileData;
 import com.sylatix.mchipengine.emvtags.EmvInputTagManager;
 import com.sylatix.mchipengine.emvtags.EmvOutputTagManager;
-import com.sylatix.mchipengine.emvtags.TlvObject;
 import com.sylatix.mchipengine.emvtags.exceptions.InvalidInputException;
-import com.sylatix.mchipengine.emvtags.exceptions.InvalidLengthException;
-import com.sylatix.mchipengine.emvtags.exceptions.InvalidTagException;
 import com.sylatix.mchipengine.emvtags.exceptions.ModelNotFoundException;
 import com.sylatix.mchipengine.emvtags.models.output.ApplicationTransactionCounter;
 import com.sylatix.mchipengine.exceptionmanagement.ExtendedReasonCode;
 import com.sylatix.mchipengine.exceptionmanagement.MChipContactlessTransactionErrorException;
-import com.sylatix.mchipengine.exceptionmanagement.MChipContactlessTransactionIncidentException;
 import com.sylatix.mchipengine.exceptionmanagement.MChipEngineException;
 import com.sylatix.mchipengine.exceptionmanagement.MchipEngineNoValidCredentialsException;
 import com.sylatix.mchipengine.extendedtransactioninformation.ContactlessExtendedInformationManager;
@@ -33,11 +29,9 @@ import com.sylatix.mchipengine.walletinterface.walletcommonenumeration.KeysConte
 import com.sylatix.mchipengine.walletinterface.walletcommonenumeration.Reason;
 import com.sylatix.mchipengine.walletinterface.walletcommonenumeration.TransactionOutcome;
 import com.sylatix.mchipengine.walletinterface.walletdatatypes.CryptoContext;
-import com.sylatix.mchipengine.walletinterface.walletdatatypes.DolEntry;
 import com.sylatix.mchipengine.walletinterface.walletdatatypes.TerminalInformation;
 import com.sylatix.mchipengine.walletinterface.walletdatatypes.TransactionInformation;
 
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -87,37 +81,6 @@ abstract class CryptogramCommandHandlerBase extends ApduCommandHandlerBase<Comma
         mContactlessProfileData = mTransactionContext.getCardProfile().getContactlessData();
         mEmvInputTagManager = mTransactionContext.getEmvInputTagManager();
         mEmvOutputTagManager = mTransactionContext.getEmvOutputTagManager();
-    }
-
-    /**
-     * Cuts the data field into the DOL's values, in DOL order, and adds each one to the input tag
-     * manager. Without a DOL the data field is ignored. The data must be exactly as long as the DOL.
-     */
-    protected void storeDolValues(List<DolEntry> dolEntries) throws MChipEngineException {
-        if (dolEntries == null) {
-            return;
-        }
-        byte[] data = mCommandApdu.getDataC();
-
-        int dolLength = 0;
-        for (DolEntry dolEntry : dolEntries) {
-            dolLength += dolEntry.getLength();
-        }
-        if (dolLength != data.length) {
-            throw new MChipContactlessTransactionIncidentException(ExtendedReasonCode.WRONG_COMMAND_LENGTH);
-        }
-
-        int offset = 0;
-        try {
-            for (DolEntry dolEntry : dolEntries) {
-                byte[] value = Arrays.copyOfRange(data, offset, offset + dolEntry.getLength());
-                mEmvInputTagManager.addModel(new TlvObject(MChipByteArray.of(dolEntry.getTag()), MChipByteArray.of(value)));
-                offset += dolEntry.getLength();
-            }
-        } catch (InvalidInputException | InvalidLengthException | InvalidTagException | RuntimeException e) {
-            mLogger.e(e, "Cannot store the DOL values");
-            throw new MChipContactlessTransactionErrorException(ExtendedReasonCode.CONDITIONS_OF_USE_NOT_SATISFIED);
-        }
     }
 
     /**

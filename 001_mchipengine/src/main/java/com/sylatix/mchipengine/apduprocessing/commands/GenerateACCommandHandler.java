@@ -70,7 +70,7 @@ public class GenerateACCommandHandler extends CryptogramCommandHandlerBase {
         }
 
         initTransactionData();
-        storeDolValues(mTransactionContext.getAllRequestedCdols());
+        storeDolValues(mTransactionContext.getAllRequestedCdols(), mCommandApdu.getDataC());
         mTransactionContext.setReceivedCdolValues(mCommandApdu.getDataC());
 
         // A TC request is answered with an ARQC, as the card decides online only.

@@ -6,7 +6,6 @@ import com.sylatix.mchipengine.apduprocessing.ResponseApdu;
 import com.sylatix.mchipengine.apduprocessing.responses.GetProcessingOptionsResponseApdu;
 import com.sylatix.mchipengine.cardprofile.AidSpecificContactlessPaymentData;
 import com.sylatix.mchipengine.cardprofile.ContactlessProfileData;
-import com.sylatix.mchipengine.emvtags.EmvInputTagManager;
 import com.sylatix.mchipengine.emvtags.TlvObject;
 import com.sylatix.mchipengine.emvtags.exceptions.InvalidInputException;
 import com.sylatix.mchipengine.emvtags.exceptions.InvalidLengthException;
@@ -85,27 +84,7 @@ public class GetProcessingOptionsCommandHandler extends ApduCommandHandlerBase<C
         mLogger.d("PDOL values: %s", pdolValues.toHexString());
 
         // The PDOL entry lengths must add up to exactly the value length.
-        int expectedLength = 0;
-        for (DolEntry entry : pdolEntries) {
-            expectedLength += entry.getLength();
-        }
-        if (expectedLength != pdolValues.getLength()) {
-            throw new MChipContactlessTransactionIncidentException(ExtendedReasonCode.WRONG_COMMAND_LENGTH);
-        }
-
-        // Values follow PDOL order with no separators.
-        final EmvInputTagManager emvInputTagManager = transactionContext.getEmvInputTagManager();
-        try {
-            int position = 0;
-            for (DolEntry entry : pdolEntries) {
-                final MChipByteArray value = pdolValues.copyOfRange(position, position + entry.getLength());
-                emvInputTagManager.addModel(new TlvObject(MChipByteArray.of(entry.getTag()), value));
-                position += entry.getLength();
-            }
-        } catch (InvalidInputException | InvalidLengthException | InvalidTagException | RuntimeException e) {
-            mLogger.e(e, "Cannot store PDOL values");
-            throw new MChipContactlessTransactionErrorException(ExtendedReasonCode.CONDITIONS_OF_USE_NOT_SATISFIED);
-        }
+        storeDolValues(pdolEntries, pdolValues.getBytes());
         transactionContext.setReceivedPdolValues(pdolValues);
 
         // AIP and AFL come from the AID chosen at SELECT
