@@ -76,6 +76,13 @@ public class AidSpecificContactlessPaymentData {
         return mCvrMaskAnd;
     }
 
+    /**
+     * @return true when the AIP offers CDA (byte 1, bit 0x01)
+     */
+    public boolean isCdaSupported() {
+        return (mAip.getByte(0) & 0x01) != 0;
+    }
+
     public MChipByteArray getDeclineConditions() {
         return mDeclineConditions;
     }

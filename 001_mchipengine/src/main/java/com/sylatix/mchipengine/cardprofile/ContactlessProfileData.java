@@ -122,7 +122,8 @@ public class ContactlessProfileData extends ProfileData {
         mIccPrivateKeyDp = CardProfile.optional(contactlessData.getIccPrivateKeyDp());
         mIccPrivateKeyDq = CardProfile.optional(contactlessData.getIccPrivateKeyDq());
         mIccPrivateKeyU = CardProfile.optional(contactlessData.getIccPrivateKeyU());
-        boolean isCdaSupported = isCdaSupported(mPrimaryAidData) || isCdaSupported(mAlternateAidData);
+        boolean isCdaSupported = mPrimaryAidData.isCdaSupported()
+                || (mAlternateAidData != null && mAlternateAidData.isCdaSupported());
         if (isCdaSupported && (mIccPrivateKeyP == null || mIccPrivateKeyQ == null || mIccPrivateKeyDp == null
                 || mIccPrivateKeyDq == null || mIccPrivateKeyU == null)) {
             throw new MChipProfileException(ExtendedReasonCode.ERROR_MISSING_ICC_PRIVATE_KEY);
@@ -151,11 +152,8 @@ public class ContactlessProfileData extends ProfileData {
         return mAlternateAidData;
     }
 
-    /**
-     * @return a copy, since the SELECT response appends its status word to the array it is given
-     */
     public MChipByteArray getPpseFci() {
-        return MChipByteArray.of(mPpseFci);
+        return mPpseFci;
     }
 
     public MChipTrackConstructionData getTrack1ConstructionData() {
@@ -201,10 +199,5 @@ public class ContactlessProfileData extends ProfileData {
             }
         }
         return null;
-    }
-
-    // AIP byte 1, bit 0x01: CDA supported
-    private static boolean isCdaSupported(AidSpecificContactlessPaymentData aidData) {
-        return aidData != null && (aidData.getAip().getByte(0) & 0x01) != 0;
     }
 }

@@ -216,7 +216,7 @@ public final class MChipByteArray implements Wipeable {
      */
     @Override
     public void wipe() {
-        Arrays.fill(mData, (byte) 0);
+        WipeUtils.wipe(mData);
     }
 
     @Override

@@ -73,7 +73,7 @@ public final class DigestCalculator {
 
         // Fetch the tag values from the profile configuration
         try {
-            // Only EngineCodeException is turned into an empty result here. Anything else thrown
+            // Only a missing record is turned into an empty result here. Anything else thrown
             // while reading the tags propagates.
             LinkedHashMap records = DataElement.of(profile.getContactlessData().getRecord(
                 (byte) 1, (byte) 1).getProfileRecordTags());

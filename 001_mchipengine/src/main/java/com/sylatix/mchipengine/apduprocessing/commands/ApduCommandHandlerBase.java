@@ -73,12 +73,13 @@ public abstract class ApduCommandHandlerBase<T extends CommandApdu> implements A
         if (!isAllowed(mAllowedLeBytes, mCommandApdu.getLe())) {
             throw new MChipContactlessTransactionIncidentException(ExtendedReasonCode.INVALID_LE_BYTE);
         }
-        // Four header bytes plus one Lc and one Le byte surround the data.
-        if (mLengthCheckEnabled && mCommandApdu.getLength() - 6 != (mCommandApdu.getLc() & 0xFF)) {
+        // Four header bytes plus one Lc and one Le byte surround the data. A four-byte APDU has
+        // no Lc byte to read, so it fails here too.
+        if (mLengthCheckEnabled && (mCommandApdu.getLength() < 5
+                || mCommandApdu.getLength() - 6 != (mCommandApdu.getLc() & 0xFF))) {
             throw new MChipContactlessTransactionIncidentException(ExtendedReasonCode.WRONG_COMMAND_LENGTH);
         }
-        if (mAllowedStates != null && !mAllowedStates.isEmpty()
-                && !mAllowedStates.contains(mCommandContext.getContactlessTransactionEngine().getCurrentState())) {
+        if (!isAllowed(mAllowedStates, mCommandContext.getContactlessTransactionEngine().getCurrentState())) {
             throw new MChipContactlessTransactionIncidentException(ExtendedReasonCode.CONDITIONS_OF_USE_NOT_SATISFIED);
         }
 
@@ -188,7 +189,7 @@ public abstract class ApduCommandHandlerBase<T extends CommandApdu> implements A
     /**
      * A null or empty list accepts every value.
      */
-    private static boolean isAllowed(List<Byte> allowedBytes, byte value) {
-        return allowedBytes == null || allowedBytes.isEmpty() || allowedBytes.contains(value);
+    private static <E> boolean isAllowed(List<E> allowedValues, E value) {
+        return allowedValues == null || allowedValues.isEmpty() || allowedValues.contains(value);
     }
 }

@@ -3,7 +3,6 @@ package com.sylatix.mchipengine.apduprocessing.commands;
 import com.sylatix.mchipengine.apduprocessing.CommandApdu;
 import com.sylatix.mchipengine.assessment.CdCvmResult;
 import com.sylatix.mchipengine.assessment.MchipAdviceAndReasons;
-import com.sylatix.mchipengine.cardprofile.AidSpecificContactlessPaymentData;
 import com.sylatix.mchipengine.cardprofile.ContactlessProfileData;
 import com.sylatix.mchipengine.emvtags.EmvInputTagManager;
 import com.sylatix.mchipengine.emvtags.EmvOutputTagManager;
@@ -144,11 +143,6 @@ abstract class CryptogramCommandHandlerBase extends ApduCommandHandlerBase<Comma
             mLogger.e(e, "Invalid ATC from the crypto context");
             throw new MChipContactlessTransactionErrorException(ExtendedReasonCode.UNEXPECTED_ERROR);
         }
-    }
-
-    /** The payment data of the AID chosen at SELECT. */
-    protected AidSpecificContactlessPaymentData getSelectedAidData() {
-        return isAlternateAidSelected() ? mContactlessProfileData.getAlternateAidData() : mContactlessProfileData.getPrimaryAidData();
     }
 
     /**

@@ -6,7 +6,6 @@ import com.sylatix.mchipengine.apduprocessing.responses.GenerateACResponseApdu;
 import com.sylatix.mchipengine.cryptogram.CryptogramGenerationException;
 import com.sylatix.mchipengine.cryptogram.CryptogramGenerator;
 import com.sylatix.mchipengine.cryptogram.models.IssuerApplicationData;
-import com.sylatix.mchipengine.emvtags.TlvObject;
 import com.sylatix.mchipengine.emvtags.exceptions.InvalidInputException;
 import com.sylatix.mchipengine.emvtags.exceptions.InvalidLengthException;
 import com.sylatix.mchipengine.emvtags.exceptions.InvalidTagException;
@@ -47,9 +46,6 @@ public class GenerateACCommandHandler extends CryptogramCommandHandlerBase {
     private static final int P1_AAC = 0x00;
     private static final int P1_CDA_REQUESTED = 0x10;
     private static final int P1_RFU_BITS = 0x2F;
-
-    // AIP byte 1, b1: CDA supported
-    private static final int AIP_CDA_SUPPORTED = 0x01;
 
     private static final int ICC_DYNAMIC_NUMBER_LENGTH = 8;
 
@@ -97,13 +93,13 @@ public class GenerateACCommandHandler extends CryptogramCommandHandlerBase {
             cryptogramInformationData.indicateOnlineDecisionSoArqcReturned();
             cardVerificationResults.indicateArqcReturnedInFirstAndAcNotRequestedInSecondGenerateAc();
 
-            isWithCda = (p1 & P1_CDA_REQUESTED) != 0 && isCdaSupported();
+            isWithCda = (p1 & P1_CDA_REQUESTED) != 0 && mTransactionContext.getSelectedAidData().isCdaSupported();
             if (isWithCda) {
                 cardVerificationResults.indicateCombinedDdaAcGenerationReturnedInFirstGenerateAc();
             }
 
             // The mask comes after the indications, so it may clear them too.
-            MChipByteArray cvrMaskAnd = getSelectedAidData().getCvrMaskAnd();
+            MChipByteArray cvrMaskAnd = mTransactionContext.getSelectedAidData().getCvrMaskAnd();
             if (cvrMaskAnd != null && !cvrMaskAnd.isEmpty()) {
                 cardVerificationResults.applyMaskAnd(cvrMaskAnd);
             }
@@ -156,11 +152,6 @@ public class GenerateACCommandHandler extends CryptogramCommandHandlerBase {
 
         finishTap(isArqc, transactionId);
         return response;
-    }
-
-    private boolean isCdaSupported() {
-        TlvObject aip = mEmvOutputTagManager.getApplicationInterchangeProfile();
-        return aip != null && !aip.getValue().isEmpty() && (aip.getValue().getByte(0) & AIP_CDA_SUPPORTED) != 0;
     }
 
     /**

@@ -5,7 +5,6 @@ import com.sylatix.mchipengine.apduprocessing.CommandApdu;
 import com.sylatix.mchipengine.apduprocessing.ResponseApdu;
 import com.sylatix.mchipengine.apduprocessing.responses.GetProcessingOptionsResponseApdu;
 import com.sylatix.mchipengine.cardprofile.AidSpecificContactlessPaymentData;
-import com.sylatix.mchipengine.cardprofile.ContactlessProfileData;
 import com.sylatix.mchipengine.emvtags.TlvObject;
 import com.sylatix.mchipengine.emvtags.exceptions.InvalidInputException;
 import com.sylatix.mchipengine.emvtags.exceptions.InvalidLengthException;
@@ -14,7 +13,6 @@ import com.sylatix.mchipengine.exceptionmanagement.ExtendedReasonCode;
 import com.sylatix.mchipengine.exceptionmanagement.MChipContactlessTransactionErrorException;
 import com.sylatix.mchipengine.exceptionmanagement.MChipContactlessTransactionIncidentException;
 import com.sylatix.mchipengine.exceptionmanagement.MChipEngineException;
-import com.sylatix.mchipengine.extendedtransactioninformation.ContactlessExtendedInformationManager;
 import com.sylatix.mchipengine.transactionmanagement.context.ContactlessTransactionContext;
 import com.sylatix.mchipengine.transactionmanagement.engine.ContactlessTransactionEngine;
 import com.sylatix.mchipengine.utils.MChipByteArray;
@@ -88,11 +86,7 @@ public class GetProcessingOptionsCommandHandler extends ApduCommandHandlerBase<C
         transactionContext.setReceivedPdolValues(pdolValues);
 
         // AIP and AFL come from the AID chosen at SELECT
-        final ContactlessProfileData contactlessData = transactionContext.getCardProfile().getContactlessData();
-        final AidSpecificContactlessPaymentData aidData =
-                ((ContactlessExtendedInformationManager) transactionContext.getExtendedInformationManager()).isAlternateAidSelected()
-                        ? contactlessData.getAlternateAidData()
-                        : contactlessData.getPrimaryAidData();
+        final AidSpecificContactlessPaymentData aidData = transactionContext.getSelectedAidData();
 
         final GetProcessingOptionsResponseApdu response = new GetProcessingOptionsResponseApdu();
         response.set(aidData.getAip(), aidData.getAfl());

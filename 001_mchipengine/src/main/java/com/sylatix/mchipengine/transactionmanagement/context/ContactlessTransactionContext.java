@@ -1,5 +1,7 @@
 package com.sylatix.mchipengine.transactionmanagement.context;
 
+import com.sylatix.mchipengine.cardprofile.AidSpecificContactlessPaymentData;
+import com.sylatix.mchipengine.cardprofile.ContactlessProfileData;
 import com.sylatix.mchipengine.extendedtransactioninformation.ContactlessExtendedInformationManager;
 import com.sylatix.mchipengine.transactionmanagement.models.PreviousTapContext;
 import com.sylatix.mchipengine.utils.MChipByteArray;
@@ -27,6 +29,16 @@ public class ContactlessTransactionContext extends TransactionContext {
     @Override
     public CredentialsScope getCredentialsScope() {
         return CredentialsScope.CONTACTLESS;
+    }
+
+    /**
+     * The payment data of the AID chosen at SELECT, picked as in getAllRequestedPdols.
+     */
+    public AidSpecificContactlessPaymentData getSelectedAidData() {
+        ContactlessProfileData contactlessData = getCardProfile().getContactlessData();
+        return ((ContactlessExtendedInformationManager) getExtendedInformationManager()).isAlternateAidSelected()
+                ? contactlessData.getAlternateAidData()
+                : contactlessData.getPrimaryAidData();
     }
 
     // Get all requested PDOL

@@ -361,10 +361,11 @@ public class GenerateAcCommand extends AbstractCommand<RawCommandApdu> {
 
             ComputeCryptographicChecksumResponseApdu response = new ComputeCryptographicChecksumResponseApdu();
             if (cardKeys.getLifeCycleData().isFlag0Set()) {
-                // Reason codes are sent only with persistent context support.
-                response.configure(firstCvc3, secondCvc3, atc.value, transactionSession.reasonCodes);
+                // firstCvc3 fills both of the first two fields, and reason codes are sent only
+                // with persistent context support.
+                response.configure(firstCvc3, firstCvc3, secondCvc3, transactionSession.reasonCodes);
             }else{
-                response.configure(firstCvc3, secondCvc3, atc.value, null);
+                response.configure(firstCvc3, firstCvc3, secondCvc3, null);
             }
             return response;
         }catch(InvalidInputException cStateDataValue){
