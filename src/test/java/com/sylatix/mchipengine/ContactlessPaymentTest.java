@@ -67,7 +67,7 @@ public class ContactlessPaymentTest {
     }
 
     @Test
-    public void declinesAnAacRequestAndAuthorizesAHighValueSecondTapAfterAuthentication() throws Exception {
+    public void declinesAnAacRequestOrAnotherSecondTapAndAuthorizesTheSameSecondTapAfterAuthentication() throws Exception {
         TestWallet wallet = new TestWallet();
         MChipEngine engine = wallet.engine();
         assertEquals("00", HEX.formatHex(generateAc(engine, TestWallet.terminal(), "00").get("9F27")));
@@ -75,6 +75,15 @@ public class ContactlessPaymentTest {
 
         Map<String, String> highValue = TestWallet.terminal();
         highValue.put("9F34", "010002");
+        assertEquals("00", HEX.formatHex(generateAc(engine, highValue, "80").get("9F27")));
+        take(wallet.logs, TransactionOutcome.WALLET_ACTION_REQUIRED);
+        wallet.authenticate();
+        Map<String, String> otherAmount = new HashMap<>(highValue);
+        otherAmount.put("9F02", "000000002000");
+        assertEquals("00", HEX.formatHex(generateAc(engine, otherAmount, "80").get("9F27")));
+        take(wallet.logs, TransactionOutcome.DECLINE_BY_CARD);
+
+        wallet.authenticated = false;
         assertEquals("00", HEX.formatHex(generateAc(engine, highValue, "80").get("9F27")));
         take(wallet.logs, TransactionOutcome.WALLET_ACTION_REQUIRED);
         wallet.authenticate();
