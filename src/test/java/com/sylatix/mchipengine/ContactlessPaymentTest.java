@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.sylatix.mchipengine.walletinterface.walletcommonenumeration.AbortReason;
+import com.sylatix.mchipengine.walletinterface.walletcommonenumeration.KeyType;
 import com.sylatix.mchipengine.walletinterface.walletcommonenumeration.TransactionOutcome;
 import com.sylatix.mchipengine.walletinterface.walletdatatypes.ContactlessLog;
 
@@ -63,6 +64,8 @@ public class ContactlessPaymentTest {
         Map<String, byte[]> tags = template77(ok(engine, "802A8E800400000899" + "00"));
         assertEquals(2, tags.get("9F61").length);
         assertEquals(2, tags.get("9F60").length);
+        byte[] md = wallet.crypto.computeCvc3(TestWallet.hex("2222" + "00000899" + "0001"), KeyType.MD);
+        assertEquals(((md[6] & 0xFF) << 8 | md[7] & 0xFF) % 1000, new BigInteger(1, tags.get("9F36")).intValue());
         take(wallet.logs, TransactionOutcome.AUTHORIZE_ONLINE);
     }
 

@@ -64,10 +64,9 @@ public class MChipEngine implements MChipEngineServices, MChipEngineCallback {
 	private TransactionEngineFactory mTransactionEngineFactory;
 	private WalletContactlessTransactionListener mWalletTransactionListener;
 	/**
-	 * Static, so one timer is shared by every MChipEngine; only the first construction creates it,
-	 * and its timeout callback is bound to that first instance.
+	 * One timer per MChipEngine, so its timeout callback reaches the engine that is waiting.
 	 */
-	private static MChipCountdownTimer mWaitingForAuthenticationTimer;
+	private MChipCountdownTimer mWaitingForAuthenticationTimer;
 
 	// variables for initialization use
 	private boolean mIsContactlessSupported;

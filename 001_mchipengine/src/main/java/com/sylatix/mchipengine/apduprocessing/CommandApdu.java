@@ -119,8 +119,8 @@ public abstract class CommandApdu implements Wipeable {
      * @return the Lc value
      */
     public final byte getLc() {
-        // Index 4 is read without a length check, so this needs an APDU of at least five bytes.
-        return mValue[4];
+        // A four-byte APDU has no Lc byte, which reads as 0.
+        return mValue.length > 4 ? mValue[4] : 0;
     }
 
     /**

@@ -64,16 +64,13 @@ public class ContactlessExtendedInformationManager extends ExtendedInformationMa
 
     /**
      * Magstripe uses the Mobile Support Indicator with Terminal Capabilities, and M/Chip uses CVM
-     * Results. Any missing tag gives UNKNOWN.
+     * Results. A missing tag that the path uses gives UNKNOWN.
      */
     @Override
     public ExpectedUserActionOnPoi getExpectedUserActionOnPoi() {
         try {
-            // This is fetched before the branch, so a missing Mobile Support Indicator yields
-            // UNKNOWN even on the M/Chip path, which never uses it.
-            MobileSupportIndicatorModel mobileSupportIndicator = mContactlessTransactionContext.getEmvInputTagManager().getMobileSupportIndicator();
-
             if (mContactlessTransactionContext.isMagstripe()) {
+                MobileSupportIndicatorModel mobileSupportIndicator = mContactlessTransactionContext.getEmvInputTagManager().getMobileSupportIndicator();
                 TerminalCapabilitiesModel terminalCapabilities = mContactlessTransactionContext.getEmvInputTagManager().getTerminalCapabilities();
                 return ExpectedUserActionOnPoi.forMagstripe(mobileSupportIndicator, terminalCapabilities);
             }

@@ -60,12 +60,12 @@ public class TransactionIdGenerator {
 
         try {
             // Track data comes from profile record (1, 1): tag 56 holds track 1 and tag 9F6B holds
-            // track 2. Only profile-read incidents are caught here.
+            // track 2. A missing record or tag gives the empty identifier.
             MChipRecord profileRecord1 = cardProfile.getContactlessData().getRecord((byte)1, (byte)1);
             LinkedHashMap<MChipByteArray, TlvObject> recordContent = profileRecord1.getProfileRecordTags();
             profileTrack1Data = recordContent.get(MChipByteArray.of(TRACK1_DATA_TAG)).getValue();
             profileTrack2Data = recordContent.get(MChipByteArray.of(TRACK2_DATA_TAG)).getValue();
-        } catch (MChipContactlessTransactionIncidentException e) {
+        } catch (MChipContactlessTransactionIncidentException | NullPointerException e) {
             mLogger.e("Error in reading profile track data during transaction id generation.");
             return MChipByteArray.get(0);
         }

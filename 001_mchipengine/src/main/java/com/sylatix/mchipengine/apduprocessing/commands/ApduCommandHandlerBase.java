@@ -66,7 +66,7 @@ public abstract class ApduCommandHandlerBase<T extends CommandApdu> implements A
         if (!isAllowed(mAllowedP1Bytes, mCommandApdu.getP1()) || !isAllowed(mAllowedP2Bytes, mCommandApdu.getP2())) {
             throw new MChipContactlessTransactionIncidentException(ExtendedReasonCode.WRONG_P1P2_PARAMETERS);
         }
-        // Lc is read only when a range is set, since a four-byte APDU has no Lc byte.
+        // Lc is checked only when a range is set; a four-byte APDU has no Lc byte and reads as 0.
         if (mAllowedLcBytes != null && !isAllowed(mAllowedLcBytes, mCommandApdu.getLc())) {
             throw new MChipContactlessTransactionIncidentException(ExtendedReasonCode.INVALID_LC_BYTE);
         }
@@ -74,7 +74,7 @@ public abstract class ApduCommandHandlerBase<T extends CommandApdu> implements A
             throw new MChipContactlessTransactionIncidentException(ExtendedReasonCode.INVALID_LE_BYTE);
         }
         // Four header bytes plus one Lc and one Le byte surround the data. A four-byte APDU has
-        // no Lc byte to read, so it fails here too.
+        // no Lc byte, so it fails here too.
         if (mLengthCheckEnabled && (mCommandApdu.getLength() < 5
                 || mCommandApdu.getLength() - 6 != (mCommandApdu.getLc() & 0xFF))) {
             throw new MChipContactlessTransactionIncidentException(ExtendedReasonCode.WRONG_COMMAND_LENGTH);

@@ -67,12 +67,12 @@ public class ComputeCryptographicChecksumCommandHandler extends CryptogramComman
             MChipByteArray cvc3Track1 = null;
             if (mContactlessProfileData.getIvCvc3Track1() != null) {
                 cvc3Track1 = computeCvc3(mContactlessProfileData.getIvCvc3Track1(), unpredictableNumber, atc,
-                        mKeyType, 6, atcLastTwoDigits % 10);
+                        mKeyType, atcLastTwoDigits % 10);
             }
             MChipByteArray cvc3Track2 = computeCvc3(mContactlessProfileData.getIvCvc3Track2(), unpredictableNumber, atc,
-                    mKeyType, 6, atcLastTwoDigits % 10);
+                    mKeyType, atcLastTwoDigits % 10);
             MChipByteArray cryptoAtc = computeCvc3(mContactlessProfileData.getIvCvc3Track2(), unpredictableNumber, atc,
-                    KeyType.MD, 0, atcLastTwoDigits / 10);
+                    KeyType.MD, atcLastTwoDigits / 10);
 
             response.set(cvc3Track2, cvc3Track1, cryptoAtc, mEmvOutputTagManager.getPosCardholderInteractionInformation());
 
@@ -102,10 +102,10 @@ public class ComputeCryptographicChecksumCommandHandler extends CryptogramComman
 
     /**
      * Two bytes holding, as a number, three decimal digits of the checksum over ivCVC3 | UN | ATC
-     * (read at the given offset) plus the given ATC digit as the thousands digit.
+     * (read from its bytes 6 and 7) plus the given ATC digit as the thousands digit.
      */
     private MChipByteArray computeCvc3(MChipByteArray ivCvc3, MChipByteArray unpredictableNumber, MChipByteArray atc,
-                                       KeyType keyType, int offset, int atcDigit) throws MChipContactlessTransactionErrorException {
+                                       KeyType keyType, int atcDigit) throws MChipContactlessTransactionErrorException {
         McbpCrypto2D mcbpCrypto2D = mTransactionContext.getMcbpCrypto2D();
         byte[] input = MChipByteArray.of(ivCvc3).appendBytes(unpredictableNumber).appendBytes(atc).getBytes();
         byte[] checksum = mcbpCrypto2D.computeCvc3(input, keyType);
@@ -114,7 +114,7 @@ public class ComputeCryptographicChecksumCommandHandler extends CryptogramComman
                     "Error during CVC3 computation");
         }
 
-        int value = (((checksum[offset] & 0xFF) << 8) | (checksum[offset + 1] & 0xFF)) % 1000 + atcDigit * 1000;
+        int value = (((checksum[6] & 0xFF) << 8) | (checksum[7] & 0xFF)) % 1000 + atcDigit * 1000;
         WipeUtils.wipe(checksum);
         return MChipByteArray.of(new byte[]{(byte) (value >> 8), (byte) value});
     }

@@ -312,7 +312,7 @@ public class GenerateAcCommand extends AbstractCommand<RawCommandApdu> {
 
             ApplicationTransactionCounter atc2 = transactionSession.issuerData;
             // Three digits of each CVC3 value, extended by one decimal digit of the ATC
-            int ones100000MD = (int)(ByteUtils.longFromByteArray(new byte[] {out1[0], out1[1]}) % 1000);
+            int ones100000MD = (int)(ByteUtils.longFromByteArray(new byte[] {out1[6], out1[7]}) % 1000);
             int ones100000MC = (int)(ByteUtils.longFromByteArray(new byte[] {out2[6], out2[7]}) % 1000);
             int rest10000ATC = (int)(ByteUtils.longFromByteArray(new byte[] {atc2.value.getByte(0), (atc2.value.getByte(1))}) % 100);
 

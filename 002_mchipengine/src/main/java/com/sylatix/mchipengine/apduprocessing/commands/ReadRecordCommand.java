@@ -54,14 +54,14 @@ public class ReadRecordCommand extends AbstractCommand {
     @SuppressWarnings("boxing")
     @Override
     protected final ApduResponse createResponse() throws EngineCodeException {
-        final byte sfi = (byte) (((ReadRecordCommandApdu)this.command).getP1());
-        // The upper five bits of P2 form the second lookup key, for example 0x14 >>> 3 = 2.
-        final byte recordNumber = (byte) (((ReadRecordCommandApdu)this.command).getP2() >>> 3);
+        final byte recordNumber = (byte) (((ReadRecordCommandApdu)this.command).getP1());
+        // The upper five bits of P2 are the SFI, for example 0x14 >>> 3 = 2.
+        final byte sfi = (byte) ((((ReadRecordCommandApdu)this.command).getP2() & 0xFF) >>> 3);
 
         final ContactlessTransaction aTx = ( ContactlessTransaction ) this.context.cardReader;
         final MChipRecord recordEntry;
         try {
-            recordEntry = aTx.responseHandler.getContactlessData().getRecord( sfi, recordNumber );
+            recordEntry = aTx.responseHandler.getContactlessData().getRecord( recordNumber, sfi );
         } catch ( final MChipContactlessTransactionIncidentException e ) {
             throw new EngineCodeException( ErrorCode.RECORD_NOT_FOUND );
         }

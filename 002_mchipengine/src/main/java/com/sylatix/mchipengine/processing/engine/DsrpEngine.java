@@ -149,8 +149,8 @@ public final class DsrpEngine extends TransactionEngine {
         // Set the Cryptogram type
         cryptogramType = ((DsrpTransaction) transaction).dsrpContext.getCryptogramType();
 
-        // This fallback affects only this field, which buildPayload and the output record use. The
-        // PROCEED branch and the hashing switch below re-read the type from the input record.
+        // This fallback sets the field that the PROCEED branch, buildPayload, the hashing switch
+        // and the output record use.
         if (cryptogramType == null) {
             cryptogramType = CryptogramDataType.UCAF;
         }
@@ -249,11 +249,9 @@ public final class DsrpEngine extends TransactionEngine {
                 engine.transactionContext.profile.resetByte0();
                 // add dynamic data
 
-                CryptogramDataType cryptogramType = ((DsrpTransaction) transaction).
-                        dsrpContext.getCryptogramType();
                 MChipByteArray profileData;
 
-                switch (cryptogramType) {
+                switch (engine.cryptogramType) {
                     case UCAF:
 
                         // The UCAF profile data is chosen by version: V0_PLUS, then V0, and any
@@ -301,9 +299,9 @@ public final class DsrpEngine extends TransactionEngine {
         }
 
         MChipByteArray hashedData = null;
-        // The hash input depends on the requested type. DE55 hashes the PAN, key data and DE55
-        // bytes. UCAF hashes the PAN and the Base64 UCAF bytes.
-        switch (inputRecord1.getCryptogramType()) {
+        // The hash input depends on the resolved type. DE55 hashes the PAN, the ATC and the
+        // cryptogram. UCAF hashes the PAN and the Base64 UCAF bytes.
+        switch (engine.cryptogramType) {
             case DE55:
                 MChipByteArray pan = engine.dsrpEngine.getPan();
                 MChipByteArray dkData = tapPayload.config.value;

@@ -1,5 +1,6 @@
 package com.sylatix.mchipengine.emvtags.models.input;
 
+import com.sylatix.mchipengine.emvtags.exceptions.InvalidInputException;
 import com.sylatix.mchipengine.utils.MChipByteArray;
 
 import java.util.Arrays;
@@ -35,8 +36,8 @@ public class DataAuthenticationCodeModel extends EmvInputTagModelBase<MChipByteA
     }
 
     @Override
-    public void setValue(MChipByteArray newValue) {
-        // Stores only the decoded value; mRawValue is not changed by this override.
+    public void setValue(MChipByteArray newValue) throws InvalidInputException {
+        super.setValue(newValue);
         super.setProtectedValue(newValue);
     }
 
