@@ -53,12 +53,12 @@ public abstract class AssessmentBase {
      * Duplicates are dropped via contains, keeping the first occurrence. An empty rule list gives
      * an empty result. An assessor exception propagates and discards the reasons collected so far.
      */
-    public static List<Reason> collectReasons(final List<ReasonAssessor> rulez, final BaseTransaction aTx) throws EngineException {
+    public static List<Reason> collectReasons(final List<ReasonAssessor> rules, final BaseTransaction tx) throws EngineException {
         final List<Reason> resultReasons = new ArrayList<>();
-        for (final ReasonAssessor aAssesementRule : rulez) {
-            for (final Reason aRR : aAssesementRule.assess(aTx)) {
-                if (!resultReasons.contains(aRR)) {
-                    resultReasons.add(aRR);
+        for (final ReasonAssessor rule : rules) {
+            for (final Reason reason : rule.assess(tx)) {
+                if (!resultReasons.contains(reason)) {
+                    resultReasons.add(reason);
                 }
             }
         }

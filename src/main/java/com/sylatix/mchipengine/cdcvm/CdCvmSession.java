@@ -43,7 +43,6 @@ public final class CdCvmSession {
     public static void incrementCounter() {
         // Needs at least one CdCvmSession to have been built first, because counter is null until
         // then.
-        SessionCounter value = counter;
-        value.count++;
+        counter.count++;
     }
 }

@@ -1,7 +1,7 @@
 package com.sylatix.mchipengine.context;
 
 import com.sylatix.mchipengine.error.ChipEmptyException;
-import com.sylatix.mchipengine.tlv.LifeCycleData;
+import com.sylatix.mchipengine.tlv.MobileSupportIndicator;
 import com.sylatix.mchipengine.tlv.TerminalCountryCode;
 import com.sylatix.mchipengine.transaction.ContactlessTransaction;
 import com.sylatix.mchipengine.utils.ByteUtils;
@@ -17,7 +17,7 @@ import com.sylatix.mchipengine.walletinterface.walletcommonenumeration.ExpectedU
 public final class ContactlessContext extends PaymentContext {
 
     /**
-     * Read by PaymentContext.getTransactionInformation, which casts the session's transactionFlow
+     * Read by PaymentContext.getTransactionInformation, which casts the session's paymentContext
      * to this class.
      */
     public boolean alternateAidUsed;
@@ -32,9 +32,9 @@ public final class ContactlessContext extends PaymentContext {
     @Override
     public final ConditionsOfUse getConditionsOfUse() {
         try {
-            final TerminalCountryCode terminalCountryCode = session.cardSession.getTerminalCountryCode();
+            final TerminalCountryCode terminalCountryCode = session.dataObjects.getTerminalCountryCode();
             final long cardCountryCode = ByteUtils.bcdToLong(
-                    session.responseHandler.getContactlessData().getCardCountryCode().getBytes());
+                    session.cardProfile.getContactlessData().getCardCountryCode().getBytes());
 
             final Object[] objects = {terminalCountryCode.getValue(), cardCountryCode};
 
@@ -54,14 +54,14 @@ public final class ContactlessContext extends PaymentContext {
     @Override
     public final ExpectedUserActionOnPoi getExpectedUserActionOnPoi() {
         try {
-            final LifeCycleData lifeCycleData = session.cardSession.getLifeCycleData();
+            final MobileSupportIndicator mobileSupportIndicator = session.dataObjects.getMobileSupportIndicator();
 
-            // Contactless-only sessions decide from life cycle and magstripe data. All other
+            // Magstripe sessions decide from the mobile support indicator and magstripe data. All other
             // sessions decide from the CVM results alone.
-            if (session.contactlessOnly) {
-                return ExpectedUserActionOnPoi.forMagstripe(lifeCycleData, session.cardSession.getTerminalCapabilities());
+            if (session.magstripe) {
+                return ExpectedUserActionOnPoi.forMagstripe(mobileSupportIndicator, session.dataObjects.getTerminalCapabilities());
             }
-            return ExpectedUserActionOnPoi.forMChip(session.cardSession.getCvmResults());
+            return ExpectedUserActionOnPoi.forMChip(session.dataObjects.getCvmResults());
         } catch (ChipEmptyException e) {
             return ExpectedUserActionOnPoi.UNKNOWN;
         }

@@ -25,14 +25,14 @@ public final class DsrpContext extends PaymentContext {
     try {
       // A null or zero-length DSRP country code returns UNKNOWN before the terminal country code
       // is read, so no comparison is attempted.
-      if (dsrpSession.dsrpContext.getCountryCode() == null || dsrpSession.dsrpContext
+      if (dsrpSession.dsrpInputRecord.getCountryCode() == null || dsrpSession.dsrpInputRecord
           .getCountryCode().length == 0) {
         return ConditionsOfUse.UNKNOWN;
       }
 
-      final TerminalCountryCode terminalCountryCode = dsrpSession.cardSession.getTerminalCountryCode();
+      final TerminalCountryCode terminalCountryCode = dsrpSession.dataObjects.getTerminalCountryCode();
       final long cardCountryCode = ByteUtils
-          .bcdToLong(dsrpSession.responseHandler.getDsrpData().getCardCountryCode().getBytes());
+          .bcdToLong(dsrpSession.cardProfile.getDsrpData().getCardCountryCode().getBytes());
 
       final Object[] objects = {terminalCountryCode.getValue(), cardCountryCode};
 

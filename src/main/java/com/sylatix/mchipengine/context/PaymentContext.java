@@ -7,7 +7,7 @@ import com.sylatix.mchipengine.error.ChipEmptyException;
 import com.sylatix.mchipengine.tlv.AmountAuthorized;
 import com.sylatix.mchipengine.tlv.AmountOther;
 import com.sylatix.mchipengine.tlv.CvmResults;
-import com.sylatix.mchipengine.tlv.LifeCycleData;
+import com.sylatix.mchipengine.tlv.MobileSupportIndicator;
 import com.sylatix.mchipengine.tlv.MerchantNameLocation;
 import com.sylatix.mchipengine.tlv.TerminalRiskData;
 import com.sylatix.mchipengine.tlv.TransactionCurrencyCode;
@@ -75,7 +75,7 @@ public abstract class PaymentContext {
       if (session.cdCvmManager.isCdCvmBlocked()) {
         return AssessmentConstants.BLOCKED;
       }
-      if (!session.settings.initialized) {
+      if (!session.cdCvmSession.initialized) {
         return AssessmentConstants.NOT_VERIFIED;
       }
       return AssessmentConstants.VERIFIED;
@@ -101,7 +101,7 @@ public abstract class PaymentContext {
 
     // Is a CDCVM required and has it been validated.
     if (adviceAndReasons.getReasons().contains(Reason.MISSING_CDCVM)
-        || !session.settings.initialized) {
+        || !session.cdCvmSession.initialized) {
       return AssessmentConstants.NOT_VERIFIED;
     }
 
@@ -130,7 +130,7 @@ public abstract class PaymentContext {
   }
 
   public final TerminalInformation getTerminalInformation() {
-    final DataObjectRegistry cardData = session.cardSession;
+    final DataObjectRegistry cardData = session.dataObjects;
 
     TerminalType terminalType;
     MChipByteArray merchantAndLocation = null;
@@ -138,9 +138,9 @@ public abstract class PaymentContext {
     TerminalTechnology terminalTechnology;
     ExtendedBool cdCvmSupported = ExtendedBool.UNKNOWN;
 
-    // Contactless-only sessions use the magstripe evaluation, and other contactless-scoped
+    // Magstripe sessions use the magstripe evaluation, and other contactless-scoped
     // sessions use the EMV one. Any other scope leaves CDCVM support UNKNOWN.
-    if (session.contactlessOnly) {
+    if (session.magstripe) {
       cdCvmSupported = evaluateMagstripeTwoTap();
     } else {
       if (session.getScope() == CredentialsScope.CONTACTLESS) {
@@ -157,7 +157,7 @@ public abstract class PaymentContext {
     }
 
     try {
-      if (cardData.getLifeCycleData().isFlag0Set()) {
+      if (cardData.getMobileSupportIndicator().isMobileSupported()) {
         twoTapSupported = ExtendedBool.YES;
       } else {
         twoTapSupported = ExtendedBool.NO;
@@ -220,7 +220,7 @@ public abstract class PaymentContext {
           break;
       }
 
-      if (session.contactlessOnly) {
+      if (session.magstripe) {
         terminalTechnology = TerminalTechnology.CONTACTLESS_MAGSTRIPE;
       } else {
         terminalTechnology = TerminalTechnology.CONTACTLESS_EMV;
@@ -231,7 +231,7 @@ public abstract class PaymentContext {
       // session type. Merchant, DOL and CDCVM data are not passed on.
       terminalType = TerminalType.CARDHOLDER_OPERATED_ONLINE;
       twoTapSupported = ExtendedBool.UNKNOWN;
-      terminalTechnology = ((DsrpTransaction) session).dsrpContext.getCryptogramType()
+      terminalTechnology = ((DsrpTransaction) session).dsrpInputRecord.getCryptogramType()
           == CryptogramDataType.DE55
           ? TerminalTechnology.DSRP_EMV
           : TerminalTechnology.DSRP_UCAF;
@@ -244,22 +244,22 @@ public abstract class PaymentContext {
       );
     }
 
-    // The CONTACTLESS scope is taken to mean a ContactlessTransaction. responseData becomes the
-    // PDOL values, and transactionData with cdol2Entries form the CDOL view that TerminalInfo
+    // The CONTACTLESS scope is taken to mean a ContactlessTransaction. pdolValues becomes the
+    // PDOL values, and cdolValues with cdolEntries form the CDOL view that TerminalInfo
     // slices by tag.
     return new TerminalInfo(terminalType
         , twoTapSupported
         , terminalTechnology
         , cdCvmSupported
         , merchantAndLocation
-        , ((ContactlessTransaction) session).responseData
-        , ((ContactlessTransaction) session).transactionData
-        , ((ContactlessTransaction) session).cdol2Entries
+        , ((ContactlessTransaction) session).pdolValues
+        , ((ContactlessTransaction) session).cdolValues
+        , ((ContactlessTransaction) session).cdolEntries
     );
   }
 
   public final TransactionInformation getTransactionInformation() throws EngineException {
-    final DataObjectRegistry cardData = session.cardSession;
+    final DataObjectRegistry cardData = session.dataObjects;
 
     ExpectedUserActionOnPoi expectedUserAction;
     Purpose purpose = Purpose.AUTHORIZE;
@@ -267,15 +267,15 @@ public abstract class PaymentContext {
     RichTransactionType richTransactionType = RichTransactionType.UNKNOWN;
     ExtendedBool alternateAidUsed = ExtendedBool.UNKNOWN;
 
-    expectedUserAction = session.transactionFlow.getExpectedUserActionOnPoi();
+    expectedUserAction = session.paymentContext.getExpectedUserActionOnPoi();
 
     // If the resolver returns and a later read throws, the resolved transaction type is kept. Only
     // the CDCVM request stays UNKNOWN.
     try {
       richTransactionType = newTransactionTypeResolver().getTransactionType();
 
-      if (session.contactlessOnly) {
-        if (cardData.getLifeCycleData().isFlag1Set()) {
+      if (session.magstripe) {
+        if (cardData.getMobileSupportIndicator().isCdCvmRequired()) {
           terminalRequestedCdCvm = ExtendedBool.YES;
         } else {
           terminalRequestedCdCvm = ExtendedBool.NO;
@@ -294,7 +294,7 @@ public abstract class PaymentContext {
     if (session instanceof ContactlessTransaction) {
       // The cast assumes a contactless session's flow is a ContactlessContext. For DSRP, the
       // alternate AID flag stays UNKNOWN and the purpose stays AUTHORIZE.
-      if (((ContactlessContext) session.transactionFlow).alternateAidUsed) {
+      if (((ContactlessContext) session.paymentContext).alternateAidUsed) {
         alternateAidUsed = ExtendedBool.YES;
       } else {
         alternateAidUsed = ExtendedBool.NO;
@@ -324,10 +324,10 @@ public abstract class PaymentContext {
    * missing data gives UNKNOWN.
    */
   private ExtendedBool evaluateMagstripeTwoTap() {
-    final DataObjectRegistry dataObjectRegistry = session.cardSession;
+    final DataObjectRegistry dataObjectRegistry = session.dataObjects;
 
     try {
-      final LifeCycleData lifeCycleData = dataObjectRegistry.getLifeCycleData();
+      final MobileSupportIndicator mobileSupportIndicator = dataObjectRegistry.getMobileSupportIndicator();
       TerminalRiskData terminalRiskData = null;
       try {
         terminalRiskData = dataObjectRegistry.getTerminalRiskData();
@@ -335,17 +335,17 @@ public abstract class PaymentContext {
         return ExtendedBool.UNKNOWN;
       }
 
-      if (terminalRiskData == null || lifeCycleData == null) {
+      if (terminalRiskData == null || mobileSupportIndicator == null) {
         return ExtendedBool.UNKNOWN;
       }
 
-      if (!lifeCycleData.isFlag0Set()) {
+      if (!mobileSupportIndicator.isMobileSupported()) {
         return ExtendedBool.NO;
       } else {
-        if (lifeCycleData.isFlag1Set()) {
+        if (mobileSupportIndicator.isCdCvmRequired()) {
           return ExtendedBool.YES;
-        } else if (terminalRiskData.isNonZero()) {
-          if (terminalRiskData.hasBit2()) {
+        } else if (terminalRiskData.isSupportedByTheTerminal()) {
+          if (terminalRiskData.isCdCvmSupported()) {
             return ExtendedBool.YES;
           }
           return ExtendedBool.NO;
@@ -361,10 +361,10 @@ public abstract class PaymentContext {
 
   /**
    * Same table as the magstripe case, except that a signature-required CVM result takes the place
-   * of the life cycle flags.
+   * of the mobile support indicator flags.
    */
   private ExtendedBool evaluateContactlessTwoTap() {
-    final DataObjectRegistry dataObjectRegistry = session.cardSession;
+    final DataObjectRegistry dataObjectRegistry = session.dataObjects;
 
     try {
       final CvmResults cvmResults = dataObjectRegistry.getCvmResults();
@@ -383,8 +383,8 @@ public abstract class PaymentContext {
       if (cvmResults.isSignatureRequired()) {
         return ExtendedBool.YES;
       } else {
-        if (terminalRiskData.isNonZero()) {
-          if (terminalRiskData.hasBit2()) {
+        if (terminalRiskData.isSupportedByTheTerminal()) {
+          if (terminalRiskData.isCdCvmSupported()) {
             return ExtendedBool.YES;
           }
           return ExtendedBool.NO;

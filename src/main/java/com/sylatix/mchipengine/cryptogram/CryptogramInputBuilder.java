@@ -65,15 +65,15 @@ public final class CryptogramInputBuilder {
     if (cryptogramDataType == CryptogramDataType.DE55) {
       // getOrBuild does not store a built object, so a missing field contributes a fresh default
       // value without changing the registry.
-      cryptogramFields.add(((AmountAuthorized) registry.getOrBuild(AmountAuthorized.class)).getRawBytes());
-      cryptogramFields.add(((AmountOther) registry.getOrBuild(AmountOther.class)).getRawBytes());
-      cryptogramFields.add(((TerminalCountryCode) registry.getOrBuild(TerminalCountryCode.class)).getRawBytes());
+      cryptogramFields.add(registry.getOrBuild(AmountAuthorized.class).getRawBytes());
+      cryptogramFields.add(registry.getOrBuild(AmountOther.class).getRawBytes());
+      cryptogramFields.add(registry.getOrBuild(TerminalCountryCode.class).getRawBytes());
       cryptogramFields.add(
-          ((TerminalVerificationResults) registry.getOrBuild(TerminalVerificationResults.class)).getRawBytes());
+          registry.getOrBuild(TerminalVerificationResults.class).getRawBytes());
       cryptogramFields.add(
-          ((TransactionCurrencyCode) registry.getOrBuild(TransactionCurrencyCode.class)).getRawBytes());
-      cryptogramFields.add(((TransactionDate) registry.getOrBuild(TransactionDate.class)).getRawBytes());
-      cryptogramFields.add(((TransactionType) registry.getOrBuild(TransactionType.class)).getRawBytes());
+          registry.getOrBuild(TransactionCurrencyCode.class).getRawBytes());
+      cryptogramFields.add(registry.getOrBuild(TransactionDate.class).getRawBytes());
+      cryptogramFields.add(registry.getOrBuild(TransactionType.class).getRawBytes());
     } else {
       // Other data types always use default values
       cryptogramFields.add(((AmountAuthorized) DataObjectRegistry.createDefault(AmountAuthorized.class)).getRawBytes());
@@ -89,7 +89,7 @@ public final class CryptogramInputBuilder {
     }
 
     // UN
-    cryptogramFields.add(((UnpredictableNumber) registry.getOrBuild(UnpredictableNumber.class)).getRawBytes());
+    cryptogramFields.add(registry.getOrBuild(UnpredictableNumber.class).getRawBytes());
     // AIP
     cryptogramFields.add(aip);
     // ATC
@@ -118,28 +118,28 @@ public final class CryptogramInputBuilder {
    *
    * @return the raw Issuer Application Data value.
    */
-  public static IssuerApplicationData buildIssuerApplicationData(final byte[] cardIssuerActionCode,
-      final byte[] cvrValue, final byte[] issuerApplicationDataBytes) throws CryptogramInputException {
+  public static IssuerApplicationData buildIssuerApplicationData(final byte[] issuerApplicationDataFromProfile,
+      final byte[] cvrValue, final byte[] cryptogram) throws CryptogramInputException {
 
     // All three inputs are required; none is replaced by a default.
-    if (cardIssuerActionCode == null || cvrValue == null || issuerApplicationDataBytes == null) {
+    if (issuerApplicationDataFromProfile == null || cvrValue == null || cryptogram == null) {
       throw new CryptogramInputException("Issuer Application Data input is invalid (null)");
     }
     // The 18 bytes set the size of the result, so every write below must end at or before offset
     // 18.
-    if (cardIssuerActionCode.length != 18) {
+    if (issuerApplicationDataFromProfile.length != 18) {
       throw new CryptogramInputException("Issuer Application Data in Card Profile has incorrect length: " +
-          cardIssuerActionCode.length);
+          issuerApplicationDataFromProfile.length);
     }
     if (cvrValue.length != 6) {
       throw new CryptogramInputException("Card Verification Result has incorrect length: " +
           cvrValue.length);
     }
 
-    final MChipByteArray issuerAppData = MChipByteArray.of(cardIssuerActionCode);
+    final MChipByteArray issuerAppData = MChipByteArray.of(issuerApplicationDataFromProfile);
     try {
       // the CVR is written at offset 2
-      issuerAppData.setBytes(0, cardIssuerActionCode, 0, 18);
+      issuerAppData.setBytes(0, issuerApplicationDataFromProfile, 0, 18);
       // Bytes 2 to 7 take the 6-byte CVR; bytes 0-1 and 8-9 keep the card profile values.
       issuerAppData.setBytes(2, cvrValue);
 
@@ -148,13 +148,13 @@ public final class CryptogramInputBuilder {
           (byte) 0, (byte) 0, (byte) 0, (byte) 255 });
       // Only the first 5 bytes of the third input are copied, into positions 1 to 5 of the 8-byte
       // tail.
-      lastBytes.setBytes(1, issuerApplicationDataBytes, 0, 5);
+      lastBytes.setBytes(1, cryptogram, 0, 5);
       // Fills bytes 10 to 17: 0x00, the 5 input bytes, 0x00, 0xFF, so 10 + 8 = 18 exactly.
       issuerAppData.setBytes(10, lastBytes.getBytes(), 0, lastBytes.getLength());
-    } catch (InvalidInputException chipDataException) {
+    } catch (InvalidInputException e) {
       // Length errors from setBytes reach callers as the one checked type this method declares.
       throw new CryptogramInputException("Issuer Application Data components have incorrect length: " +
-          chipDataException.getMessage());
+          e.getMessage());
     }
 
     return new IssuerApplicationData(issuerAppData);

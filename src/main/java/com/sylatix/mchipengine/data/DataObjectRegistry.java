@@ -7,7 +7,7 @@ import com.sylatix.mchipengine.error.ChipValueException;
 import com.sylatix.mchipengine.tlv.AmountAuthorized;
 import com.sylatix.mchipengine.tlv.CvmResults;
 import com.sylatix.mchipengine.tlv.DataElementBuilder;
-import com.sylatix.mchipengine.tlv.LifeCycleData;
+import com.sylatix.mchipengine.tlv.MobileSupportIndicator;
 import com.sylatix.mchipengine.tlv.TerminalCapabilities;
 import com.sylatix.mchipengine.tlv.TerminalCountryCode;
 import com.sylatix.mchipengine.tlv.TerminalRiskData;
@@ -208,8 +208,8 @@ public final class DataObjectRegistry {
     return getObject(TerminalCountryCode.class);
   }
 
-  public LifeCycleData getLifeCycleData() throws ChipEmptyException {
-    return getObject(LifeCycleData.class);
+  public MobileSupportIndicator getMobileSupportIndicator() throws ChipEmptyException {
+    return getObject(MobileSupportIndicator.class);
   }
 
   public UnpredictableNumber getUnpredictableNumber() throws ChipEmptyException {

@@ -6,7 +6,7 @@ import com.sylatix.mchipengine.tlv.AmountOther;
 import com.sylatix.mchipengine.tlv.ByteArrayData;
 import com.sylatix.mchipengine.tlv.CvmResults;
 import com.sylatix.mchipengine.tlv.HexStringData;
-import com.sylatix.mchipengine.tlv.LifeCycleData;
+import com.sylatix.mchipengine.tlv.MobileSupportIndicator;
 import com.sylatix.mchipengine.tlv.MerchantCategoryCode;
 import com.sylatix.mchipengine.tlv.MerchantNameLocation;
 import com.sylatix.mchipengine.tlv.TerminalCapabilities;
@@ -45,7 +45,7 @@ public enum TagRegistry {
     tagsByClass.put(AmountOther.class, AmountOther.getTag());
     tagsByClass.put(HexStringData.class, MChipByteArray.of("5F21"));
     tagsByClass.put(MerchantCategoryCode.class, MerchantCategoryCode.getTag());
-    tagsByClass.put(LifeCycleData.class, LifeCycleData.getTag());
+    tagsByClass.put(MobileSupportIndicator.class, MobileSupportIndicator.getTag());
     tagsByClass.put(TerminalCountryCode.class, TerminalCountryCode.getTag());
     tagsByClass.put(TerminalRiskData.class, TerminalRiskData.getTag());
     tagsByClass.put(TerminalType.class, TerminalType.getTag());

@@ -67,10 +67,10 @@ public final class TransactionContext {
     return records.get(GetProcessingOptionsResponseApdu.AIP_TAG);
   }
 
-  public void initProfile(final MChipByteArray appInterchangeValue) {
+  public void initProfile(final MChipByteArray issuerApplicationData) {
       // Must run before cryptogram input is built, since that reads profile.value and expects 6
       // bytes.
-      profile = new CardVerificationResultsModel(appInterchangeValue);
+      profile = new CardVerificationResultsModel(issuerApplicationData);
   }
 
   public void initCryptogram() {

@@ -66,10 +66,8 @@ public class EmvInputTagManager
         {
             try
             {
-                Class clazz = entry.getKey();
-                Method getBuilderMethod = clazz.getDeclaredMethod("getBuilder");
-                ModelBuilder result = (ModelBuilder) getBuilderMethod.invoke(null);
-                sBuilders.put(entry.getValue(), result);
+                Method getBuilderMethod = entry.getKey().getDeclaredMethod("getBuilder");
+                sBuilders.put(entry.getValue(), (ModelBuilder) getBuilderMethod.invoke(null));
             }
             catch (NoSuchMethodException|InvocationTargetException|IllegalAccessException e)
             {
@@ -160,8 +158,7 @@ public class EmvInputTagManager
         else
         {
             mLogger.w("## Model %s with tag %s not found. Returning default model.", clazz.getSimpleName(), tag);
-            ModelBuilder modelBuilder = sBuilders.get(tag);
-            return (K) modelBuilder.newInstance();
+            return (K) sBuilders.get(tag).newInstance();
         }
     }
 
@@ -171,8 +168,7 @@ public class EmvInputTagManager
     public <K extends EmvInputTagModelBase> K getDefault(Class<K> clazz)
     {
         final MChipByteArray modelTag = Tags.getAllInputTags().get(clazz);
-        final ModelBuilder modelBuilder = sBuilders.get(modelTag);
-        return (K) modelBuilder.newInstance();
+        return (K) sBuilders.get(modelTag).newInstance();
     }
 
     /**
@@ -198,10 +194,10 @@ public class EmvInputTagManager
      */
     public MChipByteArray getRawModel(MChipByteArray tag)
     {
-        MChipByteArray mChipByteArray = mRawModels.get(tag);
-        if(mChipByteArray != null)
+        MChipByteArray rawValue = mRawModels.get(tag);
+        if(rawValue != null)
         {
-            return mChipByteArray;
+            return rawValue;
         }
         else
         {

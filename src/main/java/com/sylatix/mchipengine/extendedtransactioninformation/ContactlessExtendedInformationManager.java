@@ -39,11 +39,11 @@ public class ContactlessExtendedInformationManager extends ExtendedInformationMa
             MChipByteArray cardCountryCode = mContactlessTransactionContext.getCardProfile().getContactlessData().getCardCountryCode();
             // The card value is held as BCD bytes, so it is decoded before the numeric comparison;
             // for example, bytes 0x08 0x40 decode to 840.
-            long cardCurrencyCodeL =  Bcd.bcdToDeciaml(cardCountryCode.getBytes());
+            long cardCountryCodeValue =  Bcd.bcdToDeciaml(cardCountryCode.getBytes());
 
-            mChipLogger.d("Terminal Currency Code: %s, Card Currency Code: %s", terminalCountryCode.getValue(), cardCurrencyCodeL);
+            mChipLogger.d("Terminal Currency Code: %s, Card Currency Code: %s", terminalCountryCode.getValue(), cardCountryCodeValue);
 
-            return terminalCountryCode.getValue() != cardCurrencyCodeL ? ConditionsOfUse.INTERNATIONAL : ConditionsOfUse.DOMESTIC;
+            return terminalCountryCode.getValue() != cardCountryCodeValue ? ConditionsOfUse.INTERNATIONAL : ConditionsOfUse.DOMESTIC;
         } catch (ModelNotFoundException e) {
             mLogger.e(e, "Terminal country code not provided in C-APDU");
             return ConditionsOfUse.UNKNOWN;

@@ -35,11 +35,11 @@ public class DsrpExtendedInformationManager extends ExtendedInformationManager {
             MChipByteArray cardCountryCode = mDsrpTransactionContext.getCardProfile().getDsrpData().getCardCountryCode();
             // The card country code is BCD and is decoded to decimal so it compares numerically
             // with the terminal value.
-            long cardCurrencyCodeL =  Bcd.bcdToDeciaml(cardCountryCode.getBytes());
+            long cardCountryCodeValue =  Bcd.bcdToDeciaml(cardCountryCode.getBytes());
 
-            mChipLogger.d("Terminal Currency Code: %s, Card Currency Code: %s", transactionCountryCode.getValue(), cardCurrencyCodeL);
+            mChipLogger.d("Terminal Currency Code: %s, Card Currency Code: %s", transactionCountryCode.getValue(), cardCountryCodeValue);
 
-            return transactionCountryCode.getValue() != cardCurrencyCodeL ? ConditionsOfUse.INTERNATIONAL : ConditionsOfUse.DOMESTIC;
+            return transactionCountryCode.getValue() != cardCountryCodeValue ? ConditionsOfUse.INTERNATIONAL : ConditionsOfUse.DOMESTIC;
         } catch (ModelNotFoundException e) {
             return ConditionsOfUse.UNKNOWN;
         }

@@ -42,22 +42,22 @@ public final class DigestCalculator {
      * Computes a digest from the masked values of tags '56' and '9F6B': the last 16 bytes of the
      * SHA-256 hash of each masked value, concatenated together.
      * @param profile the profile providing the tag values
-     * @param sessionData the crypto callback providing SHA-256
-     * @param sessionKeys first card data source passed to the masker
-     * @param cvmResultsElement second card data source passed to the masker
+     * @param crypto the crypto callback providing SHA-256
+     * @param track1ConstructionData first card data source passed to the masker
+     * @param track2ConstructionData second card data source passed to the masker
      * @param transactionData first data input passed to the masker
      * @param cardData second data input passed to the masker
-     * @param terminalData third data input passed to the masker
+     * @param unpredictableNumber third data input passed to the masker
      * @param dynamicData flag passed to the masker
      * @return the computed digest, or an empty array if digest computation is disabled or on error
      */
     public MChipByteArray computeSessionDigest(final CardProfile profile,
-                                         final McbpCrypto2D sessionData,
-                                         final MChipTrackConstructionData sessionKeys,
-                                         final MChipTrackConstructionData cvmResultsElement,
+                                         final McbpCrypto2D crypto,
+                                         final MChipTrackConstructionData track1ConstructionData,
+                                         final MChipTrackConstructionData track2ConstructionData,
                                          final MChipByteArray transactionData,
                                          final MChipByteArray cardData,
-                                         final MChipByteArray terminalData,
+                                         final MChipByteArray unpredictableNumber,
                                          final boolean dynamicData) {
 
         // When disabled, a zero-length array is returned before the profile is read. Callers must
@@ -87,9 +87,9 @@ public final class DigestCalculator {
         byte[] templateDataA, templateDataC;
         try {
             // Any RuntimeException from here to the end of masking yields an empty result.
-            DynamicDataMasker maskerA = new DynamicDataMasker(templateAStr, sessionKeys,
-                            templateCStr, cvmResultsElement, transactionData,
-                            cardData, terminalData, dynamicData);
+            DynamicDataMasker maskerA = new DynamicDataMasker(templateAStr, track1ConstructionData,
+                            templateCStr, track2ConstructionData, transactionData,
+                            cardData, unpredictableNumber, dynamicData);
             // Mask dynamic data element A
             int index = (new String(
                 maskerA.dataA.toUtf8String())
@@ -150,8 +150,8 @@ public final class DigestCalculator {
         }
 
         // Use the SHA-256 algorithm to compute a hash of the masked data
-        byte[] digestA = sessionData.sha256(templateDataA);
-        byte[] digestC = sessionData.sha256(templateDataC);
+        byte[] digestA = crypto.sha256(templateDataA);
+        byte[] digestC = crypto.sha256(templateDataC);
 
         // Extract the last 16 bytes from each digest
         byte[] mac = new byte[32];
@@ -176,16 +176,16 @@ public final class DigestCalculator {
 
     /**
      * Computes a SHA-256 hash of the concatenation of three byte arrays after normalizing padding.
-     * @param sessionData the crypto callback providing SHA-256
-     * @param paymentContext the first input data (normalized for padding)
-     * @param paddingEntry the second input data
-     * @param hash the third input data
+     * @param crypto the crypto callback providing SHA-256
+     * @param pan the first input data (normalized for padding)
+     * @param atc the second input data
+     * @param cryptogram the third input data
      * @return the SHA-256 hash, or an empty array if digest computation is disabled or on error
      */
-    public MChipByteArray hashThreeParts(final McbpCrypto2D sessionData,
-                                            final MChipByteArray paymentContext,
-                                            final MChipByteArray paddingEntry,
-                                            final MChipByteArray hash) {
+    public MChipByteArray hashThreeParts(final McbpCrypto2D crypto,
+                                            final MChipByteArray pan,
+                                            final MChipByteArray atc,
+                                            final MChipByteArray cryptogram) {
 
         if (!this.enabled) {
             return MChipByteArray.get(0);
@@ -194,13 +194,13 @@ public final class DigestCalculator {
         try {
             // Normalization runs first, so padded and unpadded forms of the same digits hash
             // alike.
-            byte[] array = normalizeHexPadding(paymentContext);
+            byte[] array = normalizeHexPadding(pan);
             MChipByteArray first = MChipByteArray.of(array);
             // appendBytes returns the result, which is reassigned each time. The hashed order is
-            // paymentContext, paddingEntry, hash; changing it changes the digest.
-            first = first.appendBytes(paddingEntry);
-            first = first.appendBytes(hash);
-            byte[] digestA = sessionData.sha256(first.getBytes());
+            // pan, atc, cryptogram; changing it changes the digest.
+            first = first.appendBytes(atc);
+            first = first.appendBytes(cryptogram);
+            byte[] digestA = crypto.sha256(first.getBytes());
             return MChipByteArray.of(digestA);
         } catch (RuntimeException ignored) {
             return MChipByteArray.get(0);
@@ -209,29 +209,29 @@ public final class DigestCalculator {
 
     /**
      * Computes a SHA-256 hash of the first input data (normalized) plus the Base64-decoded second input data.
-     * @param sessionData the crypto callback providing SHA-256
-     * @param paymentContext the first input data (normalized for padding)
-     * @param paddingEntry the second input data (Base64-encoded)
+     * @param crypto the crypto callback providing SHA-256
+     * @param pan the first input data (normalized for padding)
+     * @param base64Ucaf the second input data (Base64-encoded)
      * @return the SHA-256 hash, or an empty array if digest computation is disabled or on error
      */
-    public MChipByteArray hashWithBase64Data(final McbpCrypto2D sessionData,
-                                             final MChipByteArray paymentContext, final MChipByteArray paddingEntry) {
+    public MChipByteArray hashWithBase64Data(final McbpCrypto2D crypto,
+                                             final MChipByteArray pan, final MChipByteArray base64Ucaf) {
 
         if (!this.enabled) {
             return MChipByteArray.get(0);
         }
 
         try {
-            byte[] array = normalizeHexPadding(paymentContext);
+            byte[] array = normalizeHexPadding(pan);
             // Malformed Base64 makes decode throw IllegalArgumentException, which yields an empty
             // result. The decoded bytes are hashed in their hex form.
             byte[] secondArray = MChipByteArray.of(
-                    MChipByteArray.of(Base64.decode(paddingEntry.getBytes(), Base64.NO_WRAP)).toHexString())
+                    MChipByteArray.of(Base64.decode(base64Ucaf.getBytes(), Base64.NO_WRAP)).toHexString())
                     .getBytes();
             byte[] mergedArray = new byte[array.length + secondArray.length];
             System.arraycopy(array, 0, mergedArray, 0, array.length);
             System.arraycopy(secondArray, 0, mergedArray, array.length, secondArray.length);
-            byte[] digestA = sessionData.sha256(mergedArray);
+            byte[] digestA = crypto.sha256(mergedArray);
             return MChipByteArray.of(digestA);
         } catch (RuntimeException ignored) {
             return MChipByteArray.get(0);

@@ -7,7 +7,7 @@ import com.sylatix.mchipengine.utils.MChipByteArray;
 
 public class MerchantCategoryCode extends DataElement<Short> {
     /**
-     * There is no default data. isSpecialCode unboxes a null Short, and so throws, until decode
+     * There is no default data. isTransitMerchant unboxes a null Short, and so throws, until decode
      * runs.
      */
     private MerchantCategoryCode() {}
@@ -38,7 +38,7 @@ public class MerchantCategoryCode extends DataElement<Short> {
     }
 
     // codes compared in their BCD form
-    public final boolean isSpecialCode() {
+    public final boolean isTransitMerchant() {
         return value == 0x4111 || value == 0x4131 || value == 0x4784 || value == 0x7523;
     }
 }

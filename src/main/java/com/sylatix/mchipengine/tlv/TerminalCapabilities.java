@@ -8,7 +8,7 @@ import java.util.Arrays;
 public class TerminalCapabilities extends DataElement<MChipByteArray> {
     /**
      * Unlike most elements this constructor is public. It starts from three zero bytes, so
-     * isNonEmpty is false until real data is decoded.
+     * isSupportedByTheTerminal is false until real data is decoded.
      */
     public TerminalCapabilities() {
         try {
@@ -42,25 +42,25 @@ public class TerminalCapabilities extends DataElement<MChipByteArray> {
         return (value.getByte(1) & (1 << bit)) != 0;
     }
 
-    public final boolean isSingleBit3() {
+    public final boolean isNoCvmOnlySupported() {
         // An exact compare: true only when 0x08 is the sole bit set in the second byte.
         return value.getByte(1) == 8;
     }
 
-    public final boolean isSpecialMode() {
+    public final boolean isOnlinePinAndSignature() {
         return hasBit(5) && hasBit(6);
     }
 
-    public final boolean isMode64() {
+    public final boolean isOnlinePinOnly() {
         // Mask 0xF8 ignores the three low bits, so a second byte from 0x40 to 0x47 all match.
         return (value.getByte(1) & 0xF8) == 0x40;
     }
 
-    public final boolean isMode32() {
+    public final boolean isSignatureOnly() {
         return (value.getByte(1) & 0xF8) == 0x20;
     }
 
-    public final boolean isNonEmpty() {
+    public final boolean isSupportedByTheTerminal() {
         // Compares against exactly three zero bytes, so a value of another length always counts as
         // non-empty.
         return !Arrays.equals(value.getBytes(), new byte[3]);

@@ -27,7 +27,7 @@ public class TerminalRiskData extends DataElement<MChipByteArray> {
         setValue(rawBytes);
     }
 
-    public final boolean isAllZero() {
+    public final boolean isEmpty() {
         // A null value, an empty value, or zeros of any length all count as all zero.
         if (value == null || value.getLength() == 0) {
             return true;
@@ -39,13 +39,13 @@ public class TerminalRiskData extends DataElement<MChipByteArray> {
         return Arrays.equals(actualArray, expectedArray);
     }
 
-    public final boolean isNonZero() {
+    public final boolean isSupportedByTheTerminal() {
         // Compares against exactly eight zero bytes, so another length counts as non-zero. A null
         // value throws here.
         return !Arrays.equals(value.getBytes(), new byte[8]);
     }
 
-    public final boolean hasBit2() {
+    public final boolean isCdCvmSupported() {
         // Tests mask 0x04 in the first byte only.
         return (value.getByte(0) & 0x04) == 4;
     }

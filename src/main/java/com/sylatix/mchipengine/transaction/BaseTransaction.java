@@ -31,17 +31,17 @@ public abstract class BaseTransaction {
     /**
      * Payment context of the transaction.
      */
-    public PaymentContext transactionFlow;
+    public PaymentContext paymentContext;
 
     /**
      * Transaction context data.
      */
-    public TransactionContext managers;
+    public TransactionContext transactionContext;
 
     /**
      * Data objects of the transaction.
      */
-    public DataObjectRegistry cardSession;
+    public DataObjectRegistry dataObjects;
 
     /**
      * The assessment base controlling risk analysis.
@@ -51,17 +51,17 @@ public abstract class BaseTransaction {
     /**
      * CD CVM session of the transaction.
      */
-    public CdCvmSession settings;
+    public CdCvmSession cdCvmSession;
 
     /**
      * Cryptogram input builder.
      */
-    public CryptogramInputBuilder paymentCallback;
+    public CryptogramInputBuilder cryptogramInputBuilder;
 
     /**
      * Card profile configuration.
      */
-    public CardProfile responseHandler;
+    public CardProfile cardProfile;
 
     /**
      * Cryptographic operations interface.
@@ -76,7 +76,7 @@ public abstract class BaseTransaction {
     /**
      * Listener for transaction events.
      */
-    public TransactionEventListener digestCalculator;
+    public TransactionEventListener eventListener;
 
     /**
      * Wallet callback for consent handling.
@@ -101,7 +101,7 @@ public abstract class BaseTransaction {
     /**
      * Selects which data objects decide the transaction range.
      */
-    public boolean contactlessOnly;
+    public boolean magstripe;
 
     /**
      * The logger used for diagnostic output.
@@ -114,7 +114,7 @@ public abstract class BaseTransaction {
     protected BaseTransaction() {
         // false by default, which selects the CVM-results path in getTransactionRange. true
         // selects the value-indicator path.
-        this.contactlessOnly = false;
+        this.magstripe = false;
         this.logger = MChipLoggerInstance.getInstance();
     }
 
@@ -139,14 +139,14 @@ public abstract class BaseTransaction {
         }
 
         // CVM-results path: no CVM results gives UNKNOWN. Online PIN gives LOW_VALUE unless
-        // non-empty capabilities lack single bit 3. Everything else gives HIGH_VALUE.
-        if (this.contactlessOnly == false) {
+        // non-empty capabilities are not no-CVM only. Everything else gives HIGH_VALUE.
+        if (this.magstripe == false) {
 
             CvmResults cvmResults;
 
             // CVM results
             try {
-                cvmResults = this.cardSession.getCvmResults();
+                cvmResults = this.dataObjects.getCvmResults();
             } catch (ChipEmptyException ignored) {
                 return TransactionRange.UNKNOWN;
             }
@@ -159,7 +159,7 @@ public abstract class BaseTransaction {
                 TerminalCapabilities terminalCapabilities;
                 try {
                     terminalCapabilities
-                        = this.cardSession.getTerminalCapabilities();
+                        = this.dataObjects.getTerminalCapabilities();
                 } catch (ChipEmptyException ignored) {
                     // With online PIN, missing capabilities mean LOW_VALUE here. The other path
                     // returns UNKNOWN in that case.
@@ -167,12 +167,12 @@ public abstract class BaseTransaction {
                 }
 
                 // Empty terminal capabilities: low value
-                if (!terminalCapabilities.isNonEmpty()) {
+                if (!terminalCapabilities.isSupportedByTheTerminal()) {
                     return TransactionRange.LOW_VALUE;
                 }
 
                 // Bit 3 set: low value. Otherwise, it is high value.
-                if (terminalCapabilities.isSingleBit3()) {
+                if (terminalCapabilities.isNoCvmOnlySupported()) {
                     return TransactionRange.LOW_VALUE;
                 }
             }
@@ -185,8 +185,8 @@ public abstract class BaseTransaction {
         try {
             // The value indicator is fetched twice. Either fetch may throw, which falls through to
             // the capabilities check, as does an indicator that is not present.
-            if (this.cardSession.getLifeCycleData().isLowBitsSet()) {
-                return this.cardSession.getLifeCycleData().isFlag1Set() ? TransactionRange.HIGH_VALUE
+            if (this.dataObjects.getMobileSupportIndicator().isSupportedByTheTerminal()) {
+                return this.dataObjects.getMobileSupportIndicator().isCdCvmRequired() ? TransactionRange.HIGH_VALUE
                                                 : TransactionRange.LOW_VALUE;
             }
         } catch (ChipEmptyException ignored) {
@@ -196,16 +196,16 @@ public abstract class BaseTransaction {
         // Terminal Capabilities
         try {
             // In this path, missing or empty capabilities give UNKNOWN rather than LOW_VALUE.
-            if (!this.cardSession.getTerminalCapabilities().isNonEmpty()) {
+            if (!this.dataObjects.getTerminalCapabilities().isSupportedByTheTerminal()) {
                 return TransactionRange.UNKNOWN;
-            } else if (this.cardSession.getTerminalCapabilities().isSingleBit3()) {
+            } else if (this.dataObjects.getTerminalCapabilities().isNoCvmOnlySupported()) {
                 return TransactionRange.LOW_VALUE;
             }
         } catch (ChipEmptyException ignored) {
             return TransactionRange.UNKNOWN;
         }
 
-        // Reached only when the capabilities are non-empty and single bit 3 is not set.
+        // Reached only when the capabilities are non-empty and not no-CVM only.
         return TransactionRange.HIGH_VALUE;
     }
 

@@ -17,13 +17,13 @@ public final class ContactlessTransaction extends BaseTransaction {
     /**
      * Shared previous tap context; set once until it is reset.
      */
-    public static PreviousTapContext sharedHandler;
+    public static PreviousTapContext previousTapContext;
 
     /**
      * Transaction data of the contactless transaction.
      */
-    public MChipByteArray transactionData;
-    public MChipByteArray responseData;
+    public MChipByteArray cdolValues;
+    public MChipByteArray pdolValues;
 
     /**
      * The purpose of the transaction input.
@@ -33,12 +33,12 @@ public final class ContactlessTransaction extends BaseTransaction {
     /**
      * First list of DOL entries.
      */
-    public List<DolEntry> cdol1Entries;
+    public List<DolEntry> udolEntries;
 
     /**
      * Second list of DOL entries.
      */
-    public List<DolEntry> cdol2Entries;
+    public List<DolEntry> cdolEntries;
 
     /**
      * Returns {@link com.sylatix.mchipengine.walletinterface.walletcommonenumeration.CredentialsScope#CONTACTLESS}
@@ -56,15 +56,15 @@ public final class ContactlessTransaction extends BaseTransaction {
      * Register a PreviousTapContext instance if one has not already been registered.
      * @param previousTapHandler the previous tap context to register
      */
-    public static void setSharedHandler(final PreviousTapContext previousTapHandler) {
+    public static void setPreviousTapContext(final PreviousTapContext previousTapHandler) {
 
         MChipLoggerInstance.getInstance();
 
-        // The first registration wins. Later calls are ignored until resetSharedHandler clears the
+        // The first registration wins. Later calls are ignored until resetPreviousTapContext clears the
         // field, and passing null while it is unset leaves it unset. The field is static, so all
         // contactless transactions share it.
-        if (ContactlessTransaction.sharedHandler == null) {
-            ContactlessTransaction.sharedHandler = previousTapHandler;
+        if (ContactlessTransaction.previousTapContext == null) {
+            ContactlessTransaction.previousTapContext = previousTapHandler;
             (new Object[1])[0] = previousTapHandler;
         }
 
@@ -73,9 +73,9 @@ public final class ContactlessTransaction extends BaseTransaction {
     /**
      * Clears any registered PreviousTapContext instance.
      */
-    public static void resetSharedHandler() {
-        // After this, the next setSharedHandler call registers a new context.
-        ContactlessTransaction.sharedHandler = null;
+    public static void resetPreviousTapContext() {
+        // After this, the next setPreviousTapContext call registers a new context.
+        ContactlessTransaction.previousTapContext = null;
         MChipLoggerInstance.getInstance();
     }
 }

@@ -11,7 +11,7 @@ public final class DsrpTransaction extends BaseTransaction {
     /**
      * Input for the transaction.
      */
-    public DsrpInputRecord dsrpContext;
+    public DsrpInputRecord dsrpInputRecord;
 
     /**
      * Returns {@link com.sylatix.mchipengine.walletinterface.walletcommonenumeration.CredentialsScope#DSRP}

@@ -21,15 +21,15 @@ public final class DsrpOutputRecord implements DsrpOutputData {
   private byte[] cryptogram;
   private byte[] transactionCryptogramData;
   private UcafVersion ucafVersion;
-  private byte[] extraDataA;
-  private byte[] extraDataB;
-  private int extraCounter;
-  private byte[] extraBytes;
+  private byte[] amount;
+  private byte[] currencyCode;
+  private int atc;
+  private byte[] unpredictableNumber;
   private CryptogramDataType cryptogramDataType;
   private byte[] transactionId;
 
   /**
-   * Parameter order differs from field order: track2Data comes after extraBytes, and par and
+   * Parameter order differs from field order: track2Data comes after unpredictableNumber, and par and
    * transactionId come last. Adjacent byte[] and int parameters can be swapped without a compile
    * error.
    */
@@ -40,10 +40,10 @@ public final class DsrpOutputRecord implements DsrpOutputData {
       byte[] cryptogram,
       byte[] transactionCryptogramData,
       UcafVersion ucafVersion,
-      byte[] extraDataA,
-      byte[] extraDataB,
-      int extraCounter,
-      byte[] extraBytes,
+      byte[] amount,
+      byte[] currencyCode,
+      int atc,
+      byte[] unpredictableNumber,
       String track2Data,
       CryptogramDataType cryptogramDataType,
       byte[] par,
@@ -55,10 +55,10 @@ public final class DsrpOutputRecord implements DsrpOutputData {
     this.cryptogram = cryptogram;
     this.transactionCryptogramData = transactionCryptogramData;
     this.ucafVersion = ucafVersion;
-    this.extraDataA = extraDataA;
-    this.extraDataB = extraDataB;
-    this.extraCounter = extraCounter;
-    this.extraBytes = extraBytes;
+    this.amount = amount;
+    this.currencyCode = currencyCode;
+    this.atc = atc;
+    this.unpredictableNumber = unpredictableNumber;
     this.track2Data = track2Data;
     this.cryptogramDataType = cryptogramDataType;
     this.transactionId = transactionId;
@@ -125,10 +125,10 @@ public final class DsrpOutputRecord implements DsrpOutputData {
     arguments[0] =
         MChipByteArray.of(transactionCryptogramData).toHexString();
     arguments[0] = ucafVersion;
-    arguments[0] = MChipByteArray.of(extraDataA).toHexString();
-    arguments[0] = MChipByteArray.of(extraDataB).toHexString();
-    arguments[0] = extraCounter;
-    arguments[0] = MChipByteArray.of(extraBytes).toHexString();
+    arguments[0] = MChipByteArray.of(amount).toHexString();
+    arguments[0] = MChipByteArray.of(currencyCode).toHexString();
+    arguments[0] = atc;
+    arguments[0] = MChipByteArray.of(unpredictableNumber).toHexString();
     arguments[0] = track2Data;
     arguments[0] = cryptogramDataType;
     return "DsrpOutputData";

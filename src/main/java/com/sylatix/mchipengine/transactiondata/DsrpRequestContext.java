@@ -8,42 +8,42 @@ import com.sylatix.mchipengine.utils.MChipByteArray;
 import com.sylatix.mchipengine.walletinterface.walletcommonenumeration.UcafVersion;
 
 /**
- * Mutable holder. pan, track2, cryptogram and unpredictableNumber share one type, so passing them
- * in the wrong order still compiles.
+ * Mutable holder. panSequenceNumber, cryptogram, arqcToSign and cardVerificationResults share one
+ * type, so passing them in the wrong order still compiles.
  */
 public final class DsrpRequestContext {
-  public MChipByteArray pan;
-  public MChipByteArray track2;
+  public MChipByteArray panSequenceNumber;
   public MChipByteArray cryptogram;
-  public MChipByteArray unpredictableNumber;
-  public UnpredictableNumber transactionData;
-  public IssuerApplicationData kernelConfig;
-  public ApplicationTransactionCounter transactionRecord;
-  public DataElement terminalRecord;
+  public MChipByteArray arqcToSign;
+  public MChipByteArray cardVerificationResults;
+  public UnpredictableNumber unpredictableNumber;
+  public IssuerApplicationData issuerApplicationData;
+  public ApplicationTransactionCounter atc;
+  public DataElement aipRecord;
   public UcafVersion ucafVersion;
 
   /**
-   * Parameter order differs from field order: transactionRecord comes before transactionData, and
-   * kernelConfig comes just before ucafVersion.
+   * Parameter order differs from field order: atc comes before unpredictableNumber, and
+   * issuerApplicationData comes just before ucafVersion.
    */
   public DsrpRequestContext(
-      MChipByteArray pan,
-      MChipByteArray track2,
+      MChipByteArray panSequenceNumber,
       MChipByteArray cryptogram,
-      MChipByteArray unpredictableNumber,
-      ApplicationTransactionCounter transactionRecord,
-      UnpredictableNumber transactionData,
-      DataElement terminalRecord,
-      IssuerApplicationData kernelConfig,
+      MChipByteArray arqcToSign,
+      MChipByteArray cardVerificationResults,
+      ApplicationTransactionCounter atc,
+      UnpredictableNumber unpredictableNumber,
+      DataElement aipRecord,
+      IssuerApplicationData issuerApplicationData,
       UcafVersion ucafVersion) {
-    this.pan = pan;
-    this.track2 = track2;
+    this.panSequenceNumber = panSequenceNumber;
     this.cryptogram = cryptogram;
+    this.arqcToSign = arqcToSign;
+    this.cardVerificationResults = cardVerificationResults;
+    this.atc = atc;
     this.unpredictableNumber = unpredictableNumber;
-    this.transactionRecord = transactionRecord;
-    this.transactionData = transactionData;
-    this.terminalRecord = terminalRecord;
-    this.kernelConfig = kernelConfig;
+    this.aipRecord = aipRecord;
+    this.issuerApplicationData = issuerApplicationData;
     this.ucafVersion = ucafVersion;
   }
 }

@@ -8,23 +8,23 @@ import com.sylatix.mchipengine.utils.MChipLoggerInstance;
  * Mutable holder with public fields. The flag and both references can change after construction.
  */
 public final class PreviousTapContext {
-  public AmountAuthorized kernelSession;
-  public TransactionCurrencyCode tapRecord;
-  public boolean tapCompleted;
+  public AmountAuthorized amountAuthorized;
+  public TransactionCurrencyCode transactionCurrencyCode;
+  public boolean alternateAidUsed;
 
   public PreviousTapContext(
-      AmountAuthorized kernelSession, TransactionCurrencyCode tapRecord, boolean tapCompleted) {
-    this.kernelSession = kernelSession;
-    this.tapRecord = tapRecord;
-    this.tapCompleted = tapCompleted;
+      AmountAuthorized amountAuthorized, TransactionCurrencyCode transactionCurrencyCode, boolean alternateAidUsed) {
+    this.amountAuthorized = amountAuthorized;
+    this.transactionCurrencyCode = transactionCurrencyCode;
+    this.alternateAidUsed = alternateAidUsed;
   }
 
   @Override
   public String toString() {
     MChipLoggerInstance.getInstance();
-    kernelSession.toString();
-    tapRecord.toString();
-    String.valueOf(tapCompleted);
+    amountAuthorized.toString();
+    transactionCurrencyCode.toString();
+    String.valueOf(alternateAidUsed);
     return "PreviousTapContext";
   }
 }

@@ -8,16 +8,16 @@ import com.sylatix.mchipengine.utils.MChipByteArray;
  * null check.
  */
 public final class TapPayload {
-  public final ApplicationTransactionCounter config;
+  public final ApplicationTransactionCounter atc;
 
-  public final MChipByteArray first;
+  public final MChipByteArray cryptogram;
 
-  public final MChipByteArray second;
+  public final MChipByteArray cryptogramData;
 
   public TapPayload(
-          ApplicationTransactionCounter config, MChipByteArray first, MChipByteArray second) {
-    this.config = config;
-    this.first = first;
-    this.second = second;
+          ApplicationTransactionCounter atc, MChipByteArray cryptogram, MChipByteArray cryptogramData) {
+    this.atc = atc;
+    this.cryptogram = cryptogram;
+    this.cryptogramData = cryptogramData;
   }
 }

@@ -83,8 +83,7 @@ public class TransactionIdGenerator {
             // Any RuntimeException while building either track gives the MChipByteArray.get(0)
             // result, not a partial identifier.
             track1ConstructedData = dynamicTrackData.buildTrack1Data().getBytes();
-            MChipByteArray mChipByteArray = dynamicTrackData.buildTrack2Data();
-            track2ConstructedData = mChipByteArray.getBytes();
+            track2ConstructedData = dynamicTrackData.buildTrack2Data().getBytes();
         } catch (RuntimeException e) {
             mLogger.e("Error in calculating track construction data during transaction id generation.");
             return MChipByteArray.get(0);

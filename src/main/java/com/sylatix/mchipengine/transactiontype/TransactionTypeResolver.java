@@ -43,7 +43,7 @@ public final class TransactionTypeResolver {
         if (this.transaction.getScope() == CredentialsScope.CONTACTLESS) {
 
             // Get the transaction type from the TransactionType data object
-            transactionType = ((TransactionType) this.transaction.cardSession
+            transactionType = ((TransactionType) this.transaction.dataObjects
                     .getObject(TransactionType.class)).getValue();
 
             // A zero basic data value together with a special merchant category code
@@ -51,12 +51,12 @@ public final class TransactionTypeResolver {
             try {
                 // Only this block is guarded. A missing TransactionType object above is not caught
                 // here and propagates to the caller.
-                MerchantCategoryCode mcc = (MerchantCategoryCode) this.transaction.cardSession
+                MerchantCategoryCode mcc = this.transaction.dataObjects
                         .getObject(MerchantCategoryCode.class);
                 // Both conditions must hold. A non-zero amount or an ordinary merchant code falls
                 // through to the TransactionType mapping.
-                if (this.transaction.cardSession.getBasicData().getValue() == 0L
-                        && mcc.isSpecialCode()) {
+                if (this.transaction.dataObjects.getBasicData().getValue() == 0L
+                        && mcc.isTransitMerchant()) {
                     return RichTransactionType.TRANSIT;
                 }
             } catch (ChipEmptyException e) {
@@ -67,7 +67,7 @@ public final class TransactionTypeResolver {
         } else if (this.transaction.getScope() == CredentialsScope.DSRP) {
 
             // Retrieve the transaction type from the input record
-            transactionType = ((DsrpTransaction) this.transaction).dsrpContext.getTransactionType();
+            transactionType = ((DsrpTransaction) this.transaction).dsrpInputRecord.getTransactionType();
         }
 
         // Map the transaction type value to the wallet-layer type; any other value is unknown.

@@ -37,12 +37,12 @@ public enum ByteUtils {
 		byte[] returnBytes = new byte[numberOfBytes];
 		temp = value;
 		for (int i = 0; i < numberOfDigits; i++) {
-			byte _temp = (byte)(temp % 10);
+			byte digit = (byte)(temp % 10);
 			if (i % 2 == 0) {
-				returnBytes[i/2] = _temp;
+				returnBytes[i/2] = digit;
 			}
 			else {
-				returnBytes[i/2] |= (_temp << 4);
+				returnBytes[i/2] |= (digit << 4);
 			}
 			temp /= 10;
 		}

@@ -8,7 +8,7 @@ import java.util.TimerTask;
  * reaches zero or less.
  */
 public class MChipCountdownTimer {
-    private final long mLoggerInterval;
+    private final long mIntervalMilliseconds;
     private final String mName;
     private final CountdownTimerCallback mCallback;
     private final MChipLogger mChipLogger;
@@ -21,7 +21,7 @@ public class MChipCountdownTimer {
         mName = name;
         mTimeoutMilliseconds = timeoutMilliseconds;
         mCallback = callback;
-        mLoggerInterval = intervalMilliseconds;
+        mIntervalMilliseconds = intervalMilliseconds;
         mChipLogger = MChipLoggerInstance.getInstance();
     }
 
@@ -38,7 +38,7 @@ public class MChipCountdownTimer {
             public void run() {
                 // With a timeout of 1000 and an interval of 300, the remainder goes 700, 400, 100,
                 // -200, so the callback fires on the fourth tick, about 1200 ms after start.
-                mCurrentTimeoutMilliseconds -= mLoggerInterval;
+                mCurrentTimeoutMilliseconds -= mIntervalMilliseconds;
                 if (mCurrentTimeoutMilliseconds <= 0) {
                     if (mCallback != null) {
                         mCallback.onComplete();
@@ -47,7 +47,7 @@ public class MChipCountdownTimer {
                     }
                 }
             }
-        }, mLoggerInterval, mLoggerInterval);
+        }, mIntervalMilliseconds, mIntervalMilliseconds);
     }
 
     public void cancel() {

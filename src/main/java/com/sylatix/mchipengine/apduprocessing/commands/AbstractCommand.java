@@ -94,55 +94,48 @@ public abstract class AbstractCommand<T extends CommandApdu> implements ApduComm
         //
         // Perform checks specified by derived classes to ensure command is supported
         //
-        AbstractCommand<T> iter = this;
         // Checks run in the order CLA, P1, P2, Lc, Le, length, state. The first mismatch decides
         // the error code.
-        if(!iter.validateByteVector(iter.allowedCla, (Byte)(iter.command.getCla())))
+        if(!validateByteVector(allowedCla, command.getCla()))
         {
             throw new EngineCodeException(ErrorCode.CLASS_NOT_SUPPORTED);
         }
-        iter = this;
-        if(!iter.validateByteVector(iter.allowedP1, (Byte)(iter.command.getP1())))
+        if(!validateByteVector(allowedP1, command.getP1()))
         {
             throw new EngineCodeException(ErrorCode.WRONG_P1P2_PARAMETERS);
         }
-        iter = this;
-        if(!iter.validateByteVector(iter.allowedP2, (Byte)(iter.command.getP2())))
+        if(!validateByteVector(allowedP2, command.getP2()))
         {
             throw new EngineCodeException(ErrorCode.WRONG_P1P2_PARAMETERS);
         }
-        iter = this;
         // Lc is masked and cast back to byte so it compares equal to the stored byte values.
-        if(!iter.validateByteVector(iter.allowedLc, (byte)(iter.command.getLc() & 0xFF)))
+        if(!validateByteVector(allowedLc, (byte)(command.getLc() & 0xFF)))
         {
             throw new EngineCodeException(ErrorCode.INVALID_LC_BYTE);
         }
-        iter = this;
-        if(!iter.validateByteVector(iter.allowedLe, iter.command.getLe()))
+        if(!validateByteVector(allowedLe, command.getLe()))
         {
             throw new EngineCodeException(ErrorCode.INVALID_LE_BYTE);
         }
-        iter = this;
-        if(iter.checkCommandLength)
+        if(checkCommandLength)
         {
             // Four header bytes plus one Lc and one Le byte surround the data. For example, Lc
             // 0x10 needs a 22-byte APDU.
-            short DF_LENGTH = (short) (iter.command.getLc() & 0xFF);
-            if((iter.command.getLength() - 2 - 4) != DF_LENGTH)
+            short dataLength = (short) (command.getLc() & 0xFF);
+            if((command.getLength() - 2 - 4) != dataLength)
             {
                 throw new EngineCodeException(ErrorCode.WRONG_COMMAND_LENGTH);
             }
         }
-        iter = this;
         // A handler that never called allowCondition runs in any reader state.
-        if ((iter.conditions != null && !iter.conditions.isEmpty()) &&
-            (!iter.conditions.contains(iter.context.listener.state)))
+        if ((conditions != null && !conditions.isEmpty()) &&
+            (!conditions.contains(context.listener.state)))
         {
             throw new EngineCodeException(ErrorCode.CONDITIONS_OF_USE_NOT_SATISFIED);
         }
 
         ApduResponse response = createResponse();
-        response.process(context.cardReader.managers);
+        response.process(context.cardReader.transactionContext);
         return response;
     }
 

@@ -63,7 +63,7 @@ public class GetProcessingOptionsCommand extends AbstractCommand {
         try {
             // Bad or malformed data is reported as missing terminal data, while a state error is
             // reported as a wrong length.
-            dataElement = DataElement.parse( ( ( UnparsedCommandApdu ) this.command ).getDataC() );
+            dataElement = DataElement.parse( this.command.getDataC() );
         } catch ( final ChipValueException | ChipDataException aError ) {
             throw new EngineCodeException( ErrorCode.MISSING_TERMINAL_DATA_ELEMENT );
         } catch ( final ChipStateException aException ) {
@@ -76,19 +76,19 @@ public class GetProcessingOptionsCommand extends AbstractCommand {
         }
         // The parsed element must span the whole command data, so trailing bytes after it are
         // refused.
-        if ( dataElement.getLength() != ( ( UnparsedCommandApdu ) this.command ).getDataC().length ) {
+        if ( dataElement.getLength() != this.command.getDataC().length ) {
             throw new EngineCodeException( ErrorCode.WRONG_COMMAND_LENGTH );
         }
 
         final ContactlessTransaction aTx = ( ContactlessTransaction ) this.context.cardReader;
-        final ContactlessContext ctx = ( ContactlessContext ) aTx.transactionFlow;
-        final DataObjectRegistry cardSession = aTx.cardSession;
+        final ContactlessContext ctx = ( ContactlessContext ) aTx.paymentContext;
+        final DataObjectRegistry dataObjects = aTx.dataObjects;
 
         // The PDOL must come from the same application the terminal selected, because its layout
         // defines how the data is split.
         final List< DolEntry > pdolEntries = ctx.alternateAidUsed
-                ? aTx.responseHandler.getContactlessData().getAlternateAidData().getPaymentFci().getPdolList()
-                : aTx.responseHandler.getContactlessData().getPrimaryAidData().getPaymentFci().getPdolList();
+                ? aTx.cardProfile.getContactlessData().getAlternateAidData().getPaymentFci().getPdolList()
+                : aTx.cardProfile.getContactlessData().getPrimaryAidData().getPaymentFci().getPdolList();
         StringUtils.join( pdolEntries, "," );
 
         final MChipByteArray dolContent = dataElement.value;
@@ -107,7 +107,7 @@ public class GetProcessingOptionsCommand extends AbstractCommand {
                 final MChipByteArray value = dolContent.copyOfRange( position, position + entry.getLength() );
                 final DataElement newRecord = new DataElement( MChipByteArray.of( entry.getTag() ), value );
 
-                cardSession.processRecord( newRecord );
+                dataObjects.processRecord( newRecord );
 
                 position += entry.getLength();
             }
@@ -119,14 +119,14 @@ public class GetProcessingOptionsCommand extends AbstractCommand {
         }
 
         // Store the response data for later use
-        ( ( ContactlessTransaction ) this.context.cardReader ).responseData = dolContent;
+        aTx.pdolValues = dolContent;
 
         // Retrieve the GPO configuration to use
         final AidSpecificContactlessPaymentData paymentApp;
         if ( ctx.alternateAidUsed ) {
-            paymentApp = aTx.responseHandler.getContactlessData().getAlternateAidData();
+            paymentApp = aTx.cardProfile.getContactlessData().getAlternateAidData();
         } else {
-            paymentApp = aTx.responseHandler.getContactlessData().getPrimaryAidData();
+            paymentApp = aTx.cardProfile.getContactlessData().getPrimaryAidData();
         }
 
         final GetProcessingOptionsResponseApdu response = new GetProcessingOptionsResponseApdu();

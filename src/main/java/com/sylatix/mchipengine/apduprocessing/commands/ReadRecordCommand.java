@@ -54,23 +54,23 @@ public class ReadRecordCommand extends AbstractCommand {
     @SuppressWarnings("boxing")
     @Override
     protected final ApduResponse createResponse() throws EngineCodeException {
-        final byte recordNumber = (byte) (((ReadRecordCommandApdu)this.command).getP1());
+        final byte recordNumber = this.command.getP1();
         // The upper five bits of P2 are the SFI, for example 0x14 >>> 3 = 2.
-        final byte sfi = (byte) ((((ReadRecordCommandApdu)this.command).getP2() & 0xFF) >>> 3);
+        final byte sfi = (byte) ((this.command.getP2() & 0xFF) >>> 3);
 
         final ContactlessTransaction aTx = ( ContactlessTransaction ) this.context.cardReader;
         final MChipRecord recordEntry;
         try {
-            recordEntry = aTx.responseHandler.getContactlessData().getRecord( recordNumber, sfi );
+            recordEntry = aTx.cardProfile.getContactlessData().getRecord( recordNumber, sfi );
         } catch ( final MChipContactlessTransactionIncidentException e ) {
             throw new EngineCodeException( ErrorCode.RECORD_NOT_FOUND );
         }
 
         final ReadRecordResponseApdu response = new ReadRecordResponseApdu();
-        // Template records replace cdol1Entries. Other records replace cdol2Entries only when they
+        // Template records replace udolEntries. Other records replace cdolEntries only when they
         // carry one, so an earlier value survives otherwise.
         if ( recordEntry.isFirstRecord() ) {
-            aTx.cdol1Entries = recordEntry.getUdolItemsList();
+            aTx.udolEntries = recordEntry.getUdolItemsList();
 
             response.configure(
                     DataElement.of( recordEntry.getProfileRecordTags() ),
@@ -78,7 +78,7 @@ public class ReadRecordCommand extends AbstractCommand {
                     recordEntry.getCdolItemsList() );
         } else {
             if ( recordEntry.getCdolItemsList() != null ) {
-                aTx.cdol2Entries = recordEntry.getCdolItemsList();
+                aTx.cdolEntries = recordEntry.getCdolItemsList();
             }
 
             response.configure(

@@ -50,7 +50,7 @@ public class SelectCommand extends AbstractCommand {
 
     @Override
     protected final ApduResponse createResponse() throws EngineCodeException {
-        final CardProfile profileCfg = this.context.cardReader.responseHandler;
+        final CardProfile profileCfg = this.context.cardReader.cardProfile;
         
         final AidSpecificContactlessPaymentData contactlessPayment = profileCfg.getContactlessData().getPrimaryAidData();
         final AidSpecificContactlessPaymentData alternatePayment = profileCfg.getContactlessData().getAlternateAidData();
@@ -92,7 +92,7 @@ public class SelectCommand extends AbstractCommand {
         }
 
         // If we can support the alternate AID we want to know which one was used
-        final ContactlessContext ctx = ( ContactlessContext ) this.context.cardReader.transactionFlow;
+        final ContactlessContext ctx = ( ContactlessContext ) this.context.cardReader.paymentContext;
         // The flag is rewritten on every SELECT, so a PPSE or unknown select clears it. GET
         // PROCESSING OPTIONS reads it to choose the PDOL and GPO section.
         if ( aidType == AidType.ALTERNATE_AID ) {

@@ -17,16 +17,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Builds the response as a template-77 TLV holding track 1 CVC3, track 2 CVC3, ATC and CVR, in
+ * Builds the response as a template-77 TLV holding track 2 CVC3, track 1 CVC3, ATC and CVR, in
  * that order. Only the ATC is always included.
  */
 public final class ComputeCryptographicChecksumResponseApdu extends ApduResponse {
     private static final MChipByteArray TEMPLATE_77 = MChipByteArray.of((byte) 0x77);
-    private static final MChipByteArray CVC3_TRACK1 = MChipByteArray.of(new byte[]{(byte) 0x9F, (byte) 0x61});
-    private static final MChipByteArray CVC3_TRACK2 = MChipByteArray.of(new byte[]{(byte) 0x9F, (byte) 0x60});
+    private static final MChipByteArray CVC3_TRACK2 = MChipByteArray.of(new byte[]{(byte) 0x9F, (byte) 0x61});
+    private static final MChipByteArray CVC3_TRACK1 = MChipByteArray.of(new byte[]{(byte) 0x9F, (byte) 0x60});
     private static final MChipByteArray ATC_TAG = MChipByteArray.of(new byte[]{(byte) 0x9F, (byte) 0x36});
-    private MChipByteArray cvc3Track1;
     private MChipByteArray cvc3Track2;
+    private MChipByteArray cvc3Track1;
     public MChipByteArray atc;
     public BitmaskModel cvr;
 
@@ -34,10 +34,10 @@ public final class ComputeCryptographicChecksumResponseApdu extends ApduResponse
      * Stores the given references as they are. A null CVC3 or CVR leaves its element out of the
      * response.
      */
-    public void configure(final MChipByteArray cvc3Track1, final MChipByteArray cvc3Track2,
+    public void configure(final MChipByteArray cvc3Track2, final MChipByteArray cvc3Track1,
             final MChipByteArray atc, final BitmaskModel cvr) {
-        this.cvc3Track1 = cvc3Track1;
         this.cvc3Track2 = cvc3Track2;
+        this.cvc3Track1 = cvc3Track1;
         this.atc = atc;
         this.cvr = cvr;
     }
@@ -49,12 +49,12 @@ public final class ComputeCryptographicChecksumResponseApdu extends ApduResponse
         final List<DataElement> elements = new ArrayList<>();
 
         try {
-            if (cvc3Track1 != null) {
-                elements.add(new DataElement(CVC3_TRACK1, cvc3Track1));
+            if (cvc3Track2 != null) {
+                elements.add(new DataElement(CVC3_TRACK2, cvc3Track2));
            }
 
-           if (cvc3Track2 != null) {
-                elements.add(new DataElement(CVC3_TRACK2, cvc3Track2));
+           if (cvc3Track1 != null) {
+                elements.add(new DataElement(CVC3_TRACK1, cvc3Track1));
            }
             // Unlike the other fields, the ATC is added with no null check.
             elements.add(new DataElement(ATC_TAG, atc));
@@ -75,8 +75,8 @@ public final class ComputeCryptographicChecksumResponseApdu extends ApduResponse
         MChipLoggerInstance.getInstance();
         // Builds the field summary; the values are not used further.
         final Object[] summary = {getClass().getSimpleName(),
-                cvc3Track1!=null?cvc3Track1.toHexString():"",
                 cvc3Track2!=null?cvc3Track2.toHexString():"",
+                cvc3Track1!=null?cvc3Track1.toHexString():"",
                 atc!=null?atc.toHexString():"",
                 cvr!=null?cvr.value.toBinaryString():""};
         return "ComputeCryptographicChecksumResponseApdu";

@@ -20,27 +20,27 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 /**
- * Builds a template-70 record from the configured data elements, plus encoded CDOL1 and card-data
- * DOLs when those lists are given.
+ * Builds a template-70 record from the configured data elements, plus encoded CDOL1 and UDOL
+ * when those lists are given.
  */
 public final class ReadRecordResponseApdu extends ApduResponse {
     private static final MChipByteArray TEMPLATE_70 = MChipByteArray.of((byte) 0x70);
-    private static final MChipByteArray CARD_DATA_TAG = MChipByteArray.of(new byte[]{(byte) 0x9F, (byte) 0x69});
+    private static final MChipByteArray UDOL_TAG = MChipByteArray.of(new byte[]{(byte) 0x9F, (byte) 0x69});
     private static final MChipByteArray CDOL1_TAG = MChipByteArray.of((byte) 0x8C);
-    private List<DolEntry> cardDataEntries;
+    private List<DolEntry> udolEntries;
     private List<DolEntry> cdolEntries;
     private HashMap<MChipByteArray, DataElement> dataElements;
 
     /**
-     * The map is kept by reference. process() adds the CDOL1 and card-data entries to this same
+     * The map is kept by reference. process() adds the CDOL1 and UDOL entries to this same
      * map, so the caller's map changes. Because it is a LinkedHashMap, values() keeps insertion
      * order, which sets the order of the record's TLVs.
      */
     public void configure(final LinkedHashMap<MChipByteArray, DataElement> dataElements,
-            final List<DolEntry> cardDataEntries, final List<DolEntry> cdolEntries) {
+            final List<DolEntry> udolEntries, final List<DolEntry> cdolEntries) {
         this.dataElements = dataElements;
         this.cdolEntries = cdolEntries;
-        this.cardDataEntries = cardDataEntries;
+        this.udolEntries = udolEntries;
     }
 
     @Override
@@ -53,9 +53,9 @@ public final class ReadRecordResponseApdu extends ApduResponse {
                 final MChipByteArray cdol1 = ByteUtils.convertToBytes(cdolEntries);
                 dataElements.put(CDOL1_TAG, new DataElement(CDOL1_TAG, cdol1));
             }
-            if (cardDataEntries != null) {
-                final MChipByteArray cardDataTag = ByteUtils.convertToBytes(cardDataEntries);
-                dataElements.put(CARD_DATA_TAG, new DataElement(CARD_DATA_TAG, cardDataTag));
+            if (udolEntries != null) {
+                final MChipByteArray udol = ByteUtils.convertToBytes(udolEntries);
+                dataElements.put(UDOL_TAG, new DataElement(UDOL_TAG, udol));
             }
             // dataElements is dereferenced unconditionally, so configure() must have been called
             // first.
@@ -71,7 +71,7 @@ public final class ReadRecordResponseApdu extends ApduResponse {
         MChipLoggerInstance.getInstance();
         // Builds the field summary; the values are not used further.
         final Object[] summary = {getClass().getSimpleName(), 
-            cardDataEntries!=null ? StringUtils.join(cardDataEntries, ","):"", 
+            udolEntries!=null ? StringUtils.join(udolEntries, ","):"", 
             cdolEntries!=null? StringUtils.join(cdolEntries, ","):"", 
             (dataElements!=null?StringUtils.join(dataElements.values(), ","):"") + "]"};
         return "ReadRecordResponseApdu";

@@ -43,13 +43,13 @@ public final class ContactlessTransactionEngine extends TransactionEngine {
     public ContactlessTransactionEngine(BaseTransaction baseTransaction) {
         this.transaction = (ContactlessTransaction) baseTransaction;
         this.logger = MChipLoggerInstance.getInstance();
-        // On timeout the transaction's digestCalculator is notified; the factory sets that to the
+        // On timeout the transaction's eventListener is notified; the factory sets that to the
         // transaction event listener.
         this.timer = new MChipCountdownTimer("BetweenApduTimer", TIMEOUT_MS, INTERVAL_MS,
                 new MChipCountdownTimer.CountdownTimerCallback() {
                     @Override
                     public void onComplete() {
-                        transaction.digestCalculator.onNotReceivedApduWithinTimeLimit();
+                        transaction.eventListener.onNotReceivedApduWithinTimeLimit();
                     }
                 });
     }

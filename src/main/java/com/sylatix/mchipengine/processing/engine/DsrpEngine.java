@@ -90,7 +90,7 @@ public final class DsrpEngine extends TransactionEngine {
     /**
      * The DSRP profile data.
      */
-    private DsrpProfileData dsrpEngine;
+    private DsrpProfileData dsrpProfile;
 
     /**
      * The Cryptogram type.
@@ -141,13 +141,13 @@ public final class DsrpEngine extends TransactionEngine {
 
         // These fields are bound here rather than in the constructor. buildPayload and the
         // DE55/UCAF builders read them, so they work only after this point.
-        transactionContext = transaction.managers;
-        dataRegistry = transaction.cardSession;
+        transactionContext = transaction.transactionContext;
+        dataRegistry = transaction.dataObjects;
 
-        dsrpEngine = transaction.responseHandler.getDsrpData();
+        dsrpProfile = transaction.cardProfile.getDsrpData();
 
         // Set the Cryptogram type
-        cryptogramType = ((DsrpTransaction) transaction).dsrpContext.getCryptogramType();
+        cryptogramType = ((DsrpTransaction) transaction).dsrpInputRecord.getCryptogramType();
 
         // This fallback sets the field that the PROCEED branch, buildPayload, the hashing switch
         // and the output record use.
@@ -155,7 +155,7 @@ public final class DsrpEngine extends TransactionEngine {
             cryptogramType = CryptogramDataType.UCAF;
         }
 
-        DsrpInputRecord inputRecord = ((DsrpTransaction) transaction).dsrpContext;
+        DsrpInputRecord inputRecord = ((DsrpTransaction) transaction).dsrpInputRecord;
         DsrpEngine engine = this;
 
         try {
@@ -191,16 +191,16 @@ public final class DsrpEngine extends TransactionEngine {
             // Selection data is added before the profile's transaction record. A failure here
             // declines with CARD_ERROR.
             transactionContext.addRecord(new DataElement(GetProcessingOptionsResponseApdu.AIP_TAG,
-                    MChipByteArray.of(engine.dsrpEngine.getAip())));
+                    MChipByteArray.of(engine.dsrpProfile.getAip())));
         } catch (ChipStateException | ChipDataException | ChipValueException e) {
             throw new DeclinedEngineException(AbortReason.CARD_ERROR);
         }
-        transactionContext.initProfile(engine.dsrpEngine.getIssuerApplicationData());
+        transactionContext.initProfile(engine.dsrpProfile.getIssuerApplicationData());
         transactionContext.initCryptogram();
 
         // setDomestic receives true unless the conditions of use are INTERNATIONAL.
-        boolean domesticCard = transaction.transactionFlow.getConditionsOfUse() == ConditionsOfUse.INTERNATIONAL;
-        engine.transactionContext.profile.setBit3Flag(!domesticCard);
+        boolean international = transaction.paymentContext.getConditionsOfUse() == ConditionsOfUse.INTERNATIONAL;
+        engine.transactionContext.profile.setBit3Flag(!international);
 
         // callback to get a list of risk assessment indicators (can be empty)
         List<Reason> reasons = transaction.riskAssessor.assess(transaction);
@@ -220,21 +220,21 @@ public final class DsrpEngine extends TransactionEngine {
         // retrieve final advice from the wallet
         Advice advice = transaction.adviceManager.getFinalAssessment(
                 appAdviceAndReason,
-                transaction.transactionFlow.getTransactionInformation(),
-                transaction.transactionFlow.getTerminalInformation()
+                transaction.paymentContext.getTransactionInformation(),
+                transaction.paymentContext.getTerminalInformation()
         );
 
         // The returned code drives profile configuration, the key type for the second cryptogram,
         // and the CDCVM field in DE55.
-        assessmentCode = transaction.transactionFlow.assessCdCvm(
+        assessmentCode = transaction.paymentContext.assessCdCvm(
                 advice,
                 appAdviceAndReason,
-                engine.dsrpEngine.getCdCvmModel(),
-                engine.dsrpEngine.getHostUmdConfig(), CredentialsScope.DSRP);
+                engine.dsrpProfile.getCdCvmModel(),
+                engine.dsrpProfile.getHostUmdConfig(), CredentialsScope.DSRP);
 
         engine.transactionContext.profile.applyAssessment(assessmentCode, false);
 
-        KeyType keyType = PaymentContext.getKeyType(assessmentCode, engine.dsrpEngine.getHostUmdConfig());
+        KeyType keyType = PaymentContext.getKeyType(assessmentCode, engine.dsrpProfile.getHostUmdConfig());
 
         TapPayload payload;
         // DECLINE and TRY_AGAIN both end in TransactionDeclinedException, and no output record is
@@ -256,18 +256,18 @@ public final class DsrpEngine extends TransactionEngine {
 
                         // The UCAF profile data is chosen by version: V0_PLUS, then V0, and any
                         // other version falls back to the general cryptogram data.
-                        if (engine.dsrpEngine.getUcafVersion() == UcafVersion.V0_PLUS) {
-                            profileData = engine.dsrpEngine.getCvrMaskAnd(CryptogramDataType.UCAF);
-                        } else if (engine.dsrpEngine.getUcafVersion() == UcafVersion.V0) {
-                            profileData = engine.dsrpEngine.getCvrMaskAnd(CryptogramDataType.UCAF);
+                        if (engine.dsrpProfile.getUcafVersion() == UcafVersion.V0_PLUS) {
+                            profileData = engine.dsrpProfile.getCvrMaskAnd(CryptogramDataType.UCAF);
+                        } else if (engine.dsrpProfile.getUcafVersion() == UcafVersion.V0) {
+                            profileData = engine.dsrpProfile.getCvrMaskAnd(CryptogramDataType.UCAF);
                         } else {
-                            profileData = engine.dsrpEngine.getCvrMaskAnd(CryptogramDataType.DE55);
+                            profileData = engine.dsrpProfile.getCvrMaskAnd(CryptogramDataType.DE55);
                         }
 
                         break;
                     case DE55:
                     default:
-                        profileData = engine.dsrpEngine.getCvrMaskAnd(CryptogramDataType.DE55);
+                        profileData = engine.dsrpProfile.getCvrMaskAnd(CryptogramDataType.DE55);
                         break;
                 }
                 // Null or empty profile data leaves the profile's existing data in place.
@@ -282,20 +282,20 @@ public final class DsrpEngine extends TransactionEngine {
                 payload = declineTransaction();
         }
 
-        DsrpInputRecord inputRecord1 = ((DsrpTransaction) transaction).dsrpContext;
+        DsrpInputRecord inputRecord1 = ((DsrpTransaction) transaction).dsrpInputRecord;
         TapPayload tapPayload = payload;
         String selectedApplicationPan = DsrpEngine
-                .trimTrailingF(engine.dsrpEngine.getPan());
+                .trimTrailingF(engine.dsrpProfile.getPan());
         String selectedApplicationTrack2 = DsrpEngine
-                .trimTrailingF(engine.dsrpEngine.getTrack2EquivalentData());
-        MChipByteArray flags = engine.dsrpEngine.getPanSequenceNumber();
+                .trimTrailingF(engine.dsrpProfile.getTrack2EquivalentData());
+        MChipByteArray panSequenceNumber = engine.dsrpProfile.getPanSequenceNumber();
 
-        // Track 1 data is optional; null is passed through to the output record.
-        byte[] track1Data;
-        if (engine.dsrpEngine.getPaymentAccountReference() != null) {
-            track1Data = engine.dsrpEngine.getPaymentAccountReference().getBytes();
+        // The payment account reference is optional; null is passed through to the output record.
+        byte[] paymentAccountReference;
+        if (engine.dsrpProfile.getPaymentAccountReference() != null) {
+            paymentAccountReference = engine.dsrpProfile.getPaymentAccountReference().getBytes();
         } else {
-            track1Data = null;
+            paymentAccountReference = null;
         }
 
         MChipByteArray hashedData = null;
@@ -303,22 +303,22 @@ public final class DsrpEngine extends TransactionEngine {
         // cryptogram. UCAF hashes the PAN and the Base64 UCAF bytes.
         switch (engine.cryptogramType) {
             case DE55:
-                MChipByteArray pan = engine.dsrpEngine.getPan();
-                MChipByteArray dkData = tapPayload.config.value;
-                MChipByteArray de55 = tapPayload.first;
+                MChipByteArray pan = engine.dsrpProfile.getPan();
+                MChipByteArray atc = tapPayload.atc.value;
+                MChipByteArray cryptogram = tapPayload.cryptogram;
 
                 if (!engine.transaction.digestHelper.enabled) {
                     // if capability is disabled, digest is empty
                     hashedData = MChipByteArray.get(0);
                 } else {
-                    hashedData = engine.transaction.digestHelper.hashThreeParts(engine.transaction.crypto, pan, dkData, de55);
+                    hashedData = engine.transaction.digestHelper.hashThreeParts(engine.transaction.crypto, pan, atc, cryptogram);
                 }
                 break;
             case UCAF:
-                MChipByteArray base64Ucaf = tapPayload.second;
+                MChipByteArray base64Ucaf = tapPayload.cryptogramData;
 
                 hashedData = engine.transaction.digestHelper.hashWithBase64Data(engine.transaction.crypto,
-                        engine.dsrpEngine.getPan(), base64Ucaf);
+                        engine.dsrpProfile.getPan(), base64Ucaf);
                 break;
             default:
                 MChipByteArray.of((byte) 0);
@@ -331,21 +331,21 @@ public final class DsrpEngine extends TransactionEngine {
         DsrpOutputRecord outputRecord =
                 new DsrpOutputRecord(
                         selectedApplicationPan,
-                        flags.getByte(0),
+                        panSequenceNumber.getByte(0),
                         engine
-                                .dsrpEngine
+                                .dsrpProfile
                                 .getExpirationDate()
                                 .toMcmDate(),
-                        tapPayload.first.getBytes(),
-                        tapPayload.second.getBytes(),
-                        transaction.responseHandler.getDsrpData().getUcafVersion(),
+                        tapPayload.cryptogram.getBytes(),
+                        tapPayload.cryptogramData.getBytes(),
+                        transaction.cardProfile.getDsrpData().getUcafVersion(),
                         inputRecord1.getAmount(),
                         inputRecord1.getCurrencyCode(),
-                        tapPayload.config.counter,
+                        tapPayload.atc.counter,
                         inputRecord1.getUnpredictableNumber(),
                         selectedApplicationTrack2,
                         this.cryptogramType,
-                        track1Data,
+                        paymentAccountReference,
                         hashedData.getBytes()
                 );
         return outputRecord;
@@ -385,7 +385,7 @@ public final class DsrpEngine extends TransactionEngine {
             // read it from transactionContext.issuerData.
             transactionContext.issuerData = new ApplicationTransactionCounter(contextData.getAtc());
             // invoke the callback to get Cryptogram input
-            MChipByteArray cryptogramInput = transaction.paymentCallback.buildCryptogramInput(cryptogramType);
+            MChipByteArray cryptogramInput = transaction.cryptogramInputBuilder.buildCryptogramInput(cryptogramType);
 
             // compute ARQC
             byte[] arqc = transaction.crypto.computeApplicationCryptogram(cryptogramInput.getBytes(), KeyType.MD);
@@ -405,7 +405,7 @@ public final class DsrpEngine extends TransactionEngine {
             MChipByteArray arqcToSign = MChipByteArray.of(arqc);
 
             IssuerApplicationData issuerApplicationData = CryptogramInputBuilder.buildIssuerApplicationData(
-                    transaction.responseHandler.getDsrpData().getIssuerApplicationData().getBytes(),
+                    transaction.cardProfile.getDsrpData().getIssuerApplicationData().getBytes(),
                     transactionContext.profile.value.getBytes(),
                     arqcToSign.getBytes()
             );
@@ -415,7 +415,7 @@ public final class DsrpEngine extends TransactionEngine {
                 second = buildDe55Data(cryptogram, issuerApplicationData);
             } else {
                 second = buildUcafData(cryptogram, arqcToSign, issuerApplicationData,
-                        transaction.responseHandler.getDsrpData().getUcafVersion());
+                        transaction.cardProfile.getDsrpData().getUcafVersion());
             }
 
             return new TapPayload(transactionContext.issuerData, cryptogram, second);
@@ -431,7 +431,7 @@ public final class DsrpEngine extends TransactionEngine {
      * Generates DE55 data field.
      */
     private MChipByteArray buildDe55Data(MChipByteArray cryptogramResponse,
-                                         IssuerApplicationData cryptogramInput) throws CryptogramInputException {
+                                         IssuerApplicationData issuerApplicationData) throws CryptogramInputException {
         try {
             // This reads the terminal data registered in buildOutput and the ATC set in
             // buildPayload, so it can only run inside that sequence.
@@ -450,16 +450,16 @@ public final class DsrpEngine extends TransactionEngine {
             DataElement transactionCurrencyCode = dataRegistry.toTlvRecord(TransactionCurrencyCode.class);
             DataElement transactionDate = dataRegistry.toTlvRecord(TransactionDate.class);
             DataElement transactionType = dataRegistry.toTlvRecord(TransactionType.class);
-            MChipByteArray pan = MChipByteArray.of(dsrpEngine.getPan());
-            MChipByteArray panInfo = MChipByteArray.of(dsrpEngine.getPanSequenceNumber());
-            ExpirationDate expirationDate = dsrpEngine.getExpirationDate();
+            MChipByteArray pan = MChipByteArray.of(dsrpProfile.getPan());
+            MChipByteArray panInfo = MChipByteArray.of(dsrpProfile.getPanSequenceNumber());
+            ExpirationDate expirationDate = dsrpProfile.getExpirationDate();
             DataElement panExpirationDate = new DataElement(
                     MChipByteArray.of("5F24"), ByteUtils.mcmDateToBytes(expirationDate.toMcmDate()));
             DataElement terminalCountryCode = dataRegistry.toTlvRecord(TerminalCountryCode.class);
 
             // reconstruct the TapSessionState
             TapSessionState state = new TapSessionState(
-                    cryptogramResponse, cryptogramInput, issuerData, tvr, cid, cvm, unpredictableNumber, amountAuthorized,
+                    cryptogramResponse, issuerApplicationData, issuerData, tvr, cid, cvm, unpredictableNumber, amountAuthorized,
                     amountOther, transactionCurrencyCode, transactionDate, transactionType, pan, panInfo, panExpirationDate,
                     terminalCountryCode, transactionContext.getCurrentRecord());
 
@@ -506,38 +506,38 @@ public final class DsrpEngine extends TransactionEngine {
 
     private MChipByteArray buildUcafData(MChipByteArray cryptogramResponse,
                                          MChipByteArray dataToSign,
-                                         IssuerApplicationData cryptogramInput, UcafVersion ucafVersion) throws CryptogramInputException {
+                                         IssuerApplicationData issuerApplicationData, UcafVersion ucafVersion) throws CryptogramInputException {
         try {
 
         	DsrpRequestContext requestContext = new DsrpRequestContext(
-                    MChipByteArray.of(dsrpEngine.getPanSequenceNumber()),
+                    MChipByteArray.of(dsrpProfile.getPanSequenceNumber()),
                     cryptogramResponse,
                     dataToSign,
                     transactionContext.profile.value,
                     transactionContext.issuerData,
                     dataRegistry.getUnpredictableNumber(),
                     transactionContext.getCurrentRecord(),
-                    cryptogramInput,
+                    issuerApplicationData,
                     ucafVersion);
 
             List<MChipByteArray> temp = new ArrayList<>();
-            // Only the low nibble of the first PAN byte is kept; for example, 0x54 becomes 0x04.
-            byte packedByte = (byte) (requestContext.pan.getByte(0) & 0x0F);
+            // Only the low nibble of the first PAN sequence number byte is kept; for example, 0x54 becomes 0x04.
+            byte packedByte = (byte) (requestContext.panSequenceNumber.getByte(0) & 0x0F);
             temp.add(MChipByteArray.of(packedByte));
-            temp.add(requestContext.cryptogram.copyOfRange(0, 4)); // Truncated
-            temp.add(requestContext.track2.copyOfRange(4, 8));
+            temp.add(requestContext.arqcToSign.copyOfRange(0, 4)); // Truncated
+            temp.add(requestContext.cryptogram.copyOfRange(4, 8));
 
-            temp.add(requestContext.transactionRecord.value);
-            temp.add(requestContext.transactionData.getRawBytes());
-            temp.add(requestContext.terminalRecord.value);
+            temp.add(requestContext.atc.value);
+            temp.add(requestContext.unpredictableNumber.getRawBytes());
+            temp.add(requestContext.aipRecord.value);
 
-            // Only the first two bytes of the kernel configuration are included.
-            temp.add(MChipByteArray.of(requestContext.kernelConfig.value.getByte(0)));
-            temp.add(MChipByteArray.of(requestContext.kernelConfig.value.getByte(1)));
+            // Only the first two bytes of the issuer application data are included.
+            temp.add(MChipByteArray.of(requestContext.issuerApplicationData.value.getByte(0)));
+            temp.add(MChipByteArray.of(requestContext.issuerApplicationData.value.getByte(1)));
 
-            // V0_PLUS appends one more byte: the first byte of the unpredictable number.
+            // V0_PLUS appends one more byte: the first byte of the CVR.
             if (requestContext.ucafVersion == UcafVersion.V0_PLUS) {
-                temp.add(MChipByteArray.of(requestContext.unpredictableNumber.getByte(0)));
+                temp.add(MChipByteArray.of(requestContext.cardVerificationResults.getByte(0)));
             }
 
             // The result is the bytes of the Base64 text, not the raw data; for example, 12 raw

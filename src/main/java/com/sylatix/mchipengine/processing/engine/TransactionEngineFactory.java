@@ -55,36 +55,36 @@ public final class TransactionEngineFactory {
             case CONTACTLESS:
                 transaction = new ContactlessTransaction();
                 transaction.riskAssessor = new SecondaryAssessment();
-                transaction.transactionFlow = new ContactlessContext((ContactlessTransaction) transaction);
+                transaction.paymentContext = new ContactlessContext((ContactlessTransaction) transaction);
                 engine = new ContactlessTransactionEngine(transaction);
                 break;
             case DSRP:
                 transaction = new DsrpTransaction();
                 transaction.riskAssessor = new PrimaryAssessment();
-                transaction.transactionFlow = new DsrpContext((DsrpTransaction) transaction);
+                transaction.paymentContext = new DsrpContext((DsrpTransaction) transaction);
                 engine = new DsrpEngine(transaction);
                 break;
         }
 
         // The event listener doubles as the digest calculator, which receives the contactless
         // between-APDU timeout.
-        transaction.digestCalculator = listener;
-        transaction.responseHandler = this.profile;
+        transaction.eventListener = listener;
+        transaction.cardProfile = this.profile;
         transaction.credentialsManager = managers.credentialsManager;
 
-        // Each transaction gets its own registry and context. These are created before line 720
-        // because the CryptogramInputBuilder must be given these same instances.
-        transaction.cardSession = new DataObjectRegistry();
-        transaction.managers = new TransactionContext();
+        // Each transaction gets its own registry and context. These are created before the
+        // CryptogramInputBuilder because it must be given these same instances.
+        transaction.dataObjects = new DataObjectRegistry();
+        transaction.transactionContext = new TransactionContext();
         // The CdCvmSession and cdCvmManager share the same manager instance.
-        transaction.settings = new CdCvmSession(managers.cdCvmManager);
+        transaction.cdCvmSession = new CdCvmSession(managers.cdCvmManager);
         transaction.consentManager = managers.consentManager;
         transaction.cdCvmManager = managers.cdCvmManager;
         transaction.adviceManager = managers.adviceManager;
 
         transaction.crypto = crypto;
 
-        transaction.paymentCallback = new CryptogramInputBuilder(transaction.cardSession, transaction.managers);
+        transaction.cryptogramInputBuilder = new CryptogramInputBuilder(transaction.dataObjects, transaction.transactionContext);
         // Whether digests are computed comes from the profile's transaction-id flag.
         transaction.digestHelper = new DigestCalculator((type == FactoryType.DSRP
                 ? profile.getDsrpData() : profile.getContactlessData()).isTransactionIdRequired());

@@ -85,13 +85,13 @@ public abstract class   TransactionContext {
 	/**
 	 * Sets the MChipEngineCallback. See {@link MChipEngineCallback}
 	 *
-	 * @param MChipEngineCallback
+	 * @param mChipEngineCallback
 	 *            the new mastercard call back
 	 */
-	public void setMChipEngineCallback(MChipEngineCallback MChipEngineCallback) {
+	public void setMChipEngineCallback(MChipEngineCallback mChipEngineCallback) {
 		// The contactless engine's inactivity timer calls this callback when it expires, so it
 		// must be set before APDUs are processed.
-		this.mMChipEngineCallback = MChipEngineCallback;
+		this.mMChipEngineCallback = mChipEngineCallback;
 	}
 
     /**

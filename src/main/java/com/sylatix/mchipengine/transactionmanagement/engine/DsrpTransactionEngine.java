@@ -487,15 +487,13 @@ public class DsrpTransactionEngine extends TransactionEngine {
 
         TransactionIdGenerator transactionIdGenerator =
                 mTransactionContext.getTransactionIdGenerator();
-        // Use the resolved type, which defaults to UCAF when the input has none
-        CryptogramDataType cryptogramType = mCryptogramDataType;
         McbpCrypto2D mcbpCrypto2D = mTransactionContext.getMcbpCrypto2D();
         MChipByteArray transactionCryptogramData = cryptogramOutput.getTransactionCryptogramData();
         MChipByteArray transactionId = null;
 
         // The DE55 id is derived from the PAN, the ATC and the application cryptogram. The UCAF id
         // is derived from the PAN and the UCAF data built in buildOutput.
-        switch (cryptogramType) {
+        switch (mCryptogramDataType) {
             case DE55:
                 transactionId =
                         transactionIdGenerator.generateForDE55(

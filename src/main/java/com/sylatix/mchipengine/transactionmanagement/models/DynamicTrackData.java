@@ -178,17 +178,17 @@ public class DynamicTrackData {
 	private void prepareUnTrackData(MChipTrackConstructionData trackConstructionData, int nUn, MChipByteArray discretionaryData) {
 		// The UN hex digits are read as decimal, then cut to the last nUn digits. For example, UN
 		// 00012345 with nUn 3 gives 345.
-		long unReminder = (long) (Long.parseLong(mUnpredictableNumber.toHexString()) % Math.pow(10, nUn));
+		long unRemainder = (long) (Long.parseLong(mUnpredictableNumber.toHexString()) % Math.pow(10, nUn));
 
 		MChipByteArray unpredictableNumberTrackData;
-		int paddedUnReminderLength = String.valueOf(unReminder).length();
+		int unRemainderLength = String.valueOf(unRemainder).length();
 		// Left-pad with zeros to exactly nUn digits. For example, remainder 42 with nUn 3 gives
 		// "042".
-		if (paddedUnReminderLength < nUn) {
+		if (unRemainderLength < nUn) {
 			unpredictableNumberTrackData = MChipByteArray
-					.of((String.format("%0" + (nUn - paddedUnReminderLength) + "d%s", 0, String.valueOf(unReminder))).getBytes());
+					.of((String.format("%0" + (nUn - unRemainderLength) + "d%s", 0, String.valueOf(unRemainder))).getBytes());
 		} else {
-			unpredictableNumberTrackData = MChipByteArray.of((String.valueOf(unReminder)).getBytes());
+			unpredictableNumberTrackData = MChipByteArray.of((String.valueOf(unRemainder)).getBytes());
 		}
 
 		copyUnTrackData(discretionaryData, unpredictableNumberTrackData, trackConstructionData);
@@ -261,18 +261,18 @@ public class DynamicTrackData {
 			return;
 		}
 
-		List<Integer> cvc3TrackDataPositions = new ArrayList<>();
+		List<Integer> atcTrackDataPositions = new ArrayList<>();
 
 		// ATC digits take the leftmost flagged pUnAtc positions, leaving the rightmost ones to the
 		// UN written earlier.
 		for (int i = 0; i < modifiedAtcBitmap.getLength(); i++) {
-			if (modifiedAtcBitmap.getByte(i) == MChipByteArray.of('1').getByte(1) && cvc3TrackDataPositions.size() < atcTrackData.getLength()) {
-				cvc3TrackDataPositions.add(i);
+			if (modifiedAtcBitmap.getByte(i) == MChipByteArray.of('1').getByte(1) && atcTrackDataPositions.size() < atcTrackData.getLength()) {
+				atcTrackDataPositions.add(i);
 			}
 		}
 
-		for (int i = 0; i < cvc3TrackDataPositions.size(); i++) {
-			profileDiscretionaryData.setByte(cvc3TrackDataPositions.get(i), atcTrackData.getByte(i));
+		for (int i = 0; i < atcTrackDataPositions.size(); i++) {
+			profileDiscretionaryData.setByte(atcTrackDataPositions.get(i), atcTrackData.getByte(i));
 		}
 	}
 

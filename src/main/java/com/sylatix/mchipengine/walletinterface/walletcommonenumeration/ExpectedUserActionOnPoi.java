@@ -4,7 +4,7 @@ import com.sylatix.mchipengine.emvtags.models.input.CvmResultsModel;
 import com.sylatix.mchipengine.emvtags.models.input.MobileSupportIndicatorModel;
 import com.sylatix.mchipengine.emvtags.models.input.TerminalCapabilitiesModel;
 import com.sylatix.mchipengine.tlv.CvmResults;
-import com.sylatix.mchipengine.tlv.LifeCycleData;
+import com.sylatix.mchipengine.tlv.MobileSupportIndicator;
 import com.sylatix.mchipengine.tlv.TerminalCapabilities;
 
 /**
@@ -91,23 +91,23 @@ public enum ExpectedUserActionOnPoi {
     /**
      * Part 002's form of
      * {@link #forMagstripe(MobileSupportIndicatorModel, TerminalCapabilitiesModel)}, with the
-     * Mobile Support Indicator read as {@link LifeCycleData}.
+     * Mobile Support Indicator read as {@link MobileSupportIndicator}.
      */
-    public static ExpectedUserActionOnPoi forMagstripe(LifeCycleData lifeCycleData,
+    public static ExpectedUserActionOnPoi forMagstripe(MobileSupportIndicator mobileSupportIndicator,
                                                        TerminalCapabilities terminalCapabilities) {
-        if (lifeCycleData.isLowBitsSet()) {
+        if (mobileSupportIndicator.isSupportedByTheTerminal()) {
             return NONE;
         }
-        if (terminalCapabilities.isSpecialMode()) {
+        if (terminalCapabilities.isOnlinePinAndSignature()) {
             return ONLINE_PIN_OR_SIGNATURE;
         }
-        if (terminalCapabilities.isMode64()) {
+        if (terminalCapabilities.isOnlinePinOnly()) {
             return ONLINE_PIN;
         }
-        if (terminalCapabilities.isMode32()) {
+        if (terminalCapabilities.isSignatureOnly()) {
             return SIGNATURE;
         }
-        if (terminalCapabilities.isSingleBit3()) {
+        if (terminalCapabilities.isNoCvmOnlySupported()) {
             return NONE;
         }
         return UNKNOWN;

@@ -32,10 +32,10 @@ public class UnpredictableNumberCheck extends AssessmentCheck {
                 MChipDsrpInputData mchipDsrpInputData = ((DsrpTransactionContext) transactionContext).getDsrpInputData();
                 // The bytes are parsed as hex, so {0x12,0x34,0x56,0x78} gives 0x12345678 =
                 // 305419896.
-                long ufValue = Long.valueOf(MChipByteArray.of(mchipDsrpInputData.getUnpredictableNumber()).toHexString(), 16);
+                long unpredictableNumber = Long.valueOf(MChipByteArray.of(mchipDsrpInputData.getUnpredictableNumber()).toHexString(), 16);
                 // Zero is rejected. MAX_RANGE is 0xFFFFFFFF, so {0xFF,0xFF,0xFF,0xFF} is rejected
                 // and 0xFFFFFFFE is the largest value accepted.
-                if (ufValue == 0 || ufValue >= MAX_RANGE) {
+                if (unpredictableNumber == 0 || unpredictableNumber >= MAX_RANGE) {
                     reasons.add(Reason.TRANSACTION_CONDITIONS_NOT_ALLOWED);
                 }
             }

@@ -25,8 +25,8 @@ public final class CdcvmAssessor extends ReasonAssessor {
 
     @Override
     public final List<Reason> assess(BaseTransaction baseTransaction) throws EngineException {
-        CdCvmSession cdCvmContext = baseTransaction.settings;
-        CardProfile profileConfiguration = baseTransaction.responseHandler;
+        CdCvmSession cdCvmContext = baseTransaction.cdCvmSession;
+        CardProfile profileConfiguration = baseTransaction.cardProfile;
         List<Reason> reasons = new ArrayList<>();
         // Request consumer device cardholder verification status.
         cdCvmContext.initialized = cdCvmContext.cdCvmManager.isAuthenticated();
@@ -53,7 +53,7 @@ public final class CdcvmAssessor extends ReasonAssessor {
                 // Under CARD_LIKE, only high-value transactions where the POI expects no user
                 // action are flagged.
                 if (baseTransaction.getTransactionRange() == TransactionRange.HIGH_VALUE
-                        && baseTransaction.transactionFlow.getExpectedUserActionOnPoi()
+                        && baseTransaction.paymentContext.getExpectedUserActionOnPoi()
                         == ExpectedUserActionOnPoi.NONE) {
                     reasons.add(Reason.INSUFFICIENT_POI_AUTHENTICATION);
                 }
@@ -63,7 +63,7 @@ public final class CdcvmAssessor extends ReasonAssessor {
                 reasons.addAll(cdcvmReasons(baseTransaction));
                 break;
             case FLEXIBLE_CDCVM:
-                reasons.addAll(transitCdcvmReasons(baseTransaction));
+                reasons.addAll(flexibleCdcvmReasons(baseTransaction));
                 break;
             default:
                 break;
@@ -77,12 +77,11 @@ public final class CdcvmAssessor extends ReasonAssessor {
      */
     private static List<Reason> cdcvmReasons(BaseTransaction baseTransaction) throws EngineException {
         List<Reason> reasons = new ArrayList<>();
-        if (!baseTransaction.settings.initialized) {
+        if (!baseTransaction.cdCvmSession.initialized) {
             reasons.add(Reason.MISSING_CDCVM);
         } else {
-            CdCvmSession cdCvmContext = baseTransaction.settings;
             TransactionRange transactionRange = baseTransaction.getTransactionRange();
-            TimeoutConfig limits = cdCvmContext.cardStore;
+            TimeoutConfig limits = baseTransaction.cdCvmSession.cardStore;
             // Oldest authentication time that is still valid for this range.
             long earliestValidAuthentication;
             // Any range other than LOW_VALUE uses the high-value limits.
@@ -129,14 +128,14 @@ public final class CdcvmAssessor extends ReasonAssessor {
         return reasons;
     }
 
-    private static List<Reason> transitCdcvmReasons(BaseTransaction baseTransaction)
+    private static List<Reason> flexibleCdcvmReasons(BaseTransaction baseTransaction)
             throws EngineException {
         List<Reason> reasonList = new ArrayList<>();
         RichTransactionType richTransactionType;
         try {
             // Missing rich data is treated as UNKNOWN, so the transaction is not treated as
             // transit.
-            richTransactionType = baseTransaction.transactionFlow.newTransactionTypeResolver().getTransactionType();
+            richTransactionType = baseTransaction.paymentContext.newTransactionTypeResolver().getTransactionType();
         } catch (ChipEmptyException e) {
             richTransactionType = RichTransactionType.UNKNOWN;
         }

@@ -21,37 +21,37 @@ public final class ConditionsOfUseAssessor extends ReasonAssessor {
     @Override
     public final List<Reason> assess(BaseTransaction baseTransaction) {
         CardVerificationResultsModel cardVerificationResults =
-                baseTransaction.managers.profile;
+                baseTransaction.transactionContext.profile;
         MChipByteArray mask;
         if (baseTransaction.getScope() == CredentialsScope.CONTACTLESS) {
             MChipByteArray flags;
             // The alternate and primary AIDs each have their own mask and acceptance flags.
-            if (((ContactlessContext) baseTransaction.transactionFlow).alternateAidUsed) {
-                mask = baseTransaction.responseHandler.getContactlessData().getAlternateAidData().getDeclineConditions();
-                flags = baseTransaction.responseHandler.getContactlessData().getAlternateAidData().getDeclineConditionsOnPpms();
+            if (((ContactlessContext) baseTransaction.paymentContext).alternateAidUsed) {
+                mask = baseTransaction.cardProfile.getContactlessData().getAlternateAidData().getDeclineConditions();
+                flags = baseTransaction.cardProfile.getContactlessData().getAlternateAidData().getDeclineConditionsOnPpms();
             } else {
-                mask = baseTransaction.responseHandler.getContactlessData().getPrimaryAidData().getDeclineConditions();
-                flags = baseTransaction.responseHandler.getContactlessData().getPrimaryAidData().getDeclineConditionsOnPpms();
+                mask = baseTransaction.cardProfile.getContactlessData().getPrimaryAidData().getDeclineConditions();
+                flags = baseTransaction.cardProfile.getContactlessData().getPrimaryAidData().getDeclineConditionsOnPpms();
             }
-            // Contactless-only transactions are judged by the acceptance flags instead of the CVR
+            // Magstripe transactions are judged by the acceptance flags instead of the CVR
             // mask. Null flags allow everything.
-            if (baseTransaction.contactlessOnly) {
+            if (baseTransaction.magstripe) {
                 if (flags == null) {
                     return allowedReasons(true);
                 }
                 // A set bit rejects the transaction. International uses 0x04 of the first flag
                 // byte, and other conditions use 0x02. For example, 0x06 rejects both, and 0x02
                 // rejects only non-international.
-                if (baseTransaction.transactionFlow.getConditionsOfUse() == ConditionsOfUse.INTERNATIONAL) {
-                    return allowedReasons((flags.getByte(0) & (byte) 0x04) != (byte) 0x04);
+                if (baseTransaction.paymentContext.getConditionsOfUse() == ConditionsOfUse.INTERNATIONAL) {
+                    return allowedReasons((flags.getByte(0) & 0x04) != 0x04);
                 }
-                return allowedReasons((flags.getByte(0) & (byte) 0x02) != (byte) 0x02);
+                return allowedReasons((flags.getByte(0) & 0x02) != 0x02);
             } else if (mask == null) {
                 return allowedReasons(true);
             }
             return allowedReasons(!matchesAnyMask(mask, cardVerificationResults));
         } else {
-            mask = baseTransaction.responseHandler.getDsrpData().getDeclineConditions();
+            mask = baseTransaction.cardProfile.getDsrpData().getDeclineConditions();
             return allowedReasons(
                     mask == null || !matchesAnyMask(mask, cardVerificationResults));
         }
@@ -66,7 +66,7 @@ public final class ConditionsOfUseAssessor extends ReasonAssessor {
             MChipByteArray mask, CardVerificationResultsModel cardVerificationResults) {
         MChipByteArray cvr = cardVerificationResults.value;
         for (int i = 0; i < mask.getLength(); i++) {
-            if ((mask.getByte(i) & cvr.getByte(i + 3)) != (byte) 0x00) {
+            if ((mask.getByte(i) & cvr.getByte(i + 3)) != 0x00) {
                 return true;
             }
         }

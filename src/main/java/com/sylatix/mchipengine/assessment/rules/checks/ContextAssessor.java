@@ -32,8 +32,8 @@ public final class ContextAssessor extends ReasonAssessor {
     }
 
     private static boolean isContextMatching(ContactlessTransaction transaction) {
-        DataObjectRegistry card = transaction.cardSession;
-        PreviousTapContext cachedTap = ContactlessTransaction.sharedHandler;
+        DataObjectRegistry card = transaction.dataObjects;
+        PreviousTapContext cachedTap = ContactlessTransaction.previousTapContext;
         // With no previous tap stored, any context counts as matching.
         if (cachedTap == null) {
             return true;
@@ -41,19 +41,19 @@ public final class ContextAssessor extends ReasonAssessor {
         Object[] inCaseOfSuccess = {cachedTap};
         try {
             long amount = card.getBasicData().getValue().longValue();
-            String terminalCountryCode = card.getTransactionCurrencyCode().getValue();
-            boolean exchangedData = ((ContactlessContext) transaction.transactionFlow).alternateAidUsed;
+            String currencyCode = card.getTransactionCurrencyCode().getValue();
+            boolean alternateAid = ((ContactlessContext) transaction.paymentContext).alternateAidUsed;
 
-            // A match needs the same amount, the same country code and the same alternate AID flag
+            // A match needs the same amount, the same currency code and the same alternate AID flag
             // as the stored tap.
-            if (cachedTap.kernelSession.getValue().longValue() == amount
-                    && cachedTap.tapRecord.getValue().equals(terminalCountryCode)
-                    && cachedTap.tapCompleted == exchangedData) {
+            if (cachedTap.amountAuthorized.getValue().longValue() == amount
+                    && cachedTap.transactionCurrencyCode.getValue().equals(currencyCode)
+                    && cachedTap.alternateAidUsed == alternateAid) {
                 return true;
             }
 
             Object[] inCaseOfFailure = {
-                    amount, terminalCountryCode, exchangedData,
+                    amount, currencyCode, alternateAid,
             };
 
         } catch (ChipEmptyException e) {

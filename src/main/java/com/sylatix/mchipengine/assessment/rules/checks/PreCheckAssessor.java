@@ -35,7 +35,7 @@ public final class PreCheckAssessor extends ReasonAssessor {
         // The checks read the input through a DSRP context; malformed input throws
         // IllegalArgumentException there, as it does in DsrpEngine.
         final DsrpTransactionContext context = new DsrpTransactionContext();
-        context.setMchipDsrpInputData(((DsrpTransaction) baseTransaction).dsrpContext);
+        context.setMchipDsrpInputData(((DsrpTransaction) baseTransaction).dsrpInputRecord);
         try {
             return mCheck.performCheck(context);
         } catch (MChipEngineException e) {

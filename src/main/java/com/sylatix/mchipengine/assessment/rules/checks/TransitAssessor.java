@@ -19,10 +19,10 @@ public final class TransitAssessor extends ReasonAssessor {
     public final List<Reason> assess(BaseTransaction baseTransaction) throws EngineException {
         // Only contactless transit transactions depend on transit support.
         if (baseTransaction.getScope() == CredentialsScope.CONTACTLESS
-                && baseTransaction.transactionFlow.getTransactionInformation().getRichTransactionType()
+                && baseTransaction.paymentContext.getTransactionInformation().getRichTransactionType()
                         == RichTransactionType.TRANSIT) {
             return unsupportedTransitReasons(
-                    baseTransaction.responseHandler.getCapabilities().isTransitSupported());
+                    baseTransaction.cardProfile.getCapabilities().isTransitSupported());
         }
         // All other transactions pass this check.
         return unsupportedTransitReasons(true);

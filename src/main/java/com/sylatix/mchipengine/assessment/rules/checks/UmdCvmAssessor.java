@@ -22,7 +22,7 @@ public final class UmdCvmAssessor extends ReasonAssessor {
     public final List<Reason> assess(BaseTransaction baseTransaction) throws EngineException {
         TransactionCredentialsManager credentialsManager = baseTransaction.credentialsManager;
         TransactionRange transactionRange = baseTransaction.getTransactionRange();
-        CdCvmSession cdCvmContext = baseTransaction.settings;
+        CdCvmSession cdCvmContext = baseTransaction.cdCvmSession;
         List<Reason> reasons = new ArrayList<>();
         // The flag is not refreshed here. The value used is whatever was last stored on the
         // session, for example by CdcvmAssessor.
@@ -32,8 +32,8 @@ public final class UmdCvmAssessor extends ReasonAssessor {
                         transactionRange, baseTransaction.getScope());
         HostUmdConfig umdConfig =
                 (baseTransaction.getScope() == CredentialsScope.CONTACTLESS
-                                ? baseTransaction.responseHandler.getContactlessData()
-                                : baseTransaction.responseHandler.getDsrpData())
+                                ? baseTransaction.cardProfile.getContactlessData()
+                                : baseTransaction.cardProfile.getDsrpData())
                         .getHostUmdConfig();
         // All three conditions are needed. With ALWAYS_GENERATE_RANDOM_UMD this reason is never
         // added.

@@ -132,7 +132,7 @@ public class CvmResultsModel extends EmvInputTagModelBase<MChipByteArray> {
     public CvmCode getCvmCode() {
         // Only the low six bits are used, e.g. a first byte of 0x5E masks to 0x1E and gives
         // SIGNATURE.
-        final byte maskedCvmResultsByte = (byte) (mValue.getBytes()[0] & 0x3f);
+        final byte maskedCvmResultsByte = (byte) (mValue.getBytes()[CVM_RESULTS_BYTE] & 0x3f);
         switch (maskedCvmResultsByte) {
             case 0x00:
                 return CvmCode.FAIL_CVM;

@@ -92,8 +92,8 @@ public class TerminalRiskManagementDataModel extends EmvInputTagModelBase<MChipB
         // Tests bit 0x04 of the first byte and needs at least one byte. For example, 0x6C & 0x04 =
         // 0x04 gives true, and 0x68 & 0x04 = 0x00 gives false.
         byte cdCvmByte = mValue.getByte(0);
-        cdCvmByte = (byte) (cdCvmByte & (byte) 0x04);
-        return cdCvmByte == (byte) 0x04;
+        cdCvmByte = (byte) (cdCvmByte & 0x04);
+        return cdCvmByte == 0x04;
     }
 
 }

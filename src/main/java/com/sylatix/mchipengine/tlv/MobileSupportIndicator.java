@@ -4,8 +4,8 @@ import com.sylatix.mchipengine.error.ChipDataException;
 import com.sylatix.mchipengine.utils.ByteUtils;
 import com.sylatix.mchipengine.utils.MChipByteArray;
 
-public class LifeCycleData extends DataElement<Byte> {
-    private LifeCycleData() {}
+public class MobileSupportIndicator extends DataElement<Byte> {
+    private MobileSupportIndicator() {}
 
     public static MChipByteArray getTag() {
         return MChipByteArray.of("9F7E");
@@ -15,7 +15,7 @@ public class LifeCycleData extends DataElement<Byte> {
         return new DataElementBuilder<Byte>() {
             @Override
             public DataElement<Byte> create() {
-                return new LifeCycleData();
+                return new MobileSupportIndicator();
             }
         };
     }
@@ -27,15 +27,15 @@ public class LifeCycleData extends DataElement<Byte> {
         setValue(rawBytes.getByte(0));
     }
 
-    public final boolean isFlag0Set() {
+    public final boolean isMobileSupported() {
         return ByteUtils.getBit(value, 0);
     }
 
-    public final boolean isFlag1Set() {
+    public final boolean isCdCvmRequired() {
         return ByteUtils.getBit(value, 1);
     }
 
-    public final boolean isLowBitsSet() {
+    public final boolean isSupportedByTheTerminal() {
         // Mask 3 tests the two lowest bits together, so one set bit is enough.
         return (value & 3) != 0;
     }

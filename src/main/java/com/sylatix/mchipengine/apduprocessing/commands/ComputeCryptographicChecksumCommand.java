@@ -53,10 +53,10 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Stores the PDOL values sent in the command and runs the assessment. It then answers with either
+ * Stores the UDOL values sent in the command and runs the assessment. It then answers with either
  * a CVC3-based cryptogram or a response carrying only the ATC and reason codes.
  */
-public class GenerateAcCommand extends AbstractCommand<RawCommandApdu> {
+public class ComputeCryptographicChecksumCommand extends AbstractCommand<RawCommandApdu> {
 
     private MChipByteArray cryptogram;
     private CryptoContext cryptoContext;
@@ -71,14 +71,14 @@ public class GenerateAcCommand extends AbstractCommand<RawCommandApdu> {
      */
     static
     {
-        CommandRegistry.register((byte)0x2A, GenerateAcCommand.class);
+        CommandRegistry.register((byte)0x2A, ComputeCryptographicChecksumCommand.class);
     }
 
     /**
      * Accepts only CLA 0x80, P1 0x8E, P2 0x80 and Le 0x00, and only in the INITIATED state. Lc is
      * not restricted, but the length check still applies.
      */
-    public GenerateAcCommand()
+    public ComputeCryptographicChecksumCommand()
     {
         allowCla((byte)0x80);
         allowP1((byte)0x8E);
@@ -90,30 +90,29 @@ public class GenerateAcCommand extends AbstractCommand<RawCommandApdu> {
     @Override
     protected final ApduResponse createResponse() throws EngineException{
         this.transactionState = (ContactlessTransaction) context.cardReader;
-        this.transactionData = (ContactlessContext) transactionState.transactionFlow;
-        CardProfile profile = transactionState.responseHandler;
+        this.transactionData = (ContactlessContext) transactionState.paymentContext;
+        CardProfile profile = transactionState.cardProfile;
         WalletAdviceManager advisor = transactionState.adviceManager;
         AssessmentBase assessment = transactionState.riskAssessor;
 
-        cardKeys = transactionState.cardSession;
-        transactionSession = transactionState.managers;
+        cardKeys = transactionState.dataObjects;
+        transactionSession = transactionState.transactionContext;
 
         // These flags are set before the checks below, so they stay set even if the command is
         // then rejected.
-        transactionState.contactlessOnly = true;
+        transactionState.magstripe = true;
 
         transactionState.purpose = Purpose.AUTHORIZE;
-        RawCommandApdu apdu = (RawCommandApdu)command;
-        byte[] generateACTLV = apdu.getDataC();
+        byte[] udolValues = command.getDataC();
 
-        List<DolEntry> pdol = transactionState.cdol1Entries;
-        // Without a PDOL, the data field is ignored and nothing is stored.
-        if(pdol != null)
+        List<DolEntry> udol = transactionState.udolEntries;
+        // Without a UDOL, the data field is ignored and nothing is stored.
+        if(udol != null)
         {
-            // The data field must be exactly as long as the whole PDOL, or the command fails
+            // The data field must be exactly as long as the whole UDOL, or the command fails
             // before anything is stored.
-            int pdolLength = pdol.stream().mapToInt(DolEntry::getLength).sum();
-            if(pdolLength != generateACTLV.length)
+            int udolLength = udol.stream().mapToInt(DolEntry::getLength).sum();
+            if(udolLength != udolValues.length)
             {
                 throw new EngineCodeException(ErrorCode.WRONG_COMMAND_LENGTH);
             }
@@ -121,16 +120,16 @@ public class GenerateAcCommand extends AbstractCommand<RawCommandApdu> {
             int offset = 0;
             try
             {
-                // Values are cut in PDOL order, each starting where the previous one ended.
-                for(DolEntry pdolEntry: pdol)
+                // Values are cut in UDOL order, each starting where the previous one ended.
+                for(DolEntry udolEntry: udol)
                 {
-                    int length = pdolEntry.getLength();
-                    byte[] dataElement = Arrays.copyOfRange(generateACTLV, offset, offset + length);
+                    int length = udolEntry.getLength();
+                    byte[] value = Arrays.copyOfRange(udolValues, offset, offset + length);
 
-                    DataElement pdolElement = new DataElement(MChipByteArray.of(pdolEntry.getTag()), MChipByteArray.of(dataElement));
-                    cardKeys.processRecord(pdolElement);
+                    DataElement udolElement = new DataElement(MChipByteArray.of(udolEntry.getTag()), MChipByteArray.of(value));
+                    cardKeys.processRecord(udolElement);
 
-                    offset += pdolEntry.getLength();
+                    offset += udolEntry.getLength();
                 }
             }
             catch(ChipDataException | ChipStateException | ChipValueException | RuntimeException e)
@@ -157,27 +156,27 @@ public class GenerateAcCommand extends AbstractCommand<RawCommandApdu> {
         return buildResponse(requestedAdvice, advice_and_reasons);
     }
 
-    private ApduResponse buildResponse(Advice advice, MchipAdviceAndReasons must) throws EngineException
+    private ApduResponse buildResponse(Advice advice, MchipAdviceAndReasons adviceAndReasons) throws EngineException
     {
         // The shared handler is kept only for TRY_AGAIN, which then stores a new previous-tap
         // context below.
         if(advice != Advice.TRY_AGAIN)
         {
-            ContactlessTransaction.resetSharedHandler();
+            ContactlessTransaction.resetPreviousTapContext();
         }
         McbpCrypto2D crypto = transactionState.crypto;
-        ContactlessProfileData app = transactionState.responseHandler.getContactlessData();
+        ContactlessProfileData app = transactionState.cardProfile.getContactlessData();
         // The key index depends on the final advice, not on the assessed one.
-        int index = transactionData.assessCdCvm(advice, must, app.getCdCvmModel(), app.getHostUmdConfig(), CredentialsScope.CONTACTLESS);
+        int index = transactionData.assessCdCvm(advice, adviceAndReasons, app.getCdCvmModel(), app.getHostUmdConfig(), CredentialsScope.CONTACTLESS);
         KeyType type = ContactlessContext.getKeyType(index, app.getHostUmdConfig());
 
         try
         {
             // Reason codes are kept only when persistent context is supported. Missing
             // capabilities also drop them.
-            if(cardKeys.getLifeCycleData().isFlag0Set())
+            if(cardKeys.getMobileSupportIndicator().isMobileSupported())
             {
-                transactionSession.assessReasons(index, (advice == Advice.TRY_AGAIN), must.getReasons());
+                transactionSession.assessReasons(index, (advice == Advice.TRY_AGAIN), adviceAndReasons.getReasons());
             }
             else
             {
@@ -214,7 +213,7 @@ public class GenerateAcCommand extends AbstractCommand<RawCommandApdu> {
                     // Amount, currency and alternate AID use are saved for the next tap. If amount
                     // or currency is missing, the command fails after the ATC was already
                     // replaced.
-                    ContactlessTransaction.setSharedHandler(new PreviousTapContext(cardKeys.getBasicData(),cardKeys.getTransactionCurrencyCode(),transactionData.alternateAidUsed));
+                    ContactlessTransaction.setPreviousTapContext(new PreviousTapContext(cardKeys.getBasicData(),cardKeys.getTransactionCurrencyCode(),transactionData.alternateAidUsed));
                 }catch(ChipEmptyException cee){
                     throw new EngineErrorException(ErrorCode.MISSING_TERMINAL_DATA_ELEMENT);
                 }
@@ -259,7 +258,7 @@ public class GenerateAcCommand extends AbstractCommand<RawCommandApdu> {
         // buildRandomCryptogramResponse.
         ContactlessLogRecord rec = new ContactlessLogRecord(outcome, transactionData.getTerminalInformation(), transactionData.getTransactionInformation(), cryptogram);
 
-        transactionState.digestCalculator.onTransactionProcessingFinished(rec);
+        transactionState.eventListener.onTransactionProcessingFinished(rec);
         return response;
     }
 
@@ -275,7 +274,7 @@ public class GenerateAcCommand extends AbstractCommand<RawCommandApdu> {
         {
             // Responses without a cryptogram can only be built when persistent context is
             // supported. Otherwise TRY_AGAIN and DECLINE fail here.
-            if(false == cardKeys.getLifeCycleData().isFlag0Set())
+            if(false == cardKeys.getMobileSupportIndicator().isMobileSupported())
             {
                 throw new EngineErrorException(ErrorCode.PERSISTENT_TRANSACTION_CONTEXT_NOT_SUPPORTED);
             }
@@ -288,38 +287,37 @@ public class GenerateAcCommand extends AbstractCommand<RawCommandApdu> {
         }
     }
 
-    private ApduResponse buildAuthorizeOnlineResponse(KeyType md_or_mc, int index) throws EngineException {
+    private ApduResponse buildAuthorizeOnlineResponse(KeyType keyType, int index) throws EngineException {
         try
         {
             transactionSession.profile.resetByte3And5();
             ApplicationTransactionCounter atc = transactionSession.issuerData;
-            UnpredictableNumber counter = cardKeys.getUnpredictableNumber();
+            UnpredictableNumber unpredictableNumberElement = cardKeys.getUnpredictableNumber();
             // The 8-byte input holds ivCvc3, then the unpredictable number, then the ATC, each
             // placed directly after the previous one. Their lengths must total at most 8.
             MChipByteArray dataInPut = MChipByteArray.get(8);
-            MChipByteArray terminalId = transactionState.responseHandler.getContactlessData().getIvCvc3Track2();
-            dataInPut.setBytes(0, terminalId.getBytes());
-            dataInPut.setBytes(terminalId.getLength(), counter.getRawBytes().getBytes());
-            dataInPut.setBytes(terminalId.getLength() + counter.getRawBytes().getBytes().length, atc.value.getBytes());
+            MChipByteArray ivCvc3Track2 = transactionState.cardProfile.getContactlessData().getIvCvc3Track2();
+            dataInPut.setBytes(0, ivCvc3Track2.getBytes());
+            dataInPut.setBytes(ivCvc3Track2.getLength(), unpredictableNumberElement.getRawBytes().getBytes());
+            dataInPut.setBytes(ivCvc3Track2.getLength() + unpredictableNumberElement.getRawBytes().getBytes().length, atc.value.getBytes());
             // One CVC3 always uses the MD key, and the other uses the key type chosen by the
             // index.
             byte[] out1 = transactionState.crypto.computeCvc3(dataInPut.getBytes(), KeyType.MD);
-            byte[] out2 = transactionState.crypto.computeCvc3(dataInPut.getBytes(), md_or_mc);
+            byte[] out2 = transactionState.crypto.computeCvc3(dataInPut.getBytes(), keyType);
 
             if (null == out1 || null == out2) {
                 throw new EngineErrorException(ErrorCode.UNEXPECTED_ERROR, "Error during CVC3 computation");
             }
 
-            ApplicationTransactionCounter atc2 = transactionSession.issuerData;
             // Three digits of each CVC3 value, extended by one decimal digit of the ATC
-            int ones100000MD = (int)(ByteUtils.longFromByteArray(new byte[] {out1[6], out1[7]}) % 1000);
-            int ones100000MC = (int)(ByteUtils.longFromByteArray(new byte[] {out2[6], out2[7]}) % 1000);
-            int rest10000ATC = (int)(ByteUtils.longFromByteArray(new byte[] {atc2.value.getByte(0), (atc2.value.getByte(1))}) % 100);
+            int mdCvc3Digits = (int)(ByteUtils.longFromByteArray(new byte[] {out1[6], out1[7]}) % 1000);
+            int cvc3Digits = (int)(ByteUtils.longFromByteArray(new byte[] {out2[6], out2[7]}) % 1000);
+            int atcLastTwoDigits = (int)(ByteUtils.longFromByteArray(new byte[] {atc.value.getByte(0), (atc.value.getByte(1))}) % 100);
 
             // The ATC tens digit becomes the thousands digit of b1, and the ones digit that of b2.
             // For example, 4660, 255 and ATC 291 give 660, 255 and 91, so b1 = 9660 and b2 = 1255.
-            int b1 = ones100000MD + ((rest10000ATC / 10) * 1000);
-            int b2 = ones100000MC + ((rest10000ATC % 10) * 1000);
+            int b1 = mdCvc3Digits + ((atcLastTwoDigits / 10) * 1000);
+            int b2 = cvc3Digits + ((atcLastTwoDigits % 10) * 1000);
             byte[] bytes0to32b1 = ByteBuffer.allocate(4).order(ByteOrder.BIG_ENDIAN).putInt(b1).array();
             byte[] bytes0to32b2 = ByteBuffer.allocate(4).order(ByteOrder.BIG_ENDIAN).putInt(b2).array();
             // Both values are at most 9999, so their low two bytes hold them whole. b2 goes first,
@@ -339,15 +337,13 @@ public class GenerateAcCommand extends AbstractCommand<RawCommandApdu> {
 
             WipeUtils.wipe(out2);
             WipeUtils.wipe(out1);
-            byte[] arqc = Arrays.copyOfRange(b, 0, 2);
-            byte[] b2Header = Arrays.copyOfRange(b, 2, 4);
 
             // firstCvc3 derives from the index-selected key and the ATC ones digit. secondCvc3
             // derives from the MD key and the ATC tens digit.
-            MChipByteArray firstCvc3 = MChipByteArray.of(arqc);
-            MChipByteArray secondCvc3 = MChipByteArray.of(b2Header);
+            MChipByteArray firstCvc3 = MChipByteArray.of(Arrays.copyOfRange(b, 0, 2));
+            MChipByteArray secondCvc3 = MChipByteArray.of(Arrays.copyOfRange(b, 2, 4));
             DigestCalculator cryptogramDigest = transactionState.digestHelper;
-            CardProfile profile =  transactionState.responseHandler;
+            CardProfile profile =  transactionState.cardProfile;
             McbpCrypto2D crypto = transactionState.crypto;
             MChipByteArray unpredictableNumber = cardKeys.getUnpredictableNumber().getRawBytes();
 
@@ -356,11 +352,11 @@ public class GenerateAcCommand extends AbstractCommand<RawCommandApdu> {
             boolean include8ByteIAD = (transactionData.getTerminalInformation().isCdCvmSupported() == ExtendedBool.YES
                     && index == AssessmentConstants.CD_CVM_INDEX);
 
-            MChipTrackConstructionData identifier = profile.getContactlessData().getTrack2ConstructionData();
-            cryptogram = cryptogramDigest.computeSessionDigest(profile, crypto, profile.getContactlessData().getTrack1ConstructionData(), identifier, firstCvc3, secondCvc3, unpredictableNumber, include8ByteIAD);
+            MChipTrackConstructionData track2ConstructionData = profile.getContactlessData().getTrack2ConstructionData();
+            cryptogram = cryptogramDigest.computeSessionDigest(profile, crypto, profile.getContactlessData().getTrack1ConstructionData(), track2ConstructionData, firstCvc3, secondCvc3, unpredictableNumber, include8ByteIAD);
 
             ComputeCryptographicChecksumResponseApdu response = new ComputeCryptographicChecksumResponseApdu();
-            if (cardKeys.getLifeCycleData().isFlag0Set()) {
+            if (cardKeys.getMobileSupportIndicator().isMobileSupported()) {
                 // firstCvc3 fills both of the first two fields, and reason codes are sent only
                 // with persistent context support.
                 response.configure(firstCvc3, firstCvc3, secondCvc3, transactionSession.reasonCodes);
@@ -368,7 +364,7 @@ public class GenerateAcCommand extends AbstractCommand<RawCommandApdu> {
                 response.configure(firstCvc3, firstCvc3, secondCvc3, null);
             }
             return response;
-        }catch(InvalidInputException cStateDataValue){
+        }catch(InvalidInputException e){
             throw new EngineErrorException(ErrorCode.UNEXPECTED_ERROR);
         }catch(ChipEmptyException cee){
             throw new EngineErrorException(ErrorCode.MISSING_TERMINAL_DATA_ELEMENT);
@@ -382,7 +378,7 @@ public class GenerateAcCommand extends AbstractCommand<RawCommandApdu> {
             // value surfaces as UNEXPECTED_ERROR.
             transactionSession.issuerData = new ApplicationTransactionCounter(context.getAtc());
         }
-        catch(InvalidInputException chipDataException)
+        catch(InvalidInputException e)
         {
             throw new EngineErrorException(ErrorCode.UNEXPECTED_ERROR);
         }
