@@ -7,16 +7,16 @@ import com.sylatix.mchipengine.transaction.BaseTransaction;
  * Holds the transaction and engine handed to a command while it is processed.
  */
 public final class ResponseContext {
-    public BaseTransaction cardReader;
-    public ContactlessTransactionEngine listener;
+    public BaseTransaction transaction;
+    public ContactlessTransactionEngine engine;
 
     /**
      * Both references are kept as given and stay public, so a command may read or replace them.
      * Null is not rejected.
      */
-    public ResponseContext(final BaseTransaction cardReader,
-                           final ContactlessTransactionEngine listener) {
-        this.cardReader = cardReader;
-        this.listener = listener;
+    public ResponseContext(final BaseTransaction transaction,
+                           final ContactlessTransactionEngine engine) {
+        this.transaction = transaction;
+        this.engine = engine;
     }
 }

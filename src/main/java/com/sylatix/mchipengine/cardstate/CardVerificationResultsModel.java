@@ -38,11 +38,11 @@ public final class CardVerificationResultsModel extends ValueModel<MChipByteArra
   }
 
   /**
-   * Sets byte 3 bit 1 (0x02) when valid, otherwise bit 2 (0x04). Calling it both ways leaves both
+   * Sets byte 3 bit 1 (0x02) when domestic, otherwise bit 2 (0x04). Calling it both ways leaves both
    * bits set.
    */
-  public final void setBit3Flag(final boolean valid) {
-    if (valid) {
+  public final void indicateIsDomestic(final boolean isDomestic) {
+    if (isDomestic) {
       setBit(3, 1);
     } else {
       setBit(3, 2);
@@ -66,7 +66,7 @@ public final class CardVerificationResultsModel extends ValueModel<MChipByteArra
    * Masks every byte of the cvr with the byte at the same index of the given array.
    * @param bytes mask to be applied
    */
-  public final void copyBytes(final MChipByteArray bytes) {
+  public final void applyMaskAnd(final MChipByteArray bytes) {
     // The loop runs over all six CVR bytes, so bytes must be at least that long.
     for (int i = 0; i < value.getLength(); i++) {
       clearBits(i, bytes.getByte(i));

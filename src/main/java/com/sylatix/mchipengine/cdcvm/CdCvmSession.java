@@ -12,14 +12,14 @@ import com.sylatix.mchipengine.walletinterface.walletcallbacks.WalletCdCvmManage
 public final class CdCvmSession {
     private MChipLogger logger = MChipLoggerInstance.getInstance();
     public WalletCdCvmManager cdCvmManager;
-    public TimeoutConfig cardStore;
+    public TimeoutConfig timeoutConfig;
 
-    public boolean initialized;
+    public boolean authenticated;
 
     /**
      * Static, so one value is shared by every session. It stays -1 until some code assigns it.
      */
-    public static long lastTimestamp = -1;
+    public static long lastAuthenticationTime = -1;
     public static SessionCounter counter;
 
     /**
@@ -28,7 +28,7 @@ public final class CdCvmSession {
      */
     public CdCvmSession(final WalletCdCvmManager cdCvmManager) {
         this.cdCvmManager = cdCvmManager;
-        cardStore = new TimeoutConfigHolder().config;
+        timeoutConfig = new TimeoutConfigHolder().config;
 
         // The counter is static and only the first session creates it, so later sessions share its
         // count.

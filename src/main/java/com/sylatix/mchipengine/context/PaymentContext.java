@@ -75,7 +75,7 @@ public abstract class PaymentContext {
       if (session.cdCvmManager.isCdCvmBlocked()) {
         return AssessmentConstants.BLOCKED;
       }
-      if (!session.cdCvmSession.initialized) {
+      if (!session.cdCvmSession.authenticated) {
         return AssessmentConstants.NOT_VERIFIED;
       }
       return AssessmentConstants.VERIFIED;
@@ -101,7 +101,7 @@ public abstract class PaymentContext {
 
     // Is a CDCVM required and has it been validated.
     if (adviceAndReasons.getReasons().contains(Reason.MISSING_CDCVM)
-        || !session.cdCvmSession.initialized) {
+        || !session.cdCvmSession.authenticated) {
       return AssessmentConstants.NOT_VERIFIED;
     }
 

@@ -39,10 +39,10 @@ public final class CryptogramInputBuilder {
     // getCurrentRecord returns null when no record with the AIP tag was added, and this line then
     // fails before any length check runs.
     final MChipByteArray aip = this.context.getCurrentRecord().value;
-    final MChipByteArray atc = this.context.issuerData.value;
+    final MChipByteArray atc = this.context.atc.value;
     // Reads profile.value, so initProfile must have run on the context before this method is
     // called.
-    final MChipByteArray cvr = this.context.profile.value;
+    final MChipByteArray cvr = this.context.cvr.value;
 
     // With AIP 2, ATC 2 and CVR 6 bytes checked here, the terminal fields and the unpredictable
     // number must supply the other 29 of the 39 bytes checked below.

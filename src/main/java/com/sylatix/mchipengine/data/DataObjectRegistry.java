@@ -192,7 +192,7 @@ public final class DataObjectRegistry {
 
   /**** Object getter shortcuts ****/
 
-  public AmountAuthorized getBasicData() throws ChipEmptyException {
+  public AmountAuthorized getAmountAuthorized() throws ChipEmptyException {
     return getObject(AmountAuthorized.class);
   }
 

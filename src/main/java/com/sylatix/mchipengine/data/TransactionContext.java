@@ -33,7 +33,7 @@ public final class TransactionContext {
   /**
   * The Card Verification Results (CVR).
   */
-  public CardVerificationResultsModel profile;
+  public CardVerificationResultsModel cvr;
 
   /**
    * Cryptogram Information Data object.
@@ -46,7 +46,7 @@ public final class TransactionContext {
   /**
    * The Application Transaction Counter.
    */
-  public ApplicationTransactionCounter issuerData;
+  public ApplicationTransactionCounter atc;
 
   /**
    * Creates an empty transaction context.
@@ -68,9 +68,9 @@ public final class TransactionContext {
   }
 
   public void initProfile(final MChipByteArray issuerApplicationData) {
-      // Must run before cryptogram input is built, since that reads profile.value and expects 6
+      // Must run before cryptogram input is built, since that reads cvr.value and expects 6
       // bytes.
-      profile = new CardVerificationResultsModel(issuerApplicationData);
+      cvr = new CardVerificationResultsModel(issuerApplicationData);
   }
 
   public void initCryptogram() {

@@ -39,7 +39,7 @@ public class ContactlessExtendedInformationManager extends ExtendedInformationMa
             MChipByteArray cardCountryCode = mContactlessTransactionContext.getCardProfile().getContactlessData().getCardCountryCode();
             // The card value is held as BCD bytes, so it is decoded before the numeric comparison;
             // for example, bytes 0x08 0x40 decode to 840.
-            long cardCountryCodeValue =  Bcd.bcdToDeciaml(cardCountryCode.getBytes());
+            long cardCountryCodeValue =  Bcd.bcdToDecimal(cardCountryCode.getBytes());
 
             mChipLogger.d("Terminal Currency Code: %s, Card Currency Code: %s", terminalCountryCode.getValue(), cardCountryCodeValue);
 

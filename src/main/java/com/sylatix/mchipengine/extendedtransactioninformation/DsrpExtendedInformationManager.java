@@ -35,7 +35,7 @@ public class DsrpExtendedInformationManager extends ExtendedInformationManager {
             MChipByteArray cardCountryCode = mDsrpTransactionContext.getCardProfile().getDsrpData().getCardCountryCode();
             // The card country code is BCD and is decoded to decimal so it compares numerically
             // with the terminal value.
-            long cardCountryCodeValue =  Bcd.bcdToDeciaml(cardCountryCode.getBytes());
+            long cardCountryCodeValue =  Bcd.bcdToDecimal(cardCountryCode.getBytes());
 
             mChipLogger.d("Terminal Currency Code: %s, Card Currency Code: %s", transactionCountryCode.getValue(), cardCountryCodeValue);
 

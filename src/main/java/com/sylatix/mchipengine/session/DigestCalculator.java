@@ -92,48 +92,48 @@ public final class DigestCalculator {
                             cardData, unpredictableNumber, dynamicData);
             // Mask dynamic data element A
             int index = (new String(
-                maskerA.dataA.toUtf8String())
+                maskerA.track1Data.toUtf8String())
                     .lastIndexOf('^')) + 8;
             // The kept prefix runs through the last '^' plus the 7 characters after it. For
             // example, a '^' at index 20 gives index 28, keeping characters 0 to 27. If there is
             // no '^', the index is -1 + 8 = 7.
             MChipByteArray partA = MChipByteArray.of((new String(
-                maskerA.dataA.toUtf8String()).substring(0,
+                maskerA.track1Data.toUtf8String()).substring(0,
                     index)).getBytes());
             // This recomputes the same index as above, so modA is exactly the text after partA.
-            index = (new String((maskerA.dataA.toUtf8String()))
+            index = (new String((maskerA.track1Data.toUtf8String()))
                     .lastIndexOf('^')) + 8;
             MChipByteArray modA = MChipByteArray.of((new String(
-                maskerA.dataA.toUtf8String()).substring(index))
+                maskerA.track1Data.toUtf8String()).substring(index))
                     .getBytes());
 
-            // Only the tail is masked with templateB. The unmasked prefix is put back in front of
+            // Only the tail is masked with track1ConstructionData. The unmasked prefix is put back in front of
             // it unchanged.
             MChipByteArray maskedA = maskerA.applyMask(
-                maskerA.templateB, modA);
+                maskerA.track1ConstructionData, modA);
             templateDataA = MChipByteArray
                     .of((MChipByteArray.of(partA).appendBytes(maskedA)
                             .toUtf8String()).getBytes())
                     .getBytes();
             //Mask dynamic data element C
             index = (new String(
-                maskerA.dataC.toHexString())
+                maskerA.track2Data.toHexString())
                     .indexOf('D')) + 8;
             // Element C is handled in hex form. The prefix runs through the first 'D' plus 7 hex
             // digits; for example, a 'D' at index 16 gives index 24. Every 'F' is stripped from
             // the tail before masking.
             String str = new String(
-                maskerA.dataC.toHexString()).substring(index);
+                maskerA.track2Data.toHexString()).substring(index);
             modA = MChipByteArray.of(
                     (str.replaceAll("F", "")).getBytes());
             index = (new String(
-                maskerA.dataC.toHexString())
+                maskerA.track2Data.toHexString())
                     .indexOf('D')) + 8;
             maskedA = MChipByteArray.of(
-                MChipByteArray.of((new String(maskerA.dataC.toHexString())
+                MChipByteArray.of((new String(maskerA.track2Data.toHexString())
                     .substring(0,
                         index)).getBytes()));
-            maskedA.appendBytes(maskerA.applyMask(maskerA.templateD,
+            maskedA.appendBytes(maskerA.applyMask(maskerA.track2ConstructionData,
                 modA));
             // The result is padded with a trailing 'F' to an even length, so that hex digits pair
             // into bytes. For example, 37 characters become 38.

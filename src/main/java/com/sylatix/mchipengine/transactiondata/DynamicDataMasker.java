@@ -15,10 +15,10 @@ import java.util.List;
  * The result goes into the array passed to applyMask.
  */
 public final class DynamicDataMasker {
-  public final MChipTrackConstructionData templateB;
-  public final MChipTrackConstructionData templateD;
-  public final MChipByteArray dataA;
-  public final MChipByteArray dataC;
+  public final MChipTrackConstructionData track1ConstructionData;
+  public final MChipTrackConstructionData track2ConstructionData;
+  public final MChipByteArray track1Data;
+  public final MChipByteArray track2Data;
   private final boolean reversible;
   private final MChipByteArray maskBytes;
   private final MChipByteArray maskBytesG;
@@ -27,18 +27,18 @@ public final class DynamicDataMasker {
   private MChipLogger logger = MChipLoggerInstance.getInstance();
 
   public DynamicDataMasker(
-      MChipByteArray dataA,
-      MChipTrackConstructionData templateB,
-      MChipByteArray dataC,
-      MChipTrackConstructionData templateD,
+      MChipByteArray track1Data,
+      MChipTrackConstructionData track1ConstructionData,
+      MChipByteArray track2Data,
+      MChipTrackConstructionData track2ConstructionData,
       MChipByteArray maskBytes,
       MChipByteArray maskBytesG,
       MChipByteArray maskH,
       boolean reversible) {
-    this.dataA = dataA;
-    this.templateB = templateB;
-    this.dataC = dataC;
-    this.templateD = templateD;
+    this.track1Data = track1Data;
+    this.track1ConstructionData = track1ConstructionData;
+    this.track2Data = track2Data;
+    this.track2ConstructionData = track2ConstructionData;
     this.maskBytes = maskBytes;
     this.maskBytesG = maskBytesG;
     this.maskH = maskH;

@@ -35,10 +35,10 @@ public final class TapSessionState {
    * These four constants are shared by every instance. MChipByteArray has setByte, so writing into
    * one of them would change it for all users.
    */
-  public static final MChipByteArray prefixAB = MChipByteArray.of(new byte[]{(byte) 0x9F, 0x26});
-  public static final MChipByteArray prefixAC = MChipByteArray.of(new byte[]{(byte) 0x9F, 0x34});
-  public static final MChipByteArray suffix4 = MChipByteArray.of(new byte[]{0x5F, 0x34});
-  public static final MChipByteArray suffixZ = MChipByteArray.of(new byte[]{0x5A});
+  public static final MChipByteArray APPLICATION_CRYPTOGRAM_TAG = MChipByteArray.of(new byte[]{(byte) 0x9F, 0x26});
+  public static final MChipByteArray CVM_RESULTS_TAG = MChipByteArray.of(new byte[]{(byte) 0x9F, 0x34});
+  public static final MChipByteArray PAN_SEQUENCE_NUMBER_TAG = MChipByteArray.of(new byte[]{0x5F, 0x34});
+  public static final MChipByteArray PAN_TAG = MChipByteArray.of(new byte[]{0x5A});
 
   /**
    * Stores each argument as given, with no validation or copying, so null is accepted for any

@@ -37,10 +37,7 @@ public class WalletCallbackWrapper {
         return mWalletConsentManager;
     }
 
-    /**
-     * Despite the getter's name, this returns the TransactionCredentialsManager.
-     */
-    public TransactionCredentialsManager getWalletCredentialsAvailabilityManager() {
+    public TransactionCredentialsManager getTransactionCredentialsManager() {
         return mTransactionCredentialsManager;
     }
 

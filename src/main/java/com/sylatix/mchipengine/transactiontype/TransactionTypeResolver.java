@@ -55,7 +55,7 @@ public final class TransactionTypeResolver {
                         .getObject(MerchantCategoryCode.class);
                 // Both conditions must hold. A non-zero amount or an ordinary merchant code falls
                 // through to the TransactionType mapping.
-                if (this.transaction.dataObjects.getBasicData().getValue() == 0L
+                if (this.transaction.dataObjects.getAmountAuthorized().getValue() == 0L
                         && mcc.isTransitMerchant()) {
                     return RichTransactionType.TRANSIT;
                 }

@@ -17,7 +17,7 @@ public enum Bcd {
     /**
      * 08 40 gives 840. Throws NumberFormatException unless every nibble is a decimal digit.
      */
-    public static long bcdToDeciaml(byte[] bcd) {
+    public static long bcdToDecimal(byte[] bcd) {
         return ByteUtils.bcdToLong(bcd);
     }
 }

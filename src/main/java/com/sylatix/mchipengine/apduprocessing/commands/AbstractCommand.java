@@ -129,13 +129,13 @@ public abstract class AbstractCommand<T extends CommandApdu> implements ApduComm
         }
         // A handler that never called allowCondition runs in any reader state.
         if ((conditions != null && !conditions.isEmpty()) &&
-            (!conditions.contains(context.listener.state)))
+            (!conditions.contains(context.engine.state)))
         {
             throw new EngineCodeException(ErrorCode.CONDITIONS_OF_USE_NOT_SATISFIED);
         }
 
         ApduResponse response = createResponse();
-        response.process(context.cardReader.transactionContext);
+        response.process(context.transaction.transactionContext);
         return response;
     }
 

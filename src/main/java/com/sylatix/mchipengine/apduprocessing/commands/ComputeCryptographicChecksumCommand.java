@@ -89,7 +89,7 @@ public class ComputeCryptographicChecksumCommand extends AbstractCommand<RawComm
 
     @Override
     protected final ApduResponse createResponse() throws EngineException{
-        this.transactionState = (ContactlessTransaction) context.cardReader;
+        this.transactionState = (ContactlessTransaction) context.transaction;
         this.transactionData = (ContactlessContext) transactionState.paymentContext;
         CardProfile profile = transactionState.cardProfile;
         WalletAdviceManager advisor = transactionState.adviceManager;
@@ -213,7 +213,7 @@ public class ComputeCryptographicChecksumCommand extends AbstractCommand<RawComm
                     // Amount, currency and alternate AID use are saved for the next tap. If amount
                     // or currency is missing, the command fails after the ATC was already
                     // replaced.
-                    ContactlessTransaction.setPreviousTapContext(new PreviousTapContext(cardKeys.getBasicData(),cardKeys.getTransactionCurrencyCode(),transactionData.alternateAidUsed));
+                    ContactlessTransaction.setPreviousTapContext(new PreviousTapContext(cardKeys.getAmountAuthorized(),cardKeys.getTransactionCurrencyCode(),transactionData.alternateAidUsed));
                 }catch(ChipEmptyException cee){
                     throw new EngineErrorException(ErrorCode.MISSING_TERMINAL_DATA_ELEMENT);
                 }
@@ -279,7 +279,7 @@ public class ComputeCryptographicChecksumCommand extends AbstractCommand<RawComm
                 throw new EngineErrorException(ErrorCode.PERSISTENT_TRANSACTION_CONTEXT_NOT_SUPPORTED);
             }
             ComputeCryptographicChecksumResponseApdu response = new ComputeCryptographicChecksumResponseApdu();
-            response.atc = transactionSession.issuerData.value;
+            response.atc = transactionSession.atc.value;
             response.cvr = transactionSession.reasonCodes;
             return response;
         }catch(ChipEmptyException cee){
@@ -290,8 +290,8 @@ public class ComputeCryptographicChecksumCommand extends AbstractCommand<RawComm
     private ApduResponse buildAuthorizeOnlineResponse(KeyType keyType, int index) throws EngineException {
         try
         {
-            transactionSession.profile.resetByte3And5();
-            ApplicationTransactionCounter atc = transactionSession.issuerData;
+            transactionSession.cvr.resetByte3And5();
+            ApplicationTransactionCounter atc = transactionSession.atc;
             UnpredictableNumber unpredictableNumberElement = cardKeys.getUnpredictableNumber();
             // The 8-byte input holds ivCvc3, then the unpredictable number, then the ATC, each
             // placed directly after the previous one. Their lengths must total at most 8.
@@ -376,7 +376,7 @@ public class ComputeCryptographicChecksumCommand extends AbstractCommand<RawComm
         {
             // The session ATC is replaced by the counter of the context just set. A malformed
             // value surfaces as UNEXPECTED_ERROR.
-            transactionSession.issuerData = new ApplicationTransactionCounter(context.getAtc());
+            transactionSession.atc = new ApplicationTransactionCounter(context.getAtc());
         }
         catch(InvalidInputException e)
         {

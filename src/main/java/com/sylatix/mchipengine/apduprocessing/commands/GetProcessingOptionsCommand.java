@@ -80,7 +80,7 @@ public class GetProcessingOptionsCommand extends AbstractCommand {
             throw new EngineCodeException( ErrorCode.WRONG_COMMAND_LENGTH );
         }
 
-        final ContactlessTransaction aTx = ( ContactlessTransaction ) this.context.cardReader;
+        final ContactlessTransaction aTx = ( ContactlessTransaction ) this.context.transaction;
         final ContactlessContext ctx = ( ContactlessContext ) aTx.paymentContext;
         final DataObjectRegistry dataObjects = aTx.dataObjects;
 
@@ -134,7 +134,7 @@ public class GetProcessingOptionsCommand extends AbstractCommand {
         response.afl = paymentApp.getAfl();
 
         // Reached only on success, so any exception above leaves the state unchanged.
-        this.context.listener.setState( State.INITIATED );
+        this.context.engine.setState( State.INITIATED );
 
         return response;
     }

@@ -58,7 +58,7 @@ public class ReadRecordCommand extends AbstractCommand {
         // The upper five bits of P2 are the SFI, for example 0x14 >>> 3 = 2.
         final byte sfi = (byte) ((this.command.getP2() & 0xFF) >>> 3);
 
-        final ContactlessTransaction aTx = ( ContactlessTransaction ) this.context.cardReader;
+        final ContactlessTransaction aTx = ( ContactlessTransaction ) this.context.transaction;
         final MChipRecord recordEntry;
         try {
             recordEntry = aTx.cardProfile.getContactlessData().getRecord( recordNumber, sfi );

@@ -50,14 +50,14 @@ public class SelectCommand extends AbstractCommand {
 
     @Override
     protected final ApduResponse createResponse() throws EngineCodeException {
-        final CardProfile profileCfg = this.context.cardReader.cardProfile;
+        final CardProfile profileCfg = this.context.transaction.cardProfile;
         
         final AidSpecificContactlessPaymentData contactlessPayment = profileCfg.getContactlessData().getPrimaryAidData();
         final AidSpecificContactlessPaymentData alternatePayment = profileCfg.getContactlessData().getAlternateAidData();
 
         // Every SELECT first drops to NOT_SELECTED, so a failed or unknown SELECT never leaves an
         // earlier application selected.
-        this.context.listener.setState( State.NOT_SELECTED );
+        this.context.engine.setState( State.NOT_SELECTED );
 
         MChipByteArray fileName = ((SelectCommandApdu)this.command).getFileName();
         MChipByteArray primaryAid = contactlessPayment.getAid();
@@ -92,7 +92,7 @@ public class SelectCommand extends AbstractCommand {
         }
 
         // If we can support the alternate AID we want to know which one was used
-        final ContactlessContext ctx = ( ContactlessContext ) this.context.cardReader.paymentContext;
+        final ContactlessContext ctx = ( ContactlessContext ) this.context.transaction.paymentContext;
         // The flag is rewritten on every SELECT, so a PPSE or unknown select clears it. GET
         // PROCESSING OPTIONS reads it to choose the PDOL and GPO section.
         if ( aidType == AidType.ALTERNATE_AID ) {
@@ -106,7 +106,7 @@ public class SelectCommand extends AbstractCommand {
         case PPSE_AID:
             // The PPSE answer leaves the session NOT_SELECTED, so GET PROCESSING OPTIONS is
             // refused until an application is selected.
-            this.context.listener.setState( State.NOT_SELECTED );
+            this.context.engine.setState( State.NOT_SELECTED );
             final SelectResponseApdu ppseResp = new SelectResponseApdu();
             // FCI proprietary as bytearray
             ppseResp.rawData = MChipByteArray.of( profileCfg.getContactlessData().getPpseFci() );
@@ -115,14 +115,14 @@ public class SelectCommand extends AbstractCommand {
         case PRIMARY_AID:
             response = buildResponse( contactlessPayment );
             // SELECTED is set only after the response has been built.
-            this.context.listener.setState( State.SELECTED );
+            this.context.engine.setState( State.SELECTED );
             break;
         case ALTERNATE_AID:
             response = buildResponse( alternatePayment );
-            this.context.listener.setState( State.SELECTED );
+            this.context.engine.setState( State.SELECTED );
             break;
         default:
-            this.context.listener.setState( State.NOT_SELECTED );
+            this.context.engine.setState( State.NOT_SELECTED );
             throw new EngineCodeException( ErrorCode.FILE_NOT_FOUND ); // this is expected to happen with a unknown AID in the SELECT command
         }
         return response;

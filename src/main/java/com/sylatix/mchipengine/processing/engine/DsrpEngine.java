@@ -198,9 +198,9 @@ public final class DsrpEngine extends TransactionEngine {
         transactionContext.initProfile(engine.dsrpProfile.getIssuerApplicationData());
         transactionContext.initCryptogram();
 
-        // setDomestic receives true unless the conditions of use are INTERNATIONAL.
+        // indicateIsDomestic receives true unless the conditions of use are INTERNATIONAL.
         boolean international = transaction.paymentContext.getConditionsOfUse() == ConditionsOfUse.INTERNATIONAL;
-        engine.transactionContext.profile.setBit3Flag(!international);
+        engine.transactionContext.cvr.indicateIsDomestic(!international);
 
         // callback to get a list of risk assessment indicators (can be empty)
         List<Reason> reasons = transaction.riskAssessor.assess(transaction);
@@ -232,7 +232,7 @@ public final class DsrpEngine extends TransactionEngine {
                 engine.dsrpProfile.getCdCvmModel(),
                 engine.dsrpProfile.getHostUmdConfig(), CredentialsScope.DSRP);
 
-        engine.transactionContext.profile.applyAssessment(assessmentCode, false);
+        engine.transactionContext.cvr.applyAssessment(assessmentCode, false);
 
         KeyType keyType = PaymentContext.getKeyType(assessmentCode, engine.dsrpProfile.getHostUmdConfig());
 
@@ -246,7 +246,7 @@ public final class DsrpEngine extends TransactionEngine {
                 break;
             case PROCEED:
                 engine.transactionContext.cryptogramInfo.setArqcType();
-                engine.transactionContext.profile.resetByte0();
+                engine.transactionContext.cvr.resetByte0();
                 // add dynamic data
 
                 MChipByteArray profileData;
@@ -272,7 +272,7 @@ public final class DsrpEngine extends TransactionEngine {
                 }
                 // Null or empty profile data leaves the profile's existing data in place.
                 if (profileData != null && !profileData.isEmpty()) {
-                    engine.transactionContext.profile.copyBytes(profileData);
+                    engine.transactionContext.cvr.applyMaskAnd(profileData);
                 }
 
                 payload = engine.buildPayload(keyType);
@@ -382,8 +382,8 @@ public final class DsrpEngine extends TransactionEngine {
 
         try {
             // The ATC from the crypto context is stored first, because the DE55 and UCAF builders
-            // read it from transactionContext.issuerData.
-            transactionContext.issuerData = new ApplicationTransactionCounter(contextData.getAtc());
+            // read it from transactionContext.atc.
+            transactionContext.atc = new ApplicationTransactionCounter(contextData.getAtc());
             // invoke the callback to get Cryptogram input
             MChipByteArray cryptogramInput = transaction.cryptogramInputBuilder.buildCryptogramInput(cryptogramType);
 
@@ -406,7 +406,7 @@ public final class DsrpEngine extends TransactionEngine {
 
             IssuerApplicationData issuerApplicationData = CryptogramInputBuilder.buildIssuerApplicationData(
                     transaction.cardProfile.getDsrpData().getIssuerApplicationData().getBytes(),
-                    transactionContext.profile.value.getBytes(),
+                    transactionContext.cvr.value.getBytes(),
                     arqcToSign.getBytes()
             );
             MChipByteArray second;
@@ -418,7 +418,7 @@ public final class DsrpEngine extends TransactionEngine {
                         transaction.cardProfile.getDsrpData().getUcafVersion());
             }
 
-            return new TapPayload(transactionContext.issuerData, cryptogram, second);
+            return new TapPayload(transactionContext.atc, cryptogram, second);
 
         } catch (InvalidInputException | CryptogramInputException e) {
             // error while signing data
@@ -435,7 +435,7 @@ public final class DsrpEngine extends TransactionEngine {
         try {
             // This reads the terminal data registered in buildOutput and the ATC set in
             // buildPayload, so it can only run inside that sequence.
-            ApplicationTransactionCounter issuerData = transactionContext.issuerData;
+            ApplicationTransactionCounter issuerData = transactionContext.atc;
 
             // get the "bare-bones" records for each field
             DataElement tvr = dataRegistry.toTlvRecord(TerminalVerificationResults.class);
@@ -467,20 +467,20 @@ public final class DsrpEngine extends TransactionEngine {
             List<MChipByteArray> fields = new ArrayList<>();
             // Fields are concatenated in exactly this order, so reordering them changes the
             // resulting DE55 bytes.
-            fields.add(new DataElement(TapSessionState.prefixAB,
+            fields.add(new DataElement(TapSessionState.APPLICATION_CRYPTOGRAM_TAG,
                     state.sessionId).encode());
             fields.add(state.kernelConfig.toTlv().encode());
             fields.add(state.transactionRecord.toTlv().encode());
             fields.add(state.terminalRecord.encode());
             fields.add(state.statusCode.toTlv().encode());
-            // The prefixAC value depends only on whether CDCVM was verified, under either accepted
+            // The CVM results value depends only on whether CDCVM was verified, under either accepted
             // code. Any other counter value gets the second constant.
             if (state.counter == AssessmentConstants.CDCVM_VERIFIED
                     || state.counter == AssessmentConstants.CDCVM_VERIFIED_ALTERNATE) {
-                fields.add(new DataElement(TapSessionState.prefixAC,
+                fields.add(new DataElement(TapSessionState.CVM_RESULTS_TAG,
                         MChipByteArray.of("010002")).encode());
             } else {
-                fields.add(new DataElement(TapSessionState.prefixAC,
+                fields.add(new DataElement(TapSessionState.CVM_RESULTS_TAG,
                         MChipByteArray.of("3F0002")).encode());
             }
             fields.add(state.cardData.encode());
@@ -489,9 +489,9 @@ public final class DsrpEngine extends TransactionEngine {
             fields.add(state.responseData.encode());
             fields.add(state.outcomeData.encode());
             fields.add(state.finalData.encode());
-            fields.add(new DataElement(TapSessionState.suffixZ,
+            fields.add(new DataElement(TapSessionState.PAN_TAG,
                     state.sessionKey).encode());
-            fields.add(new DataElement(TapSessionState.suffix4,
+            fields.add(new DataElement(TapSessionState.PAN_SEQUENCE_NUMBER_TAG,
                     state.sessionIv).encode());
             fields.add(state.macData.encode());
             fields.add(state.cryptogramData.encode());
@@ -513,8 +513,8 @@ public final class DsrpEngine extends TransactionEngine {
                     MChipByteArray.of(dsrpProfile.getPanSequenceNumber()),
                     cryptogramResponse,
                     dataToSign,
-                    transactionContext.profile.value,
-                    transactionContext.issuerData,
+                    transactionContext.cvr.value,
+                    transactionContext.atc,
                     dataRegistry.getUnpredictableNumber(),
                     transactionContext.getCurrentRecord(),
                     issuerApplicationData,

@@ -105,7 +105,7 @@ public class TransactionEngineFactory {
         transactionContext.setWalletCdCvmManager(mWalletCallbackWrapper.getWalletCdCvmManager());
         transactionContext.setWalletAdviceManager(mWalletCallbackWrapper.getWalletAdviceManager());
         transactionContext.setTransactionCredentialsManager(
-                mWalletCallbackWrapper.getWalletCredentialsAvailabilityManager());
+                mWalletCallbackWrapper.getTransactionCredentialsManager());
         transactionContext.setTransactionIdGenerator(new TransactionIdGenerator(isTransactionIdRequired));
     }
 }

@@ -29,16 +29,16 @@ public final class CdcvmAssessor extends ReasonAssessor {
         CardProfile profileConfiguration = baseTransaction.cardProfile;
         List<Reason> reasons = new ArrayList<>();
         // Request consumer device cardholder verification status.
-        cdCvmContext.initialized = cdCvmContext.cdCvmManager.isAuthenticated();
+        cdCvmContext.authenticated = cdCvmContext.cdCvmManager.isAuthenticated();
         // Update the time of last authentication; a newer authentication resets the transaction counter.
         long timeOfLastAuthentication = cdCvmContext.cdCvmManager.getTimeOfLastAuthentication();
         // A negative time means no authentication is known. Only a strictly newer time counts as
         // new, so reading the same time again leaves the counter untouched.
         boolean newAuthentication = timeOfLastAuthentication >= 0L
-                && timeOfLastAuthentication > CdCvmSession.lastTimestamp;
+                && timeOfLastAuthentication > CdCvmSession.lastAuthenticationTime;
         // The field is static, so it is shared by every transaction. It is stored even when
         // negative and must be set before the switch, because cdcvmReasons reads it.
-        CdCvmSession.lastTimestamp = timeOfLastAuthentication;
+        CdCvmSession.lastAuthenticationTime = timeOfLastAuthentication;
         if (newAuthentication) {
             // After the reset, the transaction limit counts only transactions since the latest
             // authentication.
@@ -77,11 +77,11 @@ public final class CdcvmAssessor extends ReasonAssessor {
      */
     private static List<Reason> cdcvmReasons(BaseTransaction baseTransaction) throws EngineException {
         List<Reason> reasons = new ArrayList<>();
-        if (!baseTransaction.cdCvmSession.initialized) {
+        if (!baseTransaction.cdCvmSession.authenticated) {
             reasons.add(Reason.MISSING_CDCVM);
         } else {
             TransactionRange transactionRange = baseTransaction.getTransactionRange();
-            TimeoutConfig limits = baseTransaction.cdCvmSession.cardStore;
+            TimeoutConfig limits = baseTransaction.cdCvmSession.timeoutConfig;
             // Oldest authentication time that is still valid for this range.
             long earliestValidAuthentication;
             // Any range other than LOW_VALUE uses the high-value limits.
@@ -119,8 +119,8 @@ public final class CdcvmAssessor extends ReasonAssessor {
             boolean sufficient = transactionRange == TransactionRange.LOW_VALUE
                     ? withinCounterLimit
                     : withinCounterLimit
-                            && CdCvmSession.lastTimestamp >= earliestValidAuthentication
-                            && CdCvmSession.lastTimestamp >= 0L;
+                            && CdCvmSession.lastAuthenticationTime >= earliestValidAuthentication
+                            && CdCvmSession.lastAuthenticationTime >= 0L;
             if (!sufficient) {
                 reasons.add(Reason.INSUFFICIENT_CDCVM);
             }

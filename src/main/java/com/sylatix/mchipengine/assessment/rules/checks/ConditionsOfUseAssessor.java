@@ -21,7 +21,7 @@ public final class ConditionsOfUseAssessor extends ReasonAssessor {
     @Override
     public final List<Reason> assess(BaseTransaction baseTransaction) {
         CardVerificationResultsModel cardVerificationResults =
-                baseTransaction.transactionContext.profile;
+                baseTransaction.transactionContext.cvr;
         MChipByteArray mask;
         if (baseTransaction.getScope() == CredentialsScope.CONTACTLESS) {
             MChipByteArray flags;

@@ -40,7 +40,7 @@ public final class ContextAssessor extends ReasonAssessor {
         }
         Object[] inCaseOfSuccess = {cachedTap};
         try {
-            long amount = card.getBasicData().getValue().longValue();
+            long amount = card.getAmountAuthorized().getValue().longValue();
             String currencyCode = card.getTransactionCurrencyCode().getValue();
             boolean alternateAid = ((ContactlessContext) transaction.paymentContext).alternateAidUsed;
 

@@ -26,7 +26,7 @@ public final class UmdCvmAssessor extends ReasonAssessor {
         List<Reason> reasons = new ArrayList<>();
         // The flag is not refreshed here. The value used is whatever was last stored on the
         // session, for example by CdcvmAssessor.
-        boolean cdCvm = cdCvmContext.initialized;
+        boolean cdCvm = cdCvmContext.authenticated;
         boolean umdSubjectToCvm =
                 credentialsManager.areUmdCredentialsSubjectToCvmFor(
                         transactionRange, baseTransaction.getScope());

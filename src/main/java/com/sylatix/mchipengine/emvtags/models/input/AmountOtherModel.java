@@ -70,6 +70,6 @@ public class AmountOtherModel extends EmvInputTagModelBase<Long> {
         super.setValue(newValue);
         // The raw bytes are stored first, then decoded as BCD, so getRawValue and getValue
         // describe the same input.
-        super.setProtectedValue(Bcd.bcdToDeciaml(newValue.getBytes()));
+        super.setProtectedValue(Bcd.bcdToDecimal(newValue.getBytes()));
     }
 }

@@ -69,6 +69,6 @@ public class AuthorizedAmountModel extends EmvInputTagModelBase<Long> {
     public void setValue(MChipByteArray newValue) throws InvalidInputException {
         super.setValue(newValue);
         // The raw bytes are stored first, then BCD-decoded into the Long value.
-        super.setProtectedValue(Bcd.bcdToDeciaml(newValue.getBytes()));
+        super.setProtectedValue(Bcd.bcdToDecimal(newValue.getBytes()));
     }
 }
