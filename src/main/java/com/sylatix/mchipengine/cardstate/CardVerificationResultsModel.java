@@ -99,28 +99,28 @@ public final class CardVerificationResultsModel extends ValueModel<MChipByteArra
   }
 
   /**
-   * An unknown status leaves the CVR unchanged. AAC and CARD_AAC take the same path.
+   * An unknown status leaves the CVR unchanged. NOT_VERIFIED and NOT_SUPPORTED take the same path.
    */
   public final void applyAssessment(final int currentAssessmentStatus,
                                           final boolean strongKDOL) {
     switch (currentAssessmentStatus) {
-      case AssessmentConstants.AAC:
+      case AssessmentConstants.NOT_VERIFIED:
         setBit0Or3Flag(false);
         break;
-      case AssessmentConstants.TC:
+      case AssessmentConstants.VERIFIED:
         setBit0Or3Flag(true);
         setBit(0, 0);
         (new Object[1])[0] = value.toBinaryString();
         break;
-      case AssessmentConstants.ARQC:
+      case AssessmentConstants.OVERRIDDEN:
         setBit(0, 2);
         (new Object[1])[0] = value.toBinaryString();
         break;
-      case AssessmentConstants.CARD_AAC:
+      case AssessmentConstants.NOT_SUPPORTED:
         setBit0Or3Flag(false);
         break;
-      case AssessmentConstants.CARD_TC:
-        // With strongKDOL, CARD_TC sets byte 3 bit 3. Without it, CARD_TC is handled like AAC.
+      case AssessmentConstants.BLOCKED:
+        // With strongKDOL, BLOCKED sets byte 3 bit 3. Without it, BLOCKED is handled like NOT_VERIFIED.
         if (strongKDOL) {
           setBit(3, 3);
           (new Object[1])[0] = value.toBinaryString();
@@ -128,7 +128,7 @@ public final class CardVerificationResultsModel extends ValueModel<MChipByteArra
           setBit0Or3Flag(false);
         }
         break;
-      case AssessmentConstants.CARD_ARQC:
+      case AssessmentConstants.INSUFFICIENT:
         setBit(0, 2);
         setBit(3, 4);
         (new Object[1])[0] = value.toBinaryString();

@@ -105,7 +105,7 @@ public final class TransactionContext {
 
     // Decline bit 0x10 in byte 1 is set for either decline result, independently of the wallet
     // reasons.
-    if((authenticationResult == AssessmentConstants.RESULT_DECLINE || authenticationResult == AssessmentConstants.RESULT_DECLINE_SECONDARY)) {
+    if((authenticationResult == AssessmentConstants.VERIFIED || authenticationResult == AssessmentConstants.OVERRIDDEN)) {
       reasonCodes.setBits(1, (byte) 0x10);
     }
     // Must run after the bits above: byte 2 bit 0x01 is set only when none of 0x01, 0x02 or 0x08

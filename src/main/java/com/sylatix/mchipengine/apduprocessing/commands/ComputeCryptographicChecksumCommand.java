@@ -350,7 +350,7 @@ public class ComputeCryptographicChecksumCommand extends AbstractCommand<RawComm
             // The 8-byte IAD is included only when CD CVM is supported and the index is the CD CVM
             // index.
             boolean include8ByteIAD = (transactionData.getTerminalInformation().isCdCvmSupported() == ExtendedBool.YES
-                    && index == AssessmentConstants.CD_CVM_INDEX);
+                    && index == AssessmentConstants.VERIFIED);
 
             MChipTrackConstructionData track2ConstructionData = profile.getContactlessData().getTrack2ConstructionData();
             cryptogram = cryptogramDigest.computeSessionDigest(profile, crypto, profile.getContactlessData().getTrack1ConstructionData(), track2ConstructionData, firstCvc3, secondCvc3, unpredictableNumber, include8ByteIAD);

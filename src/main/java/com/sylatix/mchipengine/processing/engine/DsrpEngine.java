@@ -475,8 +475,8 @@ public final class DsrpEngine extends TransactionEngine {
             fields.add(state.statusCode.toTlv().encode());
             // The CVM results value depends only on whether CDCVM was verified, under either accepted
             // code. Any other counter value gets the second constant.
-            if (state.counter == AssessmentConstants.CDCVM_VERIFIED
-                    || state.counter == AssessmentConstants.CDCVM_VERIFIED_ALTERNATE) {
+            if (state.counter == AssessmentConstants.VERIFIED
+                    || state.counter == AssessmentConstants.OVERRIDDEN) {
                 fields.add(new DataElement(TapSessionState.CVM_RESULTS_TAG,
                         MChipByteArray.of("010002")).encode());
             } else {
