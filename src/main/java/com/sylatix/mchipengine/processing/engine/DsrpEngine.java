@@ -435,7 +435,7 @@ public final class DsrpEngine extends TransactionEngine {
         try {
             // This reads the terminal data registered in buildOutput and the ATC set in
             // buildPayload, so it can only run inside that sequence.
-            ApplicationTransactionCounter issuerData = transactionContext.atc;
+            ApplicationTransactionCounter atc = transactionContext.atc;
 
             // get the "bare-bones" records for each field
             DataElement tvr = dataRegistry.toTlvRecord(TerminalVerificationResults.class);
@@ -459,7 +459,7 @@ public final class DsrpEngine extends TransactionEngine {
 
             // reconstruct the TapSessionState
             TapSessionState state = new TapSessionState(
-                    cryptogramResponse, issuerApplicationData, issuerData, tvr, cid, cvm, unpredictableNumber, amountAuthorized,
+                    cryptogramResponse, issuerApplicationData, atc, tvr, cid, cvm, unpredictableNumber, amountAuthorized,
                     amountOther, transactionCurrencyCode, transactionDate, transactionType, pan, panInfo, panExpirationDate,
                     terminalCountryCode, transactionContext.getCurrentRecord());
 
